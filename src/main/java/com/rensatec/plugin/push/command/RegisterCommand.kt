@@ -1,0 +1,29 @@
+package com.rensatec.plugin.push.command
+
+import com.rensatec.androidtoolkit.plugin.command.AbstractCommand
+import com.rensatec.androidtoolkit.plugin.command.callback.CommandCallback
+import com.rensatec.plugin.push.command.error.HandlerNotFoundError
+import com.rensatec.plugin.push.command.params.ServiceParams
+import com.rensatec.plugin.push.command.validator.ServiceParamsValidator
+import com.rensatec.push.PushManager
+
+class RegisterCommand(private val pushManager: PushManager) :
+    AbstractCommand<ServiceParams>(ServiceParams::class.java, ServiceParamsValidator()) {
+
+    override fun execute(params: ServiceParams, callback: CommandCallback) {
+        runCatching {
+            // Every failure, whether a missing serviceId or an error from register, surfaces as
+            // HandlerNotFoundError.
+            pushManager.handler(params.serviceId!!).register()
+        }.onSuccess {
+            // Sends an event with no payload once register returns without throwing.
+            callback.sendEvent()
+        }.onFailure {
+            callback.sendError(HandlerNotFoundError)
+        }
+    }
+
+    companion object {
+        const val ID = "register"
+    }
+}

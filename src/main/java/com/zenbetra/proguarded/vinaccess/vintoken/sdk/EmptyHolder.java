@@ -1,0 +1,7 @@
+package com.zenbetra.proguarded.vinaccess.vintoken.sdk;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

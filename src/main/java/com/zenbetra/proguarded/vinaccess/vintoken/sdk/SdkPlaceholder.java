@@ -1,0 +1,8 @@
+package com.zenbetra.proguarded.vinaccess.vintoken.sdk;
+
+/**
+ * Class with no methods implemented.
+ */
+public class SdkPlaceholder {
+	
+}

@@ -1,0 +1,68 @@
+package com.zenbetra.proguarded.vinaccess.vintoken.sdk;
+
+import java.net.URI;
+
+public class UriQueryUtils {
+
+	private static final String PARAM_SEPARATOR = "&";
+	private static final String KEY_VALUE_SEPARATOR = "=";
+
+	private UriQueryUtils() {
+	}
+	
+	/**
+	 * A missing or non-numeric value returns defaultVal.
+	 */
+	public static int getIntQueryParam(URI uri, String key, int defaultVal) {
+		int param = defaultVal;
+		String value = getQueryParam(uri, key);
+		if(value == null)
+			return defaultVal;
+		try {
+			param = Integer.parseInt(value);
+		} catch(NumberFormatException nfe) {
+			return defaultVal;
+		}
+		return param;
+	}
+	
+	public static long getLongQueryParam(URI uri, String key, long defaultVal) {
+		long param = defaultVal;
+		String value = getQueryParam(uri, key);
+		if(value == null)
+			return defaultVal;
+		try {
+			param = Long.parseLong(value);
+		} catch(NumberFormatException nfe) {
+			return defaultVal;
+		}
+		return param;
+	}
+	
+	/**
+	 * Returns the first parameter whose name equals key. Values are taken from the decoded query
+	 * without further decoding, and a later duplicate key is ignored. The match is by prefix
+	 * "key=", so a key containing regex-free text only matches whole names.
+	 */
+	public static String getQueryParam(URI uri, String key) {
+		if(uri == null)
+			return null;
+		String query = uri.getQuery();
+		if (query != null && query.trim().length() > 0) {
+			String[] params = query.split(PARAM_SEPARATOR);
+			for (String param : params) {
+				if (param.startsWith(key + KEY_VALUE_SEPARATOR)) {
+					return param.substring(param.indexOf(KEY_VALUE_SEPARATOR) + 1, param.length());
+				}
+			}
+		}
+		return null;
+	}
+	
+	public static String getQueryParamOrDefault(URI uri, String key, String defaultValue) {
+		String value = getQueryParam(uri, key);
+		return (value == null ? defaultValue : value);
+	}
+
+
+}

@@ -1,0 +1,8 @@
+package welvinia;
+
+/**
+ * Anything that exposes the key it is stored under.
+ */
+public interface KeyHolder {
+    public String getKey();
+}

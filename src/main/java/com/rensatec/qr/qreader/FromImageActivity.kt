@@ -32,7 +32,7 @@ class FromImageActivity : AppCompatActivity() {
 
         // The caller must supply "qr_params"; codeType and base64Image drive the whole decode
         // below.
-        params = intent.getParcelableExtra("qr_params")
+        params = intent.getParcelableExtra("qr_params")!!
         val context = applicationContext
 
         // A barcode detector is created to find barcodes in the decoded image.

@@ -51,10 +51,10 @@ class ScannerActivity : AppCompatActivity() {
         super.onCreate(icicle)
         setContentView(R.layout.activity_scanner_ml)
 
-        preview = findViewById(R.id.preview)
-        graphicCaptureOverlay = findViewById(R.id.graphicOverlay)
+        preview = findViewById(R.id.preview)!!
+        graphicCaptureOverlay = findViewById(R.id.graphicOverlay)!!
 
-        params = intent.getParcelableExtra("qr_params")
+        params = intent.getParcelableExtra("qr_params")!!
         graphicCaptureOverlay.visibility = View.VISIBLE
         // This must run after params and graphicCaptureOverlay are assigned, because the tracker
         // factory and graphics capture the overlay.
@@ -83,7 +83,7 @@ class ScannerActivity : AppCompatActivity() {
     /**
      * Creates the barcode detector and the camera source that feeds it.
      */
-    private fun createCameraSource(codeType: String, autoFocus: Boolean, useFlash: Boolean) {
+    private fun createCameraSource(codeType: String?, autoFocus: Boolean, useFlash: Boolean) {
         val context = applicationContext
 
         // A barcode detector is created to track barcodes.
@@ -158,7 +158,7 @@ class ScannerActivity : AppCompatActivity() {
         // The error dialog is shown, but starting the preview is still attempted right after.
         if (code != ConnectionResult.SUCCESS) {
             val dlg = GoogleApiAvailability.getInstance().getErrorDialog(this, code, RC_HANDLE_GMS)
-            dlg.show()
+            dlg?.show()
         }
 
         try {

@@ -110,7 +110,7 @@ abstract class SecurityInterceptor(
         // regex, is found anywhere in it.
         if (whiteList.isEmpty()) return true
         whiteList.forEach {
-            if (Regex(it) containsMatchIn url) return true
+            if (Regex(it).containsMatchIn(url)) return true
         }
         return false
     }

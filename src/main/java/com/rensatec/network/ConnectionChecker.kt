@@ -1,0 +1,5 @@
+package com.rensatec.network
+
+interface ConnectionChecker {
+    fun isNetworkAvailable(): Boolean
+}

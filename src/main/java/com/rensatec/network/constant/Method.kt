@@ -1,0 +1,5 @@
+package com.rensatec.network.constant
+
+enum class Method {
+    GET, POST, PUT, DELETE, PATCH
+}

@@ -1,0 +1,3 @@
+package com.rensatec.network.exceptions
+
+class NotConnectionAvailable : Exception("No network connection available")

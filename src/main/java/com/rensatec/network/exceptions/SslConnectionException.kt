@@ -1,0 +1,3 @@
+package com.rensatec.network.exceptions
+
+class SslConnectionException(url: String, message: String?) : ConnectionException("$url: $message")

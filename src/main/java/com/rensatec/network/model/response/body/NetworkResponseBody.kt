@@ -1,0 +1,5 @@
+package com.rensatec.network.model.response.body
+
+interface NetworkResponseBody {
+    fun string(): String?
+}

@@ -36,9 +36,9 @@ object LocalStorage {
         String::class to { key, defaultValue, encrypted ->
             StringDelegate(
                 storage = storage,
-                key = key,
-                defaultValue = defaultValue as String?,
-                encrypted = encrypted
+                name = key,
+                default = defaultValue as String?,
+                decrypt = encrypted
             )
         },
         Boolean::class to { key, defaultValue, encrypted ->

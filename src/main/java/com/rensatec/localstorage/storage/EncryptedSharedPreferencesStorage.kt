@@ -31,12 +31,10 @@ class EncryptedSharedPreferencesStorage @Throws(IOException::class, GeneralSecur
         // Keys use deterministic AES256-SIV so the same key name always maps to the same stored
         // entry; values use AES256-GCM.
         preferences =
-            EncryptedSharedPreferences.create(
+            EncryptedPreferences.create(
                 fileName,
                 masterKeyAlias,
-                context,
-                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                context
             )
     }
 

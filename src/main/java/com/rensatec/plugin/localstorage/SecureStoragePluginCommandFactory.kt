@@ -13,9 +13,9 @@ import com.rensatec.plugin.localstorage.command.SetCommand
  */
 class SecureStoragePluginCommandFactory : CommandFactory() {
     init {
-        addCommandProvider(GetCommand.ID, CommandProvider<GetCommand>(::GetCommand))
-        addCommandProvider(SetCommand.ID, CommandProvider<SetCommand>(::SetCommand))
-        addCommandProvider(RemoveCommand.ID, CommandProvider<RemoveCommand>(::RemoveCommand))
-        addCommandProvider(ClearCommand.ID, CommandProvider<ClearCommand>(::ClearCommand))
+        addCommandProvider(GetCommand.ID, CommandProvider(::GetCommand))
+        addCommandProvider(SetCommand.ID, CommandProvider(::SetCommand))
+        addCommandProvider(RemoveCommand.ID, CommandProvider(::RemoveCommand))
+        addCommandProvider(ClearCommand.ID, CommandProvider(::ClearCommand))
     }
 }

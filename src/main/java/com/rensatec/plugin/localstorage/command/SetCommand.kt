@@ -22,10 +22,10 @@ class SetCommand : AbstractCommand<SetParamsDto>(SetParamsDto::class.java, SetVa
 
     override fun execute(params: SetParamsDto, callback: CommandCallback) {
         try {
-            // The value is stored as its toString form, so objects and arrays are kept as JSON
-            // text that GetCommand can parse back. A missing secure flag stores the value as
-            // plain.
-            Injector.storage.save(params.key!!, params.value.toString(), params.secure ?: false)
+            // The value is stored through the serializer, so objects and arrays are kept as JSON
+            // text that GetCommand can parse back and strings without quotes. A missing secure
+            // flag stores the value as plain.
+            Injector.storage.save(params.key!!, Injector.serializer.serialize(params.value), params.secure ?: false)
             callback.sendEvent()
         } catch (exception: UnsupportedOperationException) {
             callback.sendError(StorageErrors.ErrorCipherFound)

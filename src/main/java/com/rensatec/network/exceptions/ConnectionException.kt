@@ -1,7 +1,6 @@
 package com.rensatec.network.exceptions
 
 import com.rensatec.network.model.response.NetworkResponse
-import java.io.IOException
 
 /**
  * A request that failed to connect, or got a non-2xx [response].
@@ -10,4 +9,4 @@ open class ConnectionException(
         message: String? = null,
         val response: NetworkResponse? = null,
         networkCause: Throwable? = null
-) : IOException(message ?: networkCause?.message, networkCause)
+) : Exception(message ?: networkCause?.message, networkCause)

@@ -48,8 +48,10 @@ internal fun Request.Builder.addHeaders(headers: Map<String, String>): Request.B
 }
 
 /**
- * Header names as the server sent them; repeated headers are joined with ", ".
+ * Header names are matched ignoring case (HTTP/2 sends them in lower case); repeated headers are
+ * joined with ", ".
  */
 internal fun mapHeaders(response: Response): Map<String, String> {
     return response.headers.names().associateWith { response.headers.values(it).joinToString(", ") }
+            .toSortedMap(String.CASE_INSENSITIVE_ORDER)
 }

@@ -1,0 +1,6 @@
+package com.rensatec.sl.ar.android.sslpinning.result;
+
+public enum ResultLevel {
+    OK,
+    FAILED
+}

@@ -91,7 +91,8 @@ abstract class HttpOperationCommand : AbstractCommand<RequestParams>(RequestPara
 
     /**
      * Only a JsonObject adds query parameters; arrays, primitives and null leave the url
-     * unchanged. Values are JSON text, so {"q":"a","n":5} adds q="a" with its quotes, and n=5.
+     * unchanged. Primitive values are added as their text, so {"q":"a","n":5} adds q=a and n=5;
+     * objects and arrays as JSON text.
      */
     protected fun compoundUrl(url: String, params: JsonElement?): String {
         var result = url
@@ -99,7 +100,7 @@ abstract class HttpOperationCommand : AbstractCommand<RequestParams>(RequestPara
         (params as? JsonObject)?.let { paramsJson ->
             result = url.withParams(
                 paramsJson.entrySet().map {
-                    it.key to it.value.toString()
+                    it.key to (if (it.value.isJsonPrimitive) it.value.asString else it.value.toString())
                 }.toMap()
             )
         }

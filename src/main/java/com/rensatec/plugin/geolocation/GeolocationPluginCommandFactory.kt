@@ -9,12 +9,12 @@ import com.rensatec.androidtoolkit.plugin.command.factory.CommandProvider
  */
 class GeolocationPluginCommandFactory : CommandFactory() {
     init {
-        addCommandProvider("clearwatchlocation", CommandProvider<ClearWatchLocationCommand>(::clearWatchLocation))
-        addCommandProvider("getaddressfromlocation", CommandProvider<GetAddressFromLocationCommand>(::getAddressFromLocation))
-        addCommandProvider("getcurrentposition", CommandProvider<GetCurrentPositionCommand>(::getCurrentPosition))
-        addCommandProvider("getlocationfromaddress", CommandProvider<GetLocationFromAddressCommand>(::getLocationFromAddress))
-        addCommandProvider("promptforlocationservice", CommandProvider<PromptForLocationServiceCommand>(::promptForLocationService))
-        addCommandProvider("watchlocation",  CommandProvider<WatchLocationCommand>(::watchLocation))
-        addCommandProvider("getlocationpermission", CommandProvider<GetLocationPermissionCommand>(::getLocationPermission))
+        addCommandProvider("clearwatchlocation", CommandProvider(::clearWatchLocation))
+        addCommandProvider("getaddressfromlocation", CommandProvider(::getAddressFromLocation))
+        addCommandProvider("getcurrentposition", CommandProvider(::getCurrentPosition))
+        addCommandProvider("getlocationfromaddress", CommandProvider(::getLocationFromAddress))
+        addCommandProvider("promptforlocationservice", CommandProvider(::promptForLocationService))
+        addCommandProvider("watchlocation",  CommandProvider(::watchLocation))
+        addCommandProvider("getlocationpermission", CommandProvider(::getLocationPermission))
     }
 }

@@ -21,17 +21,14 @@ internal enum class ErrorsMediaCapture(private val mCode: Int, private val mMess
     ErrorCaptureAudio(602, "Could not capture audio"),
     ErrorApplicationAudio(603, "There is no application to capture audio");
 
-    override fun getCode(): Int {
-        return mCode
-    }
+    override val code: Int
+        get() = mCode
 
-    override fun getMessage(): String {
-        return mMessage
-    }
+    override val message: String
+        get() = mMessage
 
     /**
-     * code and message resolve to getCode and getMessage, so the response carries this entry's
-     * values.
+     * The response carries this entry's code and message.
      */
     fun toJson(): JSONObject = SimpleResponse.error(code, message)
 }

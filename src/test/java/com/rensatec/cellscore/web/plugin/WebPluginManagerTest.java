@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.rensatec.androidtoolkit.plugin.Plugin;
+import com.rensatec.androidtoolkit.plugin.activity.ActivityResultListener;
+import com.rensatec.androidtoolkit.plugin.activity.ActivityResultRequest;
+import com.rensatec.androidtoolkit.plugin.command.AbstractCommand;
 import com.rensatec.androidtoolkit.plugin.command.PermissionCommand;
+import com.rensatec.androidtoolkit.plugin.command.callback.CommandCallback;
+import com.rensatec.androidtoolkit.plugin.response.Errors;
 import com.rensatec.androidtoolkit.plugin.command.factory.CommandFactory;
 
 import org.junit.Before;
@@ -66,6 +74,39 @@ public class WebPluginManagerTest {
                 answer());
     }
 
+    @Test
+    public void activityResultReachesTheCommand() {
+        mManager.dispatch("{\"pluginId\":\"Camera\",\"commandId\":\"pick\",\"callbackId\":\"3\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
+        assertEquals("window.postMessage({\"callbackId\":\"3\",\"event\":\"content://x/1\"}, '*');", answer());
+    }
+
+    private static class PickCommand extends AbstractCommand<Void> implements ActivityResultListener {
+        private CommandCallback mCallback;
+
+        PickCommand() {
+            super(Void.class);
+        }
+
+        @Override
+        public void execute(Void params, CommandCallback callback) {
+            mCallback = callback;
+            requestActivityResult(ActivityResultRequest.create().action(Intent.ACTION_GET_CONTENT).listener(this), callback);
+        }
+
+        @Override
+        public void onSuccess(Intent data) {
+            mCallback.sendEvent(data.getDataString());
+        }
+
+        @Override
+        public void onCancel() {
+            mCallback.sendError(Errors.ErrorCanceled);
+        }
+    }
+
     private static class CameraPlugin extends Plugin {
         @Override
         public String getId() {
@@ -77,6 +118,7 @@ public class WebPluginManagerTest {
             return new CommandFactory() {
                 {
                     addCommandProvider("shoot", ShootCommand::new);
+                    addCommandProvider("pick", PickCommand::new);
                 }
             };
         }

@@ -60,7 +60,7 @@ public class BaseKeyStorage implements KeyValueStore {
 
         // The first run records the checksum, and later runs compare against it. Two different
         // keys with the same CRC32 would still pass.
-        if (storeHelper.containsKey("keyCRC")) {
+        if (storeHelper.hasKey("keyCRC")) {
             String receivedKeyCrc = storeHelper.getValue("keyCRC");
 
             Log.d(TAG, "Validating if Key CRC is [" + receivedKeyCrc + "]");

@@ -1,0 +1,18 @@
+package com.rensatec.sl.ar.android.welvinia.exception;
+
+/**
+ * Checked error of the storage front, identified by a string code.
+ */
+public class InitializationException extends Exception {
+
+    private final String errorCode;
+
+    public InitializationException(String errorCode, String message, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

@@ -162,4 +162,7 @@ public class CellsWebViewManager<T> {
             }
         }
     }
+
+    public interface OnMessageListener<T> extends Consumer<T> {
+    }
 }

@@ -20,7 +20,7 @@ public class JSBridge<T> {
 
     @SuppressWarnings("WeakerAccess")
     public JSBridge(JsMessageDeserializer<T> deserializer, boolean shouldRetransmitLastValue) {
-        mPublishPostMessage = shouldRetransmitLastValue ? ReplayRelay.create(1) : PublishRelay.create();
+        mPublishPostMessage = shouldRetransmitLastValue ? ReplayRelay.createWithSize(1) : PublishRelay.create();
         mDeserializer = deserializer;
     }
 

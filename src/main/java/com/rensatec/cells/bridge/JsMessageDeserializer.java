@@ -1,0 +1,6 @@
+package com.rensatec.cells.bridge;
+
+public interface JsMessageDeserializer<T> {
+
+    T deserialize(String message);
+}

@@ -1,0 +1,6 @@
+package com.rensatec.cells.component.kit.common;
+
+public interface Disposable {
+
+    void dispose();
+}

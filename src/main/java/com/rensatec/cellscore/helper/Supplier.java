@@ -1,0 +1,6 @@
+package com.rensatec.cellscore.helper;
+
+public interface Supplier<T> {
+
+    T get();
+}

@@ -1,0 +1,4 @@
+package com.rensatec.cellscore.web.model.to_web.skip;
+
+public class SkipTransitionDTO {
+}

@@ -46,18 +46,19 @@ class HomeActivity: WebViewAppCompatActivity() {
      * Fades out the splash animation and reveals the web view.
      */
     fun showWeb(){
-        findViewById<LottieAnimationView>(R.id.splash).animate()
+        findViewById<LottieAnimationView>(R.id.splash)!!.animate()
             .alpha(0.0f)
             .setListener(
                 AnimationSingleListener(AnimationSingleListener.Type.END, {
-                    findViewById<LottieAnimationView>(R.id.splash).visibility = View.GONE
+                    findViewById<LottieAnimationView>(R.id.splash)!!.visibility = View.GONE
                     pageLoaded = true
+                    delayedNotificationExtras?.let { manageNotification(it) }
                 })
             )
             .setDuration(300)
         // Only the splash fade has an end listener; pageLoaded becomes true once the splash is
         // gone, not when the web view fade finishes.
-        findViewById<CellsWebView>(R.id.web).animate()
+        findViewById<CellsWebView>(R.id.web)!!.animate()
             .alpha(1.0f)
     }
 
@@ -70,7 +71,7 @@ class HomeActivity: WebViewAppCompatActivity() {
         super.onResume()
         // After the splash has finished, it stays hidden when the activity resumes again.
         if (pageLoaded) {
-            findViewById<LottieAnimationView>(R.id.splash).visibility = View.GONE
+            findViewById<LottieAnimationView>(R.id.splash)!!.visibility = View.GONE
         }
         MobileCore.setApplication(this.applicationContext as Application?);
         MobileCore.lifecycleStart(null);
@@ -93,10 +94,12 @@ class HomeActivity: WebViewAppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        intent.extras?.let { manageNotification(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        intent?.extras?.let { manageNotification(it) }
     }
 
     private fun manageNotification(extras: Bundle?) {
@@ -151,9 +154,7 @@ class HomeActivity: WebViewAppCompatActivity() {
 
         val settingsClient = LocationServices.getSettingsClient(this)
 
-        // When LocationRequest.create() yields null, the builder is null and null is passed on to
-        // checkLocationSettings.
-        val task = settingsClient.checkLocationSettings(locationSettingsRequestBuilder?.build())
+        val task = settingsClient.checkLocationSettings(locationSettingsRequestBuilder!!.build())
 
         task.addOnSuccessListener {
             savePrecisionEnable("true")
@@ -198,6 +199,6 @@ class HomeActivity: WebViewAppCompatActivity() {
         response.addProperty("value", valueData)
         // Stored as a JSON object, for example {"value":"true"}, under the key read by the web
         // side.
-        LocalStorage.getStorage().set("geolocationServicesPrecision",response.toString(), false)
+        LocalStorage.storage.set("geolocationServicesPrecision",response.toString(), false)
     }
 }

@@ -1,0 +1,4 @@
+/* Stand-in for the Adobe mobile SDK, which no registry serves: only the members the app calls; it keeps what it is given. */
+package com.adobe.marketing.mobile;
+
+public enum LoggingMode { ERROR, WARNING, DEBUG, VERBOSE }

@@ -6,6 +6,7 @@ import com.rensatec.plugin.push.command.error.HandlerNotFoundError
 import com.rensatec.plugin.push.command.params.ServiceParams
 import com.rensatec.plugin.push.command.validator.ServiceParamsValidator
 import com.rensatec.push.PushManager
+import kotlinx.coroutines.runBlocking
 
 class RegisterCommand(private val pushManager: PushManager) :
     AbstractCommand<ServiceParams>(ServiceParams::class.java, ServiceParamsValidator()) {
@@ -14,7 +15,7 @@ class RegisterCommand(private val pushManager: PushManager) :
         runCatching {
             // Every failure, whether a missing serviceId or an error from register, surfaces as
             // HandlerNotFoundError.
-            pushManager.handler(params.serviceId!!).register()
+            runBlocking { pushManager.handler(params.serviceId!!).register() }
         }.onSuccess {
             // Sends an event with no payload once register returns without throwing.
             callback.sendEvent()

@@ -6,6 +6,7 @@ import com.rensatec.plugin.push.command.error.HandlerNotFoundError
 import com.rensatec.plugin.push.command.params.ServiceParams
 import com.rensatec.plugin.push.command.validator.ServiceParamsValidator
 import com.rensatec.push.PushManager
+import kotlinx.coroutines.runBlocking
 
 class UnregisterCommand(private val pushManager: PushManager) :
     AbstractCommand<ServiceParams>(ServiceParams::class.java, ServiceParamsValidator()) {
@@ -13,7 +14,7 @@ class UnregisterCommand(private val pushManager: PushManager) :
     override fun execute(params: ServiceParams, callback: CommandCallback) {
         runCatching {
             // Like register, any failure here is reported only as HandlerNotFoundError.
-            pushManager.handler(params.serviceId!!).unregister()
+            runBlocking { pushManager.handler(params.serviceId!!).unregister() }
         }.onSuccess {
             // Sends an event with no payload once unregister returns without throwing.
             callback.sendEvent()

@@ -6,7 +6,7 @@ data class Configuration(
         val enableGeolocation: Boolean = false
 )
 
-fun Map<String, Any>.toConfiguration(): Configuration {
+fun Map<String, Any?>.toConfiguration(): Configuration {
     /**
      * Reads the key "setContactKey", not "contactKey"; a missing or non-string value leaves it
      * null.

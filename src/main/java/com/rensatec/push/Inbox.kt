@@ -1,0 +1,6 @@
+package com.rensatec.push
+
+/**
+ * The message inbox of a push service.
+ */
+interface Inbox

@@ -1,6 +1,7 @@
 package com.rensatec.ethermobilesdk.devicecheckerplugin.param
 
 import com.google.gson.annotations.SerializedName
+import com.rensatec.ethermobilesdk.softtoken.plugin.params.MalformedParams
 
 open class SafetyNetApiKeyParams constructor(
     @SerializedName("apiKey") open var apiKey: String? = null

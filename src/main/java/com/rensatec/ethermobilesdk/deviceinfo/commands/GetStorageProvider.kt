@@ -28,9 +28,8 @@ internal class GetStorageProvider : DeviceInfoProvider<Void, StorageData?> {
             freeSpace = internalStat.freeBlocksLong * blockSize
         }
 
-        val externalPath = context?.getExternalFilesDir(null)?.absolutePath
-        // StatFs is built from the external files path, which is null when context is null or no
-        // external directory exists.
+        // With a null context or no external files directory there is no StorageData.
+        val externalPath = context?.getExternalFilesDir(null)?.absolutePath ?: return null
         val externalStat = StatFs(externalPath)
         val externalBlockSize : Long = externalStat.blockSizeLong
         val externalTotalSpace = externalStat.blockCountLong * externalBlockSize
@@ -39,10 +38,10 @@ internal class GetStorageProvider : DeviceInfoProvider<Void, StorageData?> {
         context?.let { context ->
             return StorageData(
                 freeSpace = formatResultFileSizeToString(freeSpace,context),
-                internalAvailable = formatResultFileSizeToString(totalSpace - freeSpace, context),
+                internalAvailable = formatResultFileSizeToString(internalStat.availableBlocksLong * internalStat.blockSizeLong, context),
                 internalTotal = formatResultFileSizeToString(totalSpace, context),
                 externalFreeSpace = formatResultFileSizeToString(externalFreeSpace,context),
-                externalAvailable = formatResultFileSizeToString(externalTotalSpace - externalFreeSpace,context),
+                externalAvailable = formatResultFileSizeToString(externalStat.availableBlocksLong * externalBlockSize,context),
                 externalTotal = formatResultFileSizeToString(externalTotalSpace,context)
             )
         }

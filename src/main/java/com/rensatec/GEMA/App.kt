@@ -1,21 +1,36 @@
 package com.rensatec.GEMA
 
 import android.app.Application
+import android.webkit.CookieManager
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.adobe.marketing.mobile.Analytics
 import com.adobe.marketing.mobile.Identity
 import com.adobe.marketing.mobile.Lifecycle
 import com.adobe.marketing.mobile.MobileCore
 import com.adobe.marketing.mobile.Signal
+import com.rensatec.GEMA.dm.analytics.AnalyticsAppLifecycle
+import com.rensatec.GEMA.dm.analytics.CleanCookiesUseCase
+import com.rensatec.GEMA.dm.analytics.CookiesProvider
 import com.rensatec.GEMA.module.splash.HomeActivity
 import com.rensatec.GEMA.module.splash.HomePageReaction
+import com.google.firebase.FirebaseApp
 import com.rensatec.cellscore.app.AppLifecycle
 import com.rensatec.cellscore.app.ComponentManager
 import com.rensatec.cellscore.helper.Supplier
 import com.rensatec.cellscore.reactor.PageReactionManager
+import com.rensatec.cellscore.web.WebController
 import com.rensatec.localstorage.LocalStorage
 import com.rensatec.network.NetworkWorker
 import com.rensatec.network.impl.OkHttpNetworkWorker
+import java.util.concurrent.TimeUnit
 import com.rensatec.networkplugin.NetworkPlugin
+import com.rensatec.ethermobilesdk.devicechecker.DeviceChecker
+import com.rensatec.ethermobilesdk.devicecheckerplugin.DeviceCheckerPlugin
+import com.rensatec.ethermobilesdk.deviceinfo.plugin.DeviceInfoPlugin
+import com.rensatec.plugin.push.PushPlugin
+import com.rensatec.push.PushManager
+import com.rensatec.push.salesforce.SalesforceConfig
+import com.rensatec.push.salesforce.SalesforcePushHandler
 import com.rensatec.localstorage.storage.AesCipher
 import com.rensatec.plugin.localstorage.LocalStoragePlugin
 
@@ -40,6 +55,12 @@ class App : Application() {
         Signal.registerExtension()
         MobileCore.start { }
 
+        FirebaseApp.initializeApp(this)
+        val salesforce = SalesforceConfig(getString(R.string.sfmc_app_id), getString(R.string.sfmc_access_token),
+            getString(R.string.sfmc_server_url))
+        val pushManager = PushManager(this, listOf(SalesforcePushHandler(this, salesforce, NOTIFICATION_ICON)),
+            NOTIFICATION_ICON)
+
         val reactionManager = PageReactionManager().apply {
             add(HomeActivity.ID, Supplier { HomePageReaction() })
         }
@@ -48,11 +69,31 @@ class App : Application() {
             .reactionManager(reactionManager)
             .plugins(listOf(
                 LocalStoragePlugin(),
-                NetworkPlugin(networkWorker)
+                NetworkPlugin(networkWorker),
+                PushPlugin(pushManager),
+                DeviceCheckerPlugin(DeviceChecker(this)),
+                DeviceInfoPlugin()
             ))
             .create()
     }
 
+    private val inactivityTimeout by lazy {
+        val webController = ComponentManager.get(WebController.ID) as WebController?
+        val cookies = CookiesProvider(CookieManager.getInstance(), webController?.webView?.url.orEmpty(),
+            resources.getStringArray(R.array.inactivity_cookies).toList())
+        AnalyticsAppLifecycle(resources.getInteger(R.integer.inactivity_timeout_minutes).toLong() to TimeUnit.MINUTES,
+            onForeground = CleanCookiesUseCase(cookies, webController))
+    }
+
+    /**
+     * After login, a return from background past the inactivity timeout clears the session cookies and
+     * tells the page.
+     */
     fun onLoginSuccess() {
+        ProcessLifecycleOwner.get().lifecycle.addObserver(inactivityTimeout)
+    }
+
+    companion object {
+        private const val NOTIFICATION_ICON = android.R.drawable.stat_notify_chat
     }
 }

@@ -1,5 +1,9 @@
 package com.rensatec.GEMA;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.rensatec.GEMA.module.splash.HomeActivity;
@@ -7,6 +11,7 @@ import com.rensatec.cellscore.app.ComponentManager;
 import com.rensatec.cellscore.web.WebController;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -30,7 +35,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         RecordingWebView.SENT.clear();
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         WebView webView = ((WebController) ComponentManager.get(WebController.ID)).getWebView();
         print();
         String file = System.getProperty("messages");
@@ -44,6 +49,9 @@ public class AppStart {
             RecordingWebView.post(webView, line);
             print();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("home: splash " + (home.findViewById(R.id.splash).getVisibility() == View.VISIBLE ? "shown" : "gone")
+                + ", web " + (home.findViewById(R.id.web).getAlpha() == 1f ? "shown" : "hidden"));
     }
 
     private static void print() {

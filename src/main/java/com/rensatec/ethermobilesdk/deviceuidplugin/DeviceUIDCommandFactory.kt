@@ -11,7 +11,7 @@ import com.rensatec.ethermobilesdk.deviceuidplugin.command.GetUIDCommand
 internal class DeviceUIDCommandFactory(client: UIDApiClient) : CommandFactory() {
 
     init {
-        addCommandProvider(ACTION_GET_UID, object : CommandProvider<DeviceUIDPluginResponse> {
+        addCommandProvider(ACTION_GET_UID, object : CommandProvider {
             override fun create(): GetUIDCommand {
                 // A new command each time, so params and callback are never shared between calls.
                 return GetUIDCommand(client)

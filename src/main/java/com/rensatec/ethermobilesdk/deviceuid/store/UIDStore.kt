@@ -35,8 +35,7 @@ abstract class UIDStore {
      * Obtains the uid from this store, falling back to the next store.
      */
     fun getUID(): String? {
-        // Falls back only one level, to the next store's own get, not its full chain.
-        return get() ?: nexStore?.get()
+        return get() ?: nexStore?.getUID()
     }
 
 }

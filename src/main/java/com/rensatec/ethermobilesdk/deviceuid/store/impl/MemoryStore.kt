@@ -9,7 +9,7 @@ import com.rensatec.ethermobilesdk.deviceuid.store.UIDStore
 class MemoryStore(override var nexStore: UIDStore?,
                   override val key: String?) : UIDStore() {
 
-    private val cache = Cache<String>()
+    private val cache = Cache<String?>()
 
     override fun save(uid: String?) {
         // Null is written through as well, so saving null clears the cached value.
@@ -19,7 +19,7 @@ class MemoryStore(override var nexStore: UIDStore?,
     override fun get(): String? {
         // A cache hit is re-saved to refresh the cache; a miss walks the full chain of the next
         // store.
-        return cache.value?.let {
+        return cache.getValue()?.let {
             save(it)
             it
         } ?: nexStore?.getUID()

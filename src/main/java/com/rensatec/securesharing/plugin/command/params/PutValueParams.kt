@@ -1,3 +1,3 @@
 package com.rensatec.securesharing.plugin.command.params
 
-internal data class PutValueParams(val key: String, val value: String)
+data class PutValueParams(val key: String, val value: String)

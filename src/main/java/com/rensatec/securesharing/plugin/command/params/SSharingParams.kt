@@ -1,3 +1,3 @@
 package com.rensatec.securesharing.plugin.command.params
 
-internal data class SSharingParams(val key: String)
+data class SSharingParams(val key: String)

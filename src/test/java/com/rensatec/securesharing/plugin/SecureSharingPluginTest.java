@@ -1,0 +1,77 @@
+package com.rensatec.securesharing.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rensatec.cellscore.web.plugin.WebPluginManager;
+import com.rensatec.securesharing.plugin.di.SecureSharingInjection;
+import com.rensatec.sl.ar.android.storage.pss.provider.SharedProvider;
+import com.rensatec.sl.ar.android.welvinia.ProvidersShadow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProvidersShadow.class)
+public class SecureSharingPluginTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WebView webView = new WebView(app);
+    private WebPluginManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        // This app carries the provider and its signature permission; the system package dates the install.
+        PackageInfo android = new PackageInfo();
+        android.packageName = "android";
+        shadowOf(app.getPackageManager()).installPackage(android);
+        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.signatures = new Signature[]{new Signature("0a0b0c")};
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = "com.rensatec.sl.ar.android.storage.pss.permission.SHARE_DATA_PERMISSION";
+        permission.packageName = app.getPackageName();
+        permission.protectionLevel = PermissionInfo.PROTECTION_SIGNATURE;
+        own.permissions = new PermissionInfo[]{permission};
+        SharedProvider provider = Robolectric.setupContentProvider(SharedProvider.class, "com.rensatec.GEMA.pss.provider");
+        shadowOf(provider).setCallingPackage(app.getPackageName());
+        manager = new WebPluginManager(app, webView);
+        manager.register(Collections.singletonList(new SecureSharingPlugin(SecureSharingInjection.INSTANCE.createClient(app, null))));
+    }
+
+    private JsonObject call(String command, String params) {
+        manager.dispatch("{\"pluginId\":\"SecureSharing\",\"commandId\":\"" + command + "\",\"callbackId\":\"c\",\"params\":" + params + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        return JsonParser.parseString(script.substring("window.postMessage(".length(), script.lastIndexOf(", '*')"))).getAsJsonObject();
+    }
+
+    @Test
+    public void valuesRoundTripThroughThePage() {
+        call("putvalue", "{\"key\":\"user\",\"value\":\"ana\"}");
+        assertEquals("ana", call("getvalue", "{\"key\":\"user\"}").get("event").getAsString());
+        assertEquals("true", call("contains", "{\"key\":\"user\"}").get("event").getAsString());
+        call("removekey", "{\"key\":\"user\"}");
+        assertEquals("false", call("contains", "{\"key\":\"user\"}").get("event").getAsString());
+    }
+
+    @Test
+    public void anEmptyValueIsAMalformedParam() {
+        assertEquals(2, call("putvalue", "{\"key\":\"user\",\"value\":\"\"}").getAsJsonObject("error").get("code").getAsInt());
+    }
+}

@@ -66,6 +66,13 @@ public abstract class AbstractCommand<T> {
     }
 
     /**
+     * @return true when the command answers more than once (an event per update).
+     */
+    public boolean isContinuous() {
+        return false;
+    }
+
+    /**
      * @return false when a validator is set and rejects the params.
      */
     public boolean isValid(T params) {

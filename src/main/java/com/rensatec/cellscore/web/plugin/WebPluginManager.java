@@ -107,6 +107,7 @@ public class WebPluginManager {
             return;
         }
         command.setUp(mApplication, () -> Optional.ofNullable(mActivity.get()), mGson);
+        answer.mContinuous = command.isContinuous();
         run(command, call.params, answer);
     }
 
@@ -159,12 +160,14 @@ public class WebPluginManager {
     }
 
     /**
-     * The callback of one call: only its first answer reaches the page.
+     * The callback of one call: only its first answer reaches the page, unless the command is
+     * continuous.
      */
     private final class Answer implements CommandCallback {
 
         private final String mCallbackId;
         private final AtomicBoolean mAnswered = new AtomicBoolean();
+        private boolean mContinuous;
 
         Answer(String callbackId) {
             mCallbackId = callbackId;
@@ -213,7 +216,7 @@ public class WebPluginManager {
         }
 
         private void send(String key, JsonElement payload) {
-            if (mAnswered.getAndSet(true)) {
+            if (mAnswered.getAndSet(true) && !mContinuous) {
                 return;
             }
             JsonObject answer = new JsonObject();

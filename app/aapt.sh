@@ -17,6 +17,8 @@ for f in "$target"/aar-files/*.aar; do
       -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qq -o "$j" -x 'META-INF/*' -d "$target/classes"
+      # kotlinc finds top-level functions (core-ktx's bundleOf ...) through the .kotlin_module files
+      [ -f "$j" ] && { unzip -qq -o "$j" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || true; }
     done
   fi
 done

@@ -2,6 +2,8 @@ package com.rensatec.androidtoolkit.plugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +42,11 @@ public class HeadlessFragment extends Fragment {
     }
 
     private static void attach(Activity activity, HeadlessFragment fragment) {
+        // Background commands (MODE_BACKGROUND) get here off the main thread, where fragments can't be added.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> attach(activity, fragment));
+            return;
+        }
         ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
                 .add(fragment, null).commitNowAllowingStateLoss();
     }

@@ -13,7 +13,7 @@ import com.rensatec.plugin.media.capture.media.MediaRecorderController
  * One controller is shared by the start and stop recording commands, so a stop command acts on the
  * recording the start command began.
  */
-class MediaCaptureCommandFactory @JvmOverloads constructor(controller: MediaRecorderController = MediaRecorderController()) : CommandFactory() {
+class MediaCaptureCommandFactory @JvmOverloads internal constructor(controller: MediaRecorderController = MediaRecorderController()) : CommandFactory() {
 
     init {
 

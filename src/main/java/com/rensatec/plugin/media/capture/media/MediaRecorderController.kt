@@ -1,9 +1,6 @@
 package com.rensatec.plugin.media.capture.media
 
 import android.media.MediaRecorder
-import android.os.Environment
-
-import com.rensatec.plugin.media.capture.util.Constants
 
 import java.io.File
 
@@ -17,17 +14,13 @@ internal class MediaRecorderController(private val mMediaRecorder: MediaRecorder
     fun getCurrentOutput(): String? = mCurrentOutput
 
     /**
-     * Returns false when already recording, when storage is not mounted, or when prepare or start
-     * throws.
+     * Records into a new file in dir. Returns false when already recording, or when prepare or
+     * start throws; the recorder is then reset for the next start.
      */
-    fun start(): Boolean {
-        if (!isRecording() && Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-            // The flag is set before prepare, so a failed start still leaves it true and later
-            // start calls return false.
-            mRecording = true
-            File(Constants.TEMP_PATH).mkdir()
-            mCurrentOutput =
-                Constants.TEMP_PATH + String.format("audio_temp_file_%s.mp3", System.currentTimeMillis())
+    fun start(dir: File): Boolean {
+        if (!isRecording()) {
+            dir.mkdir()
+            mCurrentOutput = File(dir, String.format("audio_temp_file_%s.mp3", System.currentTimeMillis())).path
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -35,21 +28,24 @@ internal class MediaRecorderController(private val mMediaRecorder: MediaRecorder
             return runCatching {
                 mMediaRecorder.prepare()
                 mMediaRecorder.start()
+                mRecording = true
                 return true
+            }.onFailure {
+                mMediaRecorder.reset()
             }.getOrDefault(false)
         }
         return false
     }
 
     fun stop(): Boolean {
-        // The flag is cleared only after stop succeeds; on failure the recorder is reset and the
-        // flag stays true.
+        // On failure the recorder is reset, so it is no longer recording either way.
         return runCatching {
             mMediaRecorder.stop()
             mRecording = false
             return true
         }.onFailure {
             mMediaRecorder.reset()
+            mRecording = false
         }.getOrDefault(false)
     }
 }

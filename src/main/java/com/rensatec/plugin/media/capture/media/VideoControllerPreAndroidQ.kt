@@ -9,7 +9,6 @@ import androidx.core.content.FileProvider
 
 import com.rensatec.androidtoolkit.plugin.command.callback.CommandCallback
 import com.rensatec.plugin.media.capture.command.response.ErrorsMediaCapture
-import com.rensatec.plugin.media.capture.util.Constants
 
 import java.io.File
 
@@ -26,7 +25,7 @@ internal class VideoControllerPreAndroidQ : VideoController {
             callback.sendError(ErrorsMediaCapture.ErrorCardNotMounted)
             file = activity.cacheDir
         } else {
-            file = File(Constants.TEMP_PATH)
+            file = activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES) ?: activity.cacheDir
         }
         val name = String.format("video_temp_file_%s.mp4", System.currentTimeMillis())
         currentFileUri = FileProvider.getUriForFile(

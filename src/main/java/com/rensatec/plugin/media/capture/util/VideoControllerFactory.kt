@@ -6,7 +6,7 @@ import com.rensatec.plugin.media.capture.media.VideoController
 import com.rensatec.plugin.media.capture.media.VideoControllerAndroidQ
 import com.rensatec.plugin.media.capture.media.VideoControllerPreAndroidQ
 
-object VideoControllerFactory {
+internal object VideoControllerFactory {
     /**
      * Q and later get VideoControllerAndroidQ; older versions get VideoControllerPreAndroidQ.
      */

@@ -79,7 +79,7 @@ internal class GetPictureCommand
         mCallback = callback
 
         // Any source other than "camera" or "gallery" starts nothing and never calls the callback.
-        when (params.source) {
+        when (params.source?.lowercase()) {
             "camera" -> getPictureUsingCamera()
             "gallery" -> getPictureUsingGallery()
         }
@@ -88,7 +88,7 @@ internal class GetPictureCommand
     override fun onSuccess(data: Intent?) {
         // Camera results are read from the stored URI; gallery results come only from the returned
         // intent, which is expected to be non-null.
-        val bitmap = if ("camera" == mParams?.source) {
+        val bitmap = if ("camera".equals(mParams?.source, true)) {
             BitmapUtils.getImageFromUri(mApplication.applicationContext, currentPhotoUri)
         } else {
             BitmapUtils.getImageDataFromGalleryIntent(data!!, mApplication)
@@ -118,10 +118,10 @@ internal class GetPictureCommand
         var outputBitmap = bitmap
         val outputStream = ByteArrayOutputStream()
 
-        // With no scale type the bitmap is compressed at its original size; any value other than
-        // "knownSide" selects max-weight scaling.
-        if (StringUtils.isNotNullOrEmpty(mParams!!.scaleType)) {
-            outputBitmap = if ("knownSide" == mParams!!.scaleType) {
+        // With no scale type or no positive scale rate the bitmap is compressed at its original
+        // size; any value other than "knownSide" selects max-weight scaling.
+        if (StringUtils.isNotNullOrEmpty(mParams!!.scaleType) && (mParams!!.scaleRate ?: 0) > 0) {
+            outputBitmap = if ("knownSide".equals(mParams!!.scaleType, true)) {
                 BitmapUtils.scaleBitmapKnownSide(bitmap, mParams!!.scaleRate!!)
             } else {
                 BitmapUtils.scaleBitmapKnownMaxWeight(bitmap, mParams!!.scaleRate!!)

@@ -20,7 +20,7 @@ import com.rensatec.plugin.media.capture.util.VideoControllerFactory
  * @param controller VideoController that controls the output video file
  */
 internal class GetVideoCommand @JvmOverloads constructor(private val controller: VideoController = VideoControllerFactory.create()) :
-        PermissionCommand<Void>(Void::class.java, 2, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO), ActivityResultListener {
+        PermissionCommand<Void>(Void::class.java, 2, Manifest.permission.RECORD_AUDIO), ActivityResultListener {
 
     /**
      * Set before the capture intent starts; it is passed as EXTRA_OUTPUT so the recorder writes

@@ -17,7 +17,7 @@ internal class StopRecordingAudioCommand(private val mMediaRecorderController: M
 
     override fun execute(params: Void?, callback: CommandCallback) {
         // Stopping while nothing is recording is an error and leaves the recorder untouched.
-        if (!mMediaRecorderController.isRecording) {
+        if (!mMediaRecorderController.isRecording()) {
             callback.sendError(ErrorsMediaCapture.ErrorCannotStop)
             return
         }

@@ -28,6 +28,11 @@ import com.rensatec.ethermobilesdk.devicechecker.DeviceChecker
 import com.rensatec.ethermobilesdk.devicecheckerplugin.DeviceCheckerPlugin
 import com.rensatec.ethermobilesdk.deviceinfo.plugin.DeviceInfoPlugin
 import com.rensatec.plugin.push.PushPlugin
+import com.rensatec.ethermobilesdk.deviceuid.UIDApi
+import com.rensatec.ethermobilesdk.deviceuid.UIDApiConfig
+import com.rensatec.ethermobilesdk.deviceuidplugin.DeviceUIDPlugin
+import com.rensatec.plugin.geolocation.GeolocationPlugin
+import com.rensatec.plugin.media.capture.MediaCapturePlugin
 import com.rensatec.push.PushManager
 import com.rensatec.push.salesforce.SalesforceConfig
 import com.rensatec.push.salesforce.SalesforcePushHandler
@@ -72,7 +77,10 @@ class App : Application() {
                 NetworkPlugin(networkWorker),
                 PushPlugin(pushManager),
                 DeviceCheckerPlugin(DeviceChecker(this)),
-                DeviceInfoPlugin()
+                DeviceInfoPlugin(),
+                DeviceUIDPlugin(UIDApi(UIDApiConfig(share = true)).createClient(this)),
+                GeolocationPlugin(),
+                MediaCapturePlugin()
             ))
             .create()
     }

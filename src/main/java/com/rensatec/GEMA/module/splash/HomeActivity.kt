@@ -16,10 +16,9 @@ import com.rensatec.cells.component.kit.ui.animation.AnimationSingleListener
 import com.rensatec.cellscore.app.Reactor
 import com.rensatec.cellscore.web.component.CellsWebView
 import com.rensatec.localstorage.LocalStorage
+import com.rensatec.plugin.geolocation.locationSettingsRequest
 import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.LocationSettingsRequest
 import com.google.gson.JsonObject
 
 class HomeActivity: WebViewAppCompatActivity() {
@@ -142,19 +141,9 @@ class HomeActivity: WebViewAppCompatActivity() {
     }
 
     private fun requestLocatioAccurracy() {
-        val locationRequest = LocationRequest.create()?.apply {
-            interval = 10000
-            fastestInterval = 5000
-            priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-        }
-
-        val locationSettingsRequestBuilder = locationRequest?.let {
-            LocationSettingsRequest.Builder().addLocationRequest(it)
-        }
-
         val settingsClient = LocationServices.getSettingsClient(this)
 
-        val task = settingsClient.checkLocationSettings(locationSettingsRequestBuilder!!.build())
+        val task = settingsClient.checkLocationSettings(locationSettingsRequest())
 
         task.addOnSuccessListener {
             savePrecisionEnable("true")

@@ -13,11 +13,16 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.rensatec.GEMA.module.splash.HomeActivity;
+import com.rensatec.cells.component.kit.common.ReactiveComponent;
+import com.rensatec.cells.component.kit.model.ActionSpec;
+import com.rensatec.component.ay.catalyst.Catalyst;
 import com.rensatec.cellscore.app.ComponentManager;
 import com.rensatec.cellscore.web.WebController;
 import com.rensatec.localstorage.LocalStorage;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,5 +107,23 @@ public class HomeFlowsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String stored = LocalStorage.INSTANCE.getStorage().getString("geolocationServicesPrecision", null, false);
         assertTrue(String.valueOf(stored), stored != null && stored.contains("\"value\":\"false\""));
+    }
+
+    @Test
+    public void catalystAnswersTheSameTrackingAndCloudIdsAsItsActions() {
+        Catalyst catalyst = (Catalyst) ComponentManager.get(home.get().hashCode(), Catalyst.ID);
+        Map<String, Object> answers = new HashMap<>();
+        catalyst.addOnEventListener(new ReactiveComponent.ActionSpecListener() {
+            @Override
+            public <T> void onEvent(String componentId, ActionSpec<T> spec, T value) {
+                answers.merge(spec.getId(), value, (first, again) -> first.equals(again) ? first : "changed");
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            catalyst.getTrackingIdentifier();
+            catalyst.getExperienceCloudId();
+        }
+        assertEquals(32, String.valueOf(answers.get("on_tracking_identifier")).length());
+        assertEquals(38, String.valueOf(answers.get("on_experience_cloud_identifier")).length());
     }
 }

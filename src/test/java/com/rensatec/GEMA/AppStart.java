@@ -2,6 +2,8 @@ package com.rensatec.GEMA;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The start command (not a test of a job): starts App and HomeActivity under Robolectric, posts each
- * line of the file given by -Dmessages to the page bridge and prints what the native side sends the page.
+ * line of the file given by -Dmessages to the page bridge (a plugin call, with "pluginId", to NativePluginBridge;
+ * any other message to NativeBridge) and prints what the native side sends the page. The app's permissions are
+ * granted, as a user would on the first requests.
  * mvn -q test -Dtest=AppStart -Dquiet=false -Dmessages=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         RecordingWebView.SENT.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         WebView webView = ((WebController) ComponentManager.get(WebController.ID)).getWebView();
         print();
@@ -46,7 +54,12 @@ public class AppStart {
         for (String line : lines) {
             if (line.trim().isEmpty()) continue;
             System.out.println("page -> " + line);
-            RecordingWebView.post(webView, line);
+            RecordingWebView.post(webView, line.contains("\"pluginId\"") ? "NativePluginBridge" : "NativeBridge", line);
+            // plugin commands may answer from a worker thread
+            for (int i = 0; i < 50 && RecordingWebView.SENT.isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             print();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

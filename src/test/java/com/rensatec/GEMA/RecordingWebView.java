@@ -35,8 +35,14 @@ public class RecordingWebView extends ShadowWebView {
 
     /** Plays the page: window.NativeBridge.postMessage(message), then lets the main thread run. */
     public static void post(WebView webView, String message) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("NativeBridge");
+        post(webView, "NativeBridge", message);
+    }
+
+    /** Plays the page: window.[bridgeName].postMessage(message), then lets the main thread run. */
+    public static void post(WebView webView, String bridgeName, String message) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(bridgeName);
         Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
         postMessage.invoke(bridge, message);
         shadowOf(Looper.getMainLooper()).idle();
     }

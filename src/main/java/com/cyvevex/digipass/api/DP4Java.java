@@ -861,10 +861,10 @@ private static DigipassOutput generateOutput(byte operation, byte[] codeword, by
 						byte[] outBlock;
 						if(blockOff == 0) {
 							encCipher.init(true, new ParametersWithIV(new KeyParameter(sessionKey), privIdx));
-							outBlock = new byte[encCipher.getOutputSize(8)];
+							outBlock = new byte[encCipher.getOutputSize(16)];
 						} else {
 							auxCipher.init(true, new ParametersWithIV(new KeyParameter(sessionKey), privIdx));
-							outBlock = new byte[auxCipher.getOutputSize(8)];
+							outBlock = new byte[auxCipher.getOutputSize(16)];
 						}
 
 						int processed = encCipher.processBytes(blockIn, 0, 16, outBlock, 0);

@@ -151,7 +151,7 @@ public abstract class MessageEncoder {
 
         if (map.containsValue(sc)) {
             for (Byte b : map.keySet()) {
-                String b2 = String.format("", b);
+                String b2 = String.format("%02X", b);
                 
                 if (sc.equals(map.get(b))) {
                     return "%" + b2;

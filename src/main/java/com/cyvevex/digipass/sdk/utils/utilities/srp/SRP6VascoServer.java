@@ -90,13 +90,13 @@ public class SRP6VascoServer extends SRP6ServerCore {
 			SRP6VascoUtils.checkNotMultiple(clientPublic, N);
 
 			this.privB = serverPrivate;
-			// pubB holds the verifier v here, not a generated public value, and u is derived from
-			// the client value and v.
-			this.pubB = v;
+			// pubB is the server public value k*v + g^b, and u is derived from the client value and
+			// pubB, as on the client side.
+			this.pubB = SRP6Formulas.calculateK(digest, N, g).multiply(v).add(g.modPow(serverPrivate, N)).mod(N);
 			// The client value passes through the core's own check as well as checkNotMultiple
 			// above.
 			this.pubA = SRP6Formulas.validatePublicValue(N, clientPublic);
-			this.u = SRP6Formulas.calculateU(digest, N, clientPublic, v);
+			this.u = SRP6Formulas.calculateU(digest, N, clientPublic, pubB);
 			// S is computed from privB, pubA and u; all three must be set above first.
 			this.S = calculateS();
 

@@ -364,7 +364,7 @@ public final class DigipassActivator
 		if (dVector == null) {
 			token = MessageCodec.parseRecord(staticVector);
 			token.runtimeState.status = 7; // storage version
-			token.runtimeState.length = (token.deviceInfo.version <= 7) ? 0 : 7; // creation version
+			token.runtimeState.length = (byte) ((token.deviceInfo.version <= 7) ? 0 : 7); // creation version
 			token.runtimeState.version = 7; // pin version
 		} else {
 			token = MessageCodec.parse(staticVector, dVector);

@@ -222,7 +222,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
             ByteArrayOutputStream innerSn = new ByteArrayOutputStream();
             innerSn.write(effectiveChallenge, 0, effectiveChallenge.length);
             for (j = 1; j < 8; ++j) {
-                innerSn.write(innerSn.toByteArray(), innerSn.size(), innerSn.size() << 1);
+                innerSn.write(innerSn.toByteArray(), 0, innerSn.size());
                 if (innerSn.size() <= 10) continue;
                 break;
             }

@@ -145,6 +145,7 @@ class Digipass(private val context: Context) {
         // Every failure path returns this all-empty object as JSON, so callers get the same shape
         // whether or not the call succeeded.
         val responselector : ResponseLector = ResponseLector("", "", "", "")
+        try {
         var rspParser = DigipassSDK.parseSecureChannelMessage(lectorqr)
         if (rspParser.returnCode != 0) {
             return Gson().toJson(responselector)
@@ -159,12 +160,10 @@ class Digipass(private val context: Context) {
 		        val data = SecureMessagingSDKClient.parseBodyTransactionRequest(dspResp.messageBody)
 		        val title = data.title.clearText
 		        // Assumes the first key/value pair holds the amount as key and the currency as
-		        // value; an empty array or another text type throws, and that exception is not
-		        // caught here.
+		        // value; an empty array or another text type throws, and gives the empty object.
 		        val amount = (data.keyValueArray[0].key as FormattedText).clearText
 		        val currency = (data.keyValueArray[0].value as FormattedText).clearText
 
-		        // Unlike the other methods, the dynamic vector returned here is not saved back.
 		        val dsp2 = DigipassSDK.generateSignatureFromSecureChannelMessage(
 			        Base64.decode(utils.getVector(utils.STATIC_VECTOR), 0),
 			        Base64.decode(utils.getVector(utils.DYNAMIC_VECTOR), 0),
@@ -179,6 +178,7 @@ class Digipass(private val context: Context) {
                         return Gson().toJson(responselector)
                     }
                     0 -> {
+                        utils.addVector(utils.DYNAMIC_VECTOR, Base64.encodeToString(dsp2.dynamicVector, 0))
                         val otp = dsp2.response
                         val responselector : ResponseLector = ResponseLector(otp, title, amount, currency)
                         return Gson().toJson(responselector)
@@ -189,6 +189,9 @@ class Digipass(private val context: Context) {
 		        }
 	        }
        	}
+        } catch (e: Exception) {
+            return Gson().toJson(responselector)
+        }
     }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.cyvevex.message.exception.SecureMessagingSDKException;
+import com.cyvevex.message.model.FormattedText;
 
 import org.junit.Test;
 
@@ -59,5 +60,13 @@ public class SecureMessagingSDKClientTest {
         } catch (SecureMessagingSDKException e) {
             assertEquals(-4841, e.getErrorCode());
         }
+    }
+
+    @Test
+    public void tableCharacterIsEscapedByItsByteAndReadBack() throws Exception {
+        // font table 0 holds the ellipsis as byte 0x84
+        FormattedText text = new FormattedText("A\u2026", 0);
+        assertEquals("A%84", text.getEncodedText());
+        assertEquals("A\u2026", FormattedText.parseText(text.getEncodedText(), 0).getClearText());
     }
 }

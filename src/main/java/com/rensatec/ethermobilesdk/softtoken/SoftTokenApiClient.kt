@@ -176,8 +176,8 @@ object SoftTokenApiClient : EtherClient {
      * @param authPrefixFilter Prefix filter applied to the last `-` separated part of the token serial
      * @return Returncode information, or an error response if client wasn't initialized
      */
-    fun deleteTokens(authPrefixFilter: String?=null): SoftTokenOperationResult<VTRC>  =
-            if(!isLoaded){
+    fun deleteTokens(authPrefixFilter: String?=null): SoftTokenOperationResult<VTRC>  {
+            return if(!isLoaded){
                 // Checked directly instead of through execute, because the listing and the
                 // per-token deletes below all need a loaded SDK.
                 SoftTokenOperationResult.Error(
@@ -221,6 +221,7 @@ object SoftTokenApiClient : EtherClient {
                     SoftTokenOperationResult.Success(returnCodeResult)
                 }
             }
+    }
 
     /**
      * Set the description to a token
@@ -381,13 +382,13 @@ object SoftTokenApiClient : EtherClient {
                 )
             )
         }
-        // With a tokenType, the call without a type is tried first and the typed call is only a
+        // With a tokenType, the typed call is tried first and the call without a type is only a
         // fallback when it returns null. Without a tokenType, the typed overload is called with
         // null.
         val otp =
             (if (tokenType != null)
-                (mVinTokenSDK.genOtp(refToken, pin, challenge)
-                    ?: mVinTokenSDK.genOtp(refToken, pin, challenge, tokenType))
+                (mVinTokenSDK.genOtp(refToken, pin, challenge, tokenType)
+                    ?: mVinTokenSDK.genOtp(refToken, pin, challenge))
             else mVinTokenSDK.genOtp(refToken, pin, challenge, tokenType))
         return if (otp != null && otp.isOk) {
             SoftTokenOperationResult.Success(otp)

@@ -63,7 +63,7 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		if (!StringUtils2.isNullOrEmpty(reference)) {
 			// A caller-supplied pin is accepted only for tokens whose metadata allows it and whose
 			// stored pin CRC matches the value given.
-			if (!TokenMetadata.canUseUuid(aToken, reference)) {
+			if (!TokenMetadata.canUsePin(aToken, reference)) {
 				throw new TokenAlreadyExistsException(2010, "The token [" + aToken.getDisplayName() + "] was created with dynamic pin.");
 			}
 			
@@ -78,7 +78,7 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		else {
 			// Without a pin, the token must be one created with a generated pin, and its stored
 			// info must exist. The stored value is returned as the pin.
-			if (!TokenMetadata.canUsePin(aToken, reference)) {
+			if (!TokenMetadata.canUseUuid(aToken, reference)) {
 				throw new TokenAlreadyExistsException(2011, "The token [" + aToken.getDisplayName() + "] was created with static pin.");
 			}
 			
@@ -246,7 +246,7 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		} catch (TokenPersistenceException e) {
 			return new VTOtp(new VTRC(e), null);
 		}
-		if (!TokenMetadata.canUsePin(aToken, actuid)) {		
+		if (!TokenMetadata.canUseUuid(aToken, actuid)) {		
 			return new VTOtp(new VTRC(2011, "The token [" + aToken.getDisplayName() + "] was created with static pin."), null);			
 		}
 		
@@ -299,7 +299,7 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		} catch (TokenPersistenceException e) {
 			return new VTOtp(new VTRC(e), null);
 		}
-		if (!TokenMetadata.canUsePin(aToken, actuid)) {		
+		if (!TokenMetadata.canUseUuid(aToken, actuid)) {		
 			return new VTOtp(new VTRC(2011, "The token [" + aToken.getDisplayName() + "] was created with static pin."), null);			
 		}
 		

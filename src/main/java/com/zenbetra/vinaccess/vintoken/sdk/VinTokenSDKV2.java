@@ -48,7 +48,7 @@ public class VinTokenSDKV2 extends VinTokenSDKNoPinImpl {
 				}
 				// Validation errors from reading the parameter surface through rc. paramEntry
 				// stays null in that case.
-				Object value = token.getOathParam(param);
+				String value = token.getOathParam(param);
 				paramEntry = new OathParamEntry(param, value);
 			} catch (TokenPersistenceException e) {
 				rc = new VTRC(e);

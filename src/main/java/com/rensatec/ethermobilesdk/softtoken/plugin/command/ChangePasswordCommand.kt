@@ -20,6 +20,6 @@ internal class ChangePasswordCommand(private val client: SoftTokenApiClient?) :
     override fun internalExecute(params: ChangePasswordParams): VTRC {
         // All three params and the client must be set; any null among them throws a
         // NullPointerException before the client is called.
-        return client!!.changePassword( params.refToken!!, params.pin!!, params.newPin!! ).data
+        return client!!.changePassword( params.refToken!!, params.pin!!, params.newPin!! ).data!!
     }
 }

@@ -20,6 +20,6 @@ internal class DeleteCommand(private val client: SoftTokenApiClient?) :
     override fun internalExecute(params: DeleteParams): VTRC {
         // Removes a single token by reference; a missing refToken or client throws a
         // NullPointerException here.
-        return client!!.deleteToken( params.refToken!! ).data
+        return client!!.deleteToken( params.refToken!! ).data!!
     }
 }

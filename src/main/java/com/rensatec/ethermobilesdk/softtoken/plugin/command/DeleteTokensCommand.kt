@@ -20,6 +20,6 @@ internal class DeleteTokensCommand(private val client: SoftTokenApiClient?) :
     override fun internalExecute(params: DeleteTokensParams): VTRC {
         // authPrefix is passed through as given, even when null, so the client decides what a null
         // prefix selects.
-        return client!!.deleteTokens( params.authPrefix ).data
+        return client!!.deleteTokens( params.authPrefix ).data!!
     }
 }

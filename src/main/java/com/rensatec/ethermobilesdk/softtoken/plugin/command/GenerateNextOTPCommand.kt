@@ -22,6 +22,6 @@ internal class GenerateNextOTPCommand(private val client: SoftTokenApiClient?) :
         // The type is converted only when present, so an absent type reaches the client as null.
         val type : TokenType? = if( params.type != null ) { TokenType.fromString( params.type ) } else { null }
         // Only refToken is required; pin and challenge may be null and are forwarded unchanged.
-        return client!!.generateNextOTP( params.refToken!!, params.pin, params.challenge, type ).data
+        return client!!.generateNextOTP( params.refToken!!, params.pin, params.challenge, type ).data!!
     }
 }

@@ -23,6 +23,6 @@ internal class GenerateOTPCommand(private val client: SoftTokenApiClient?) :
         val type : TokenType? = if( params.type != null ) { TokenType.fromString( params.type ) } else { null }
         // Only refToken is required; pin and challenge may be null, matching the next-period
         // command.
-        return client!!.generateOTP( params.refToken!!, params.pin, params.challenge, type ).data
+        return client!!.generateOTP( params.refToken!!, params.pin, params.challenge, type ).data!!
     }
 }

@@ -20,6 +20,6 @@ internal class GetAppReportCommand(private val client: SoftTokenApiClient?) :
     override fun internalExecute(params: GetAppReportParams): VTReport {
         // longLines must be present and is converted to Int before the call; a null value throws a
         // NullPointerException.
-        return client!!.getAppReport( params.longLines!!.toInt() ).data
+        return client!!.getAppReport( params.longLines!!.toInt() ).data!!
     }
 }

@@ -19,6 +19,6 @@ internal class GetCommand(private val client: SoftTokenApiClient?) :
 
     override fun internalExecute(params: GetParams): VTToken {
         // refToken is required; a null value throws a NullPointerException before the lookup.
-        return client!!.getToken( params.refToken!! ).data
+        return client!!.getToken( params.refToken!! ).data!!
     }
 }

@@ -23,6 +23,6 @@ internal class GetListCommand(private val client: SoftTokenApiClient?) :
         // the filter.
         val type : TokenType? = if( params.type != null ) { TokenType.fromString( params.type ) } else { null }
         // The result is the client's array as returned, with no further filtering here.
-        return client!!.getTokenList( type ).data
+        return client!!.getTokenList( type ).data!!
     }
 }

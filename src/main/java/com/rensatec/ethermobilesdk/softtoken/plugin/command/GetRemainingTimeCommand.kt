@@ -23,6 +23,6 @@ internal class GetRemainingTimeCommand(private val client: SoftTokenApiClient?) 
         val type : TokenType? = if( params.type != null ) { TokenType.fromString( params.type ) } else { null }
         // refToken is required; the type may be null. The result type comes from this SDK's own
         // result package.
-        return client!!.getRemainingTime( params.refToken!!, type ).data
+        return client!!.getRemainingTime( params.refToken!!, type ).data!!
     }
 }

@@ -20,6 +20,6 @@ internal class GetTokenOATHCommand(private val client: SoftTokenApiClient?) :
     override fun internalExecute(params: GetTokenOATHParams): VTParam {
         // refToken is passed without a null check, and oathParam is mapped to its enumValue for
         // the client.
-        return client!!.getTokenOATHParam( params.refToken, params.oathParam.enumValue ).data
+        return client!!.getTokenOATHParam( params.refToken, params.oathParam.getEnumValue() ).data!!
     }
 }

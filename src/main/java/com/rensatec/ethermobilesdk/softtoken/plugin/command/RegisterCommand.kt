@@ -60,7 +60,7 @@ internal class RegisterCommand(private val client: SoftTokenApiClient?) :
                 params.pin,
                 params.deviceID,
                 params.serial,
-                params.headers as MutableMap<String, String>?,
+                params.headers as Map<Any, Any>?,
                 params.requestAppData
             ).data
         } else if( hasAppData ) {
@@ -71,6 +71,6 @@ internal class RegisterCommand(private val client: SoftTokenApiClient?) :
             client!!.registerToken( params.authCode!!, params.pin ).data
         }
 
-        return tok
+        return tok!!
     }
 }

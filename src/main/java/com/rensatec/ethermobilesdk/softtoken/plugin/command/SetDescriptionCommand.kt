@@ -20,6 +20,6 @@ internal class SetDescriptionCommand(private val client: SoftTokenApiClient?) :
     override fun internalExecute(params: SetDescriptionParams): VTToken {
         // Both refToken and name are required; either being null throws a NullPointerException
         // before the client call.
-        return client!!.setTokenDescription( params.refToken!!, params.name!! ).data
+        return client!!.setTokenDescription( params.refToken!!, params.name!! ).data!!
     }
 }

@@ -20,6 +20,6 @@ internal class SetTokenOATHCommand(private val client: SoftTokenApiClient?) :
     override fun internalExecute(params: SetTokenOATHParams): VTRC {
         // refToken and value are passed without null checks; oathParam is mapped to its enumValue
         // for the client.
-        return client!!.setTokenOATHParam( params.refToken, params.oathParam.enumValue, params.value ).data
+        return client!!.setTokenOATHParam( params.refToken, params.oathParam.getEnumValue(), params.value ).data!!
     }
 }

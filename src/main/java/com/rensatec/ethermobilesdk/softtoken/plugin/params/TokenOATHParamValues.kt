@@ -9,31 +9,31 @@ enum class TokenOATHParamValues(val value: String) {
      * text.
      */
     @SerializedName(OCRA_SUITE_KEY)
-    OCRA_SUITE(OCRA_SUITE_KEY){
+    OCRA_SUITE("ocra_suite"){
         override fun getEnumValue(): OATHParamEnum {
             return OATHParamEnum.OCRA_SUITE
         }
     },
     @SerializedName(TOTP_LENGTH_KEY)
-    TOTP_LENGTH(TOTP_LENGTH_KEY){
+    TOTP_LENGTH("totp_length"){
         override fun getEnumValue(): OATHParamEnum{
             return OATHParamEnum.TOTP_LENGTH
         }
     },
     @SerializedName(TOTP_TIME_STEP_KEY)
-    TOTP_TIME_STEP(TOTP_TIME_STEP_KEY){
+    TOTP_TIME_STEP("totp_time_step"){
         override fun getEnumValue(): OATHParamEnum{
             return OATHParamEnum.TOTP_TIME_STEP
         }
     },
     @SerializedName(TOTP_INITIAL_TIME_KEY)
-    TOTP_INITIAL_TIME(TOTP_INITIAL_TIME_KEY){
+    TOTP_INITIAL_TIME("totp_initial_time"){
         override fun getEnumValue(): OATHParamEnum{
             return OATHParamEnum.TOTP_INITIAL_TIME
         }
     },
     @SerializedName(TOTP_ALGORITHM_KEY)
-    TOTP_ALGORITHM(TOTP_ALGORITHM_KEY){
+    TOTP_ALGORITHM("totp_algorithm"){
         override fun getEnumValue(): OATHParamEnum{
             return OATHParamEnum.TOTP_ALGORITHM
         }

@@ -17,6 +17,6 @@ public class CertificateChain extends SecureConnection {
     public void configureSsl(HttpsURLConnection connection) throws SslContextException {
         LOG.trace("Setting SSL Context for Connection [" + connection.getURL().toString() + "]");
         connection.setHostnameVerifier(this.connection);
-        connection.setSSLSocketFactory(this.sslContext.getSocketFactory());
+        connection.setSSLSocketFactory(this.certificateVerifier.createSocketFactory());
     }
 }

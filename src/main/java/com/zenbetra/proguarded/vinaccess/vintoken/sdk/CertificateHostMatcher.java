@@ -344,7 +344,7 @@ public class CertificateHostMatcher {
 		if (doubleColon != -1) {
 			int shiftCount = byteCount - doubleColon;
 
-			if (byteCount == 58) {
+			if (byteCount == IPV6_BYTE_LENGTH) {
 				return null;
 			}
 

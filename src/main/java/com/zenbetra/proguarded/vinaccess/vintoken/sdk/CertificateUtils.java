@@ -32,8 +32,8 @@ public class CertificateUtils {
 	public static String getNormalizedSubject(X509Certificate cert) throws ParseException {
 		X500Principal subjectDN = cert.getSubjectX500Principal();
 		DistinguishedName distinguishedName = new DistinguishedName(subjectDN.getName());
-		distinguishedName.normalize();
-		return distinguishedName.asString();
+		distinguishedName.parse();
+		return distinguishedName.getCommonName();
 	}
 
 	private static String toHex(byte[] bytes) {
@@ -53,7 +53,7 @@ public class CertificateUtils {
 		}
 		try {
 			byte[] decodedCert;
-			decodedCert = Base64Codec.decode(encodedBase64);
+			decodedCert = Base642.decode(encodedBase64);
 			CertificateFactory cf = CertificateFactory.getInstance("X509");
 			return  (X509Certificate)cf.generateCertificate(
 					new ByteArrayInputStream(decodedCert));

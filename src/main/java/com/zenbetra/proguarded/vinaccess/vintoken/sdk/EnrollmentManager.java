@@ -41,20 +41,20 @@ public class EnrollmentManager {
 					input.getActivationData());
 			// The context is configured from the activation data only when the request asks for a
 			// refresh, and always before validation.
-			if (request.needsRefresh()) {
-				this.securityContext.configure(request);
+			if (request.isValid()) {
+				this.securityContext.applyAuthCode(request);
 			}
-			request.validate();
+			request.computeDigests();
 
 			EnrollContext context = new EnrollContext(request,
 					this.securityContext, this.deviceInfo);
 
-			context.initialize();
+			context.init();
 
-			logger.trace(this.securityContext.getKeyMaterial().describe());
+			logger.trace(this.securityContext.getCertMap().describe());
 
 			CertificateChain certificates = new CertificateChain(
-					this.securityContext.getKeyMaterial(), this.certificates);
+					this.securityContext.getCertMap(), this.certificates);
 
 			EnrollParams params = createRequest(context, input, request, mode);
 
@@ -62,7 +62,7 @@ public class EnrollmentManager {
 					input.getHeaders(), mode);
 
 			StsResult result = stsEnroller.enroll(
-					this.securityContext.getEndpoint(), certificates);
+					this.securityContext.getEndpoints(), certificates);
 
 			StsResponseParser response = new StsResponseParser(result);
 
@@ -78,23 +78,23 @@ public class EnrollmentManager {
 			String deviceId = this.config.getDeviceId();
 			// The seed is decrypted with the key derived in context.initialize(), so initialize
 			// must run first.
-			String pin = seedInfo.decryptSeed(context.getKey());
+			String pin = seedInfo.decryptSeed(context.getPrivateKey());
 
 			TokenHeader header = seedInfo.getTokenHeader();
 			KeyMaterial keys = seedInfo.getKeyMaterial();
 
 			// The two zero values and the creation time are fixed at enrollment; the description
 			// comes from configuration.
-			StoredToken token = new StoredToken(header.getSerial(),
-					keys.getSeedBlob(), this.defaultDescription, pin,
+			StoredToken token = new StoredToken(header.getTokenType(),
+					keys.getPrefix(), this.defaultDescription, pin,
 					input.getAccount(), deviceId,
-					this.securityContext.getSecurityProfile(),
-					System.currentTimeMillis(), 0L, 0L, header.getCounter(),
-					header.getDigits(), header.getType(), keys.getKeyId());
+					this.securityContext.getAppId(),
+					System.currentTimeMillis(), 0L, 0L, header.isActive(),
+					header.isLocked(), header.getTokenConfig(), keys.toProperties());
 
 			TokenMetadata.storeUuidType(token, uuidType);
 
-			return new EnrollResult(token, result.getResponseHeaders());
+			return new EnrollResult(token, result.getProperties());
 		} catch (SslContextException error) {
 			throw new RegistrationTimeoutException(3121,
 					"Error initiating Security Context: "
@@ -116,15 +116,15 @@ public class EnrollmentManager {
 	private EnrollParams createRequest(EnrollContext context,
 			EnrollInput input, ActivationRequest request, AuthMode mode) {
 		if (mode == AuthMode.R2) {
-			return new R2EnrollParams(context.getDeviceId(),
-					context.getAuthCode(),
-					this.securityContext.getSecurityProfile(),
+			return new R2EnrollParams(context.getEnc256(),
+					context.getSaltString(),
+					this.securityContext.getAppId(),
 					input.getDeviceIdentifier(), input.getSerialNumber(),
-					request.getAppData(), input.getExtraData());
+					request.getDigestBase64(), input.getExtraData());
 		}
-		return new R3EnrollParams(context.getDeviceId(), context.getAuthCode(),
+		return new R3EnrollParams(context.getEnc256(), context.getSaltString(),
 				input.getDeviceIdentifier(), input.getSerialNumber(),
-				request.getAppData(), input.getExtraData());
+				request.getDigestBase64(), input.getExtraData());
 	}
 
 	// Collects the numbered certificate entries from the configuration

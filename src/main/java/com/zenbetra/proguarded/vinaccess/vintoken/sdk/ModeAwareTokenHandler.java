@@ -50,12 +50,12 @@ public class ModeAwareTokenHandler implements TokenHandler {
 		String appData = request.getProperty("appdata");
 
 		if (appData != null) {
-			appData = Base64Codec.decode(appData);
+			appData = new String(Base642.decode(appData));
 		}
 
 		// The mode is resolved only after authcode and pin have been checked, because it depends
 		// on the authcode.
-		AuthMode mode = AuthMode.resolve(this.config, authCode);
+		AuthMode mode = AuthMode.fromAuthCode(this.config, authCode);
 
 		StoredToken token = null;
 		if ((mode == AuthMode.REST) || (mode == AuthMode.SOAP)) {

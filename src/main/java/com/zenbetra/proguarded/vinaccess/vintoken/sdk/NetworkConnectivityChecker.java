@@ -131,7 +131,7 @@ public class NetworkConnectivityChecker implements ConnectivityChecker {
                         0), new HashMap<String, String>());
                 // Configured before connect(), so the certificate settings apply to this
                 // handshake.
-                chain.apply((HttpsURLConnection) connection);
+                chain.configureSsl((HttpsURLConnection) connection);
             }
             connection.connect();
             // Any HTTP status counts as reachable. The status is only logged, and the method

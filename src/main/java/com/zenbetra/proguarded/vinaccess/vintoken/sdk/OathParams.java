@@ -134,21 +134,21 @@ public class OathParams {
         // the others stay null.
         if (props.containsKeyIgnoreCase(TOTP_LENGTH_KEY)) {
             result.setTotpCodeDigits(
-                    Integer.valueOf(OathParamValidator.parseCodeDigits(props.getString(TOTP_LENGTH_KEY, null))));
+                    Integer.valueOf(OathParamValidator.parseCodeDigits(props.getStringOrDefault(TOTP_LENGTH_KEY, null))));
         }
         if (props.containsKeyIgnoreCase(TOTP_TIME_STEP_KEY)) {
             result.setTotpTimeStep(
-                    Long.valueOf(OathParamValidator.parseTimeStep(props.getString(TOTP_TIME_STEP_KEY, null))));
+                    Long.valueOf(OathParamValidator.parseTimeStep(props.getStringOrDefault(TOTP_TIME_STEP_KEY, null))));
         }
         if (props.containsKeyIgnoreCase(TOTP_INITIAL_TIME_KEY)) {
             result.setTotpInitialTime(
-                    Long.valueOf(OathParamValidator.parseInitialTime(props.getString(TOTP_INITIAL_TIME_KEY, null))));
+                    Long.valueOf(OathParamValidator.parseInitialTime(props.getStringOrDefault(TOTP_INITIAL_TIME_KEY, null))));
         }
         if (props.containsKeyIgnoreCase(TOTP_ALGORITHM_KEY)) {
-            result.setTotpCrypto(OathParamValidator.parseCrypto(props.getString(TOTP_ALGORITHM_KEY, null)));
+            result.setTotpCrypto(OathParamValidator.parseCrypto(props.getStringOrDefault(TOTP_ALGORITHM_KEY, null)));
         }
         if (props.containsKeyIgnoreCase(HOTP_LENGTH_KEY)) {
-            result.setHotpCodeDigits(Integer.valueOf(OathParamValidator.parseCodeDigits(props.getString(HOTP_LENGTH_KEY, null))));
+            result.setHotpCodeDigits(Integer.valueOf(OathParamValidator.parseCodeDigits(props.getStringOrDefault(HOTP_LENGTH_KEY, null))));
         }
         if (props.containsKeyIgnoreCase(HOTP_ADD_CHECKSUM_KEY)) {
             // A key that is present but has no value falls back to false.
@@ -166,10 +166,10 @@ public class OathParams {
         if (props.containsKeyIgnoreCase(OCRA_SUITE_KEY)) {
             // A suite that is present but invalid throws from OcraSuite.validateSuite, so it is
             // never stored.
-            result.setOcraSuite(OathParamValidator.validateOcraSuite(props.getString(OCRA_SUITE_KEY, null)));
+            result.setOcraSuite(OathParamValidator.validateOcraSuite(props.getStringOrDefault(OCRA_SUITE_KEY, null)));
         }
         if (props.containsKeyIgnoreCase(OCRA_SESSION_INFO_KEY)) {
-            final String sessionInfo = props.getString(OCRA_SESSION_INFO_KEY, null);
+            final String sessionInfo = props.getStringOrDefault(OCRA_SESSION_INFO_KEY, null);
             if (null == sessionInfo) {
                 throw new TokenValidationException(3144, 13,
                         "Invalid parameter " + OCRA_SESSION_INFO_KEY);

@@ -50,7 +50,7 @@ public class RestTokenHandler implements TokenHandler {
 		String appData = request.getProperty("appdata");
 		// appdata arrives Base64-encoded and is decoded before use; if absent it stays null.
 		if (appData != null) {
-			appData = Base64Codec.decode(appData);
+			appData = new String(Base642.decode(appData));
 		}
 
 		logger.debug("Calling STS enroller...");
@@ -84,7 +84,7 @@ public class RestTokenHandler implements TokenHandler {
 		String authCode = request.getProperty("authcode");
 
 		logger.debug("Calling STS syncher...");
-		TokenStatus status = this.syncHandler.sync(token, otpSync, authCode);
+		TokenStatus status = this.syncHandler.synchronize(token, otpSync, authCode);
 
 		// The token is updated in place with the new status, and the status name is also returned
 		// as statussync.

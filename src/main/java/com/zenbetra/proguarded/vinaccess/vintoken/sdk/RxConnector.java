@@ -82,7 +82,7 @@ public class RxConnector extends AbstractConnector {
 
             // The version value is decoded from standard Base64 and re-encoded in the URL-safe
             // alphabet so it can travel as a query parameter.
-            String hashVersion = Base64UrlSafe.encodeUrlSafeString(Base64Codec.decode(versionUrl));
+            String hashVersion = Base64UrlSafe.encodeUrlSafeString(Base642.decode(versionUrl));
 
             ((UrlBuilder) urlBuilder).addParameter("activationDataHashId", hashVersion);
             // R2 updates with PUT while R3 uses POST; any other mode never reaches the network and

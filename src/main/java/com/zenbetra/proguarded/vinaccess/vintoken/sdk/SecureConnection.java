@@ -45,6 +45,6 @@ public class SecureConnection {
             /* IN  */ Map<String, String> serverCertificates)
             throws SslContextException {
         // This does not repeat the non-empty check that the constructor makes.
-        certificateVerifier.setCertificates(serverCertificates);
+        certificateVerifier.addTrustedCertificates(serverCertificates);
     }
 }

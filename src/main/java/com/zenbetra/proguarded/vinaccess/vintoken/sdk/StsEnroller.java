@@ -33,7 +33,7 @@ public class StsEnroller {
 			R2EnrollParams req = (R2EnrollParams) this.request;
 			return new AppAuthRequest(req.getAuthenticationCode(),
 					req.getSalt(), req.getDeviceIdentifier(),
-					req.getActivationData(), req.getRequestAppData());
+					req.getDeviceSerial(), req.getRequestAppData());
 		}if (this.mode == AuthMode.R3) {
 			R3EnrollParams req = (R3EnrollParams) this.request;
 			return new ActivationRequest2(req.getAuthenticationCode(),

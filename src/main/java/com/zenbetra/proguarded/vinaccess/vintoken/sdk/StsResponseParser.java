@@ -33,7 +33,7 @@ public class StsResponseParser {
 		this.response = response;
 		// Mapping happens once here, so getErrorCode never parses again; a null result fails here
 		// with a NullPointerException.
-		errorCode = mapErrorCode(response.getErrorCode());
+		errorCode = mapErrorCode(response.getStatus());
 		message = response.getMessage();
 	}
 	
@@ -89,8 +89,8 @@ public class StsResponseParser {
 	 * untouched and is only decrypted later.
 	 */
 	public SeedBundle buildSeedBundle() throws RegistrationTimeoutException {
-		KeyMaterial keyMaterial = KeyMaterial.parse(response.getKeyMaterial());
-		TokenHeader tokenHeader = TokenHeader.parse(response.getTokenHeader());
+		KeyMaterial keyMaterial = KeyMaterial.parse(response.getActivationData());
+		TokenHeader tokenHeader = TokenHeader.parseConfig(response.getConfiguration());
 		return new SeedBundle(keyMaterial, tokenHeader, response.getSeed());
 	}
 

@@ -178,17 +178,17 @@ public class TokenEnroller {
             if (key.matches(endpointsPattern)) {
                s = (String) config.get(key);
                if (current != null) {
-                  current.setEndpoints(s);
+                  current.setServerName(s);
                } else {
-                  builder = new HttpStatusBuilder().withEndpoints(s);
+                  builder = new HttpStatusBuilder().withServerName(s);
                   current = builder.build();
                }
             } else if (key.matches(appIdPattern)) {
                s = (String) config.get(key);
                if (current != null) {
-                  current.setAppId(s);
+                  current.setReasonPhrase(s);
                } else {
-                  builder = new HttpStatusBuilder().withAppId(s);
+                  builder = new HttpStatusBuilder().withReasonPhrase(s);
                   current = builder.build();
                }
             } else {
@@ -197,16 +197,16 @@ public class TokenEnroller {
                i = Integer.parseInt(s);
                if (isMode) {
                   if (current != null) {
-                     current.setMode(i);
+                     current.setStatusCode(i);
                   } else {
-                     builder = new HttpStatusBuilder().withMode(i);
+                     builder = new HttpStatusBuilder().withStatusCode(i);
                      current = builder.build();
                   }
                } else {
                   if (current != null) {
-                     current.setCertMap(i);
+                     current.setRetryCount(i);
                   } else {
-                     builder = new HttpStatusBuilder().withCertMap(i);
+                     builder = new HttpStatusBuilder().withRetryCount(i);
                      current = builder.build();
                   }
                }
@@ -300,17 +300,17 @@ public class TokenEnroller {
 
          String vinAccessurl;
 
-         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getAppId() != null) {
-            vinAccessurl = serviceConfigs.get(prefix).getAppId();
+         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getReasonPhrase() != null) {
+            vinAccessurl = serviceConfigs.get(prefix).getReasonPhrase();
          } else {
             vinAccessurl = appId;
          }
          // build enroll payload and its digest
-         String payload = SdkSupport.buildPayload(ds_acode_hex, vinAccessurl, protocolVersion, sanitizedPublicKey);
+         String payload = SdkSupport.join(ds_acode_hex, vinAccessurl, protocolVersion, sanitizedPublicKey);
          byte[] payloadDigest = CryptoUtils.digest(payload, SHA256_ALGORITHM);
          String payloadDigest_hex = CodecUtils.toHexWithCase(payloadDigest, true);
 
-         String signedPayload = SdkSupport.appendSignature(payload, payloadDigest_hex);
+         String signedPayload = SdkSupport.join(payload, payloadDigest_hex);
 
          step = 7;
 
@@ -326,21 +326,21 @@ public class TokenEnroller {
 
          int serTypeCertMap;
          String customEndpoints;
-         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getCertMap() != -1) {
-            serTypeCertMap = serviceConfigs.get(prefix).getCertMap();
+         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getRetryCount() != -1) {
+            serTypeCertMap = serviceConfigs.get(prefix).getRetryCount();
          } else {
             serTypeCertMap = certMapIndex;
          }
 
-         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getEndpoints() != null) {
-            customEndpoints = serviceConfigs.get(prefix).getEndpoints();
+         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getServerName() != null) {
+            customEndpoints = serviceConfigs.get(prefix).getServerName();
          } else {
             customEndpoints = endpoints;
          }
 
          int configuredModeValue;
-         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getMode() != -1) {
-            configuredModeValue = serviceConfigs.get(prefix).getMode();
+         if (prefix != null && serviceConfigs.get(prefix) != null && serviceConfigs.get(prefix).getStatusCode() != -1) {
+            configuredModeValue = serviceConfigs.get(prefix).getStatusCode();
          } else {
             configuredModeValue = interfaceMode;
          }
@@ -356,20 +356,20 @@ public class TokenEnroller {
          long ts6= System.currentTimeMillis();
 
          logger.debug("Processing STS enroll request.");
-         stsEnrollment.setActivationCodeDigest(ds_acode_b64);
-         stsEnrollment.setPayload(encodedPayload);
+         stsEnrollment.setAuthCode(ds_acode_b64);
+         stsEnrollment.setRequestActivationData(encodedPayload);
          stsEnrollment.setAppData(encodedAppData);
          stsEnrollment.setSalt(salt_b64);
-         stsEnrollment.setAppId(vinAccessurl);
+         stsEnrollment.setApplicationCode(vinAccessurl);
          boolean response = stsEnrollment.enroll(this.certificates, serTypeCertMap, customEndpoints);
          long ts7 = System.currentTimeMillis();
 
          if (response) {
             logger.debug("Received OK response from STS enroll.");
             errorCode = 3144;
-            String actData = stsEnrollment.getActData();
-            String ensSeedB64 = stsEnrollment.getEncryptedSeed();
-            String rawReturnXmlB64 = stsEnrollment.getReturnXmlConfig();
+            String actData = stsEnrollment.getActivationData();
+            String ensSeedB64 = stsEnrollment.getSeed();
+            String rawReturnXmlB64 = stsEnrollment.getConfiguration();
 
             // validate response
             if (actData == null || actData.trim().length() == 0) {
@@ -414,7 +414,7 @@ public class TokenEnroller {
                   } catch (UnsupportedEncodingException e) {
                      logger.warn("Was unable to read param RETURNXMLCFG. Cause: " + e.getLocalizedMessage());
                      resolveTokenTypes = resolveTokenTypes((Properties) null);
-                  } catch (TokenConfigException e) {
+                  } catch (TokenValidationException e) {
                      throw new RegistrationTimeoutException(e);
                   }
 
@@ -440,12 +440,12 @@ public class TokenEnroller {
                return token;
             }
          } else {
-            int rc = SdkSupport.parseReturnCode(stsEnrollment.getErrorCode());
+            int rc = SdkSupport.mapErrorCode(stsEnrollment.getReturnCode());
             String errMsg;
             if (rc == 3130) {
-               errMsg = "Received ERROR response from FREJA. Error code [" + stsEnrollment.getFrejaErrorCode() + "]: " + stsEnrollment.getFrejaErrorMessage();
+               errMsg = "Received ERROR response from FREJA. Error code [" + stsEnrollment.getFrejaReturnCode() + "]: " + stsEnrollment.getFrejaDescription();
             } else {
-               errMsg = "Received ERROR response from STS. Error code [" + stsEnrollment.getErrorCode() + "]: " + stsEnrollment.getErrorMessage();
+               errMsg = "Received ERROR response from STS. Error code [" + stsEnrollment.getReturnCode() + "]: " + stsEnrollment.getErrorMessage();
             }
             logger.error("Error in STS Enroll. Code: " + rc + " Caused by: " + errMsg);
             throw new RegistrationTimeoutException(rc, errMsg);

@@ -1,0 +1,130 @@
+package com.rensatec.ethermobilesdk.softtoken.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rensatec.cellscore.web.plugin.WebPluginManager;
+import com.rensatec.ethermobilesdk.softtoken.SoftTokenApiClient;
+import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDK;
+import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDKV2;
+import com.zenbetra.vinaccess.vintoken.sdk.config.AndroidConfig;
+import com.zenbetra.vinaccess.vintoken.sdk.engine.BBVACoreRX;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Properties;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SoftToken plugin through the bridge, with a client holding the SDK built the way
+ * VinTokenSDKFactory builds it once the properties signature is verified (config, core, init).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoftTokenPluginTest {
+
+    /** RFC 4226 / 6238 test secret "12345678901234567890" in Base32. */
+    static final String SECRET_B32 = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WebView webView = new WebView(app);
+    private WebPluginManager manager;
+
+    static VinTokenSDK buildSdk(Application app, Properties props) throws Exception {
+        props.setProperty("com.grupobbva.ks.js.servicio.endpoints", props.getProperty(
+                "com.grupobbva.ks.js.servicio.endpoints", "http://127.0.0.1:9/sts"));
+        VinTokenSDKV2 sdk = new VinTokenSDKV2();
+        AndroidConfig conf = new AndroidConfig();
+        BBVACoreRX core = new BBVACoreRX();
+        conf.initialize(props, app);
+        core.initialize(conf);
+        sdk.init(conf, core);
+        return sdk;
+    }
+
+    static void holdInClient(VinTokenSDK sdk) throws Exception {
+        Field field = SoftTokenApiClient.class.getDeclaredField("mVinTokenSDK");
+        field.setAccessible(true);
+        field.set(null, sdk);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        holdInClient(buildSdk(app, new Properties()));
+        manager = new WebPluginManager(app, webView);
+        manager.register(Collections.singletonList(new SoftTokenPlugin(SoftTokenApiClient.INSTANCE)));
+    }
+
+    private static int calls;
+
+    static JsonObject call(WebPluginManager manager, WebView webView, String command, String params) throws Exception {
+        String id = "c" + (++calls);
+        manager.dispatch("{\"pluginId\":\"SoftToken\",\"commandId\":\"" + command + "\",\"callbackId\":\"" + id + "\",\"params\":" + params + "}");
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"" + id + "\""); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        return JsonParser.parseString(script.substring("window.postMessage(".length(), script.lastIndexOf(", '*')"))).getAsJsonObject();
+    }
+
+    private JsonObject call(String command, String params) throws Exception {
+        return call(manager, webView, command, params);
+    }
+
+    /** RFC 4226 HOTP value (the RFC 6238 TOTP value when counter is the time step). */
+    static String hotp(String algorithm, byte[] key, long counter, int digits) throws Exception {
+        Mac mac = Mac.getInstance(algorithm);
+        mac.init(new SecretKeySpec(key, "RAW"));
+        byte[] h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(counter).array());
+        int o = h[h.length - 1] & 0xf;
+        int bin = ((h[o] & 0x7f) << 24) | ((h[o + 1] & 0xff) << 16) | ((h[o + 2] & 0xff) << 8) | (h[o + 3] & 0xff);
+        return String.format("%0" + digits + "d", bin % (int) Math.pow(10, digits));
+    }
+
+    private String register(String pin) throws Exception {
+        String uri = "otpauth://totp/ACME:alice?secret=" + SECRET_B32 + "&issuer=ACME&algorithm=SHA1&digits=8&period=30";
+        JsonObject event = call("registertoken", "{\"uri\":\"" + uri + "\"" + (pin == null ? "" : ",\"pin\":\"" + pin + "\"") + "}")
+                .getAsJsonObject("event");
+        assertEquals("TOTP", event.get("type").getAsString());
+        return event.get("serial").getAsString();
+    }
+
+    @Test
+    public void uriTokenGivesRfc6238OtpAndIsListedAndDeleted() throws Exception {
+        String serial = register("1234");
+        long before = System.currentTimeMillis() / 30000;
+        String otp = call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\"}").getAsJsonObject("event").get("otp").getAsString();
+        long after = System.currentTimeMillis() / 30000;
+        byte[] key = "12345678901234567890".getBytes();
+        assertTrue(otp, otp.equals(hotp("HmacSHA1", key, before, 8)) || otp.equals(hotp("HmacSHA1", key, after, 8)));
+
+        int remaining = call("getremainingtime", "{\"ref_token\":\"" + serial + "\",\"type\":\"TOTP\"}").getAsJsonObject("event").get("remainingTime").getAsInt();
+        assertTrue(remaining >= 0 && remaining <= 30);
+        assertEquals(serial, call("getlist", "{}").getAsJsonObject("event").getAsJsonArray("array").get(0).getAsJsonObject().get("serial").getAsString());
+        assertEquals("0", call("delete", "{\"ref_token\":\"" + serial + "\"}").getAsJsonObject("event").get("code").getAsString());
+        assertEquals(2003, call("getlist", "{}").getAsJsonObject("error").get("code").getAsInt());
+    }
+
+    @Test
+    public void pluginWithoutClientAnswersNotAvailable() throws Exception {
+        WebPluginManager bare = new WebPluginManager(app, webView);
+        bare.register(Collections.singletonList(new SoftTokenPlugin()));
+        JsonObject error = call(bare, webView, "getlist", "{}").getAsJsonObject("error");
+        assertEquals(18900, error.get("code").getAsInt());
+    }
+}

@@ -79,6 +79,7 @@ public class SoftTokenPluginTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         String script = shadowOf(webView).getLastEvaluatedJavascript();
+        System.out.println("DBG " + command + " " + params + " -> " + script);
         return JsonParser.parseString(script.substring("window.postMessage(".length(), script.lastIndexOf(", '*')"))).getAsJsonObject();
     }
 
@@ -118,6 +119,54 @@ public class SoftTokenPluginTest {
         assertEquals(serial, call("getlist", "{}").getAsJsonObject("event").getAsJsonArray("array").get(0).getAsJsonObject().get("serial").getAsString());
         assertEquals("0", call("delete", "{\"ref_token\":\"" + serial + "\"}").getAsJsonObject("event").get("code").getAsString());
         assertEquals(2003, call("getlist", "{}").getAsJsonObject("error").get("code").getAsInt());
+    }
+
+    @Test
+    public void oathParamsOcraAndHotpFollowTheRfcVectors() throws Exception {
+        String serial = register("1234");
+        String suite = "OCRA-1:HOTP-SHA1-6:QN08";
+        assertEquals("0", call("settokenoathparam", "{\"ref_token\":\"" + serial + "\",\"oath_param\":\"ocra_suite\",\"value\":\"" + suite + "\"}")
+                .getAsJsonObject("event").get("code").getAsString());
+        assertEquals(suite, call("gettokenoathparam", "{\"ref_token\":\"" + serial + "\",\"oath_param\":\"ocra_suite\"}")
+                .getAsJsonObject("event").get("paramValue").getAsString());
+        // RFC 6287 one-way challenge-response vectors for OCRA-1:HOTP-SHA1-6:QN08
+        assertEquals("237653", call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\",\"challenge\":\"00000000\"}")
+                .getAsJsonObject("event").get("otp").getAsString());
+        assertEquals("243178", call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\",\"challenge\":\"11111111\"}")
+                .getAsJsonObject("event").get("otp").getAsString());
+    }
+
+    @Test
+    public void genotpFollowsItsTypeHotpIsRefusedOnATotpToken() throws Exception {
+        String serial = register("1234");
+        assertEquals(1003, call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\",\"type\":\"HOTP\"}")
+                .getAsJsonObject("error").get("code").getAsInt());
+    }
+
+    @Test
+    public void pinRulesChangePasswordAndDescription() throws Exception {
+        String serial = register("1234");
+        assertEquals(2012, call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"9999\"}").getAsJsonObject("error").get("code").getAsInt());
+        assertEquals(2012, call("changepassword", "{\"ref_token\":\"" + serial + "\",\"pin\":\"9999\",\"new_pin\":\"5678\"}")
+                .getAsJsonObject("error").get("code").getAsInt());
+        assertEquals(2011, call("changepassword", "{\"ref_token\":\"" + serial + "\",\"pin\":\"\",\"new_pin\":\"5678\"}")
+                .getAsJsonObject("error").get("code").getAsInt());
+        assertEquals("0", call("changepassword", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\",\"new_pin\":\"5678\"}")
+                .getAsJsonObject("event").get("code").getAsString());
+        assertEquals("0", call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"5678\"}").getAsJsonObject("event").get("code").getAsString());
+        assertEquals("Work", call("setdescription", "{\"ref_token\":\"" + serial + "\",\"name\":\"Work\"}").getAsJsonObject("event").get("desc").getAsString());
+        assertEquals("Work", call("get", "{\"ref_token\":\"" + serial + "\"}").getAsJsonObject("event").get("desc").getAsString());
+        String report = call("getappreport", "{\"long_lines\":\"0\"}").getAsJsonObject("event").get("report").getAsString();
+        assertTrue(report, report.contains(serial));
+    }
+
+    @Test
+    public void noPinTokenUsesItsGeneratedPinAndRefusesAGivenOne() throws Exception {
+        String serial = register(null);
+        assertEquals("false", call("get", "{\"ref_token\":\"" + serial + "\"}").getAsJsonObject("event").get("needsPin").getAsString());
+        assertEquals("0", call("genotp", "{\"ref_token\":\"" + serial + "\"}").getAsJsonObject("event").get("code").getAsString());
+        assertEquals(2010, call("changepassword", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\",\"new_pin\":\"\"}")
+                .getAsJsonObject("error").get("code").getAsInt());
     }
 
     @Test

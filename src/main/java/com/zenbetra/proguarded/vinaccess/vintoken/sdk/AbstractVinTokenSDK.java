@@ -96,7 +96,7 @@ public abstract class AbstractVinTokenSDK implements VinTokenSDK {
 					}
 					// The two metadata checks run before any re-encryption, so a token created
 					// with dynamic pin reports 2010 even when the pin is also wrong.
-					if (!TokenMetadata.canUsePin(token, pin)) {
+					if (!TokenMetadata.canUseUuid(token, pin)) {
 						return new VTRC(2010, "The token [" + token.getDisplayName() + "] was created with dynamic pin.");
 					}
 					
@@ -183,7 +183,7 @@ public abstract class AbstractVinTokenSDK implements VinTokenSDK {
 			if(token == null){
 				return new VTOtp(new VTRC(2002,"Token not found."),null);
 			}
-			if(!TokenMetadata.canUsePin(token, pin)){
+			if(!TokenMetadata.canUseUuid(token, pin)){
 				return new VTOtp(new VTRC(2010, "The token [" + token.getDisplayName() + "] was created with dynamic pin."),null);
 			}
 			
@@ -260,7 +260,7 @@ public abstract class AbstractVinTokenSDK implements VinTokenSDK {
 			if(token == null){
 				return new VTOtp(new VTRC(2002, "Token not found."),null);
 			}
-			if(!TokenMetadata.canUsePin(token, pin)){
+			if(!TokenMetadata.canUseUuid(token, pin)){
 				return new VTOtp(new VTRC(2010, "The token [" + token.getDisplayName() + "] was created with dynamic pin."),null);
 			}
 			

@@ -18,11 +18,14 @@ import com.zenbetra.vinaccess.vintoken.sdk.config.AndroidConfig;
 import com.zenbetra.vinaccess.vintoken.sdk.engine.BBVACoreRX;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.Collections;
 import java.util.Properties;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +170,32 @@ public class SoftTokenPluginTest {
         assertEquals("0", call("genotp", "{\"ref_token\":\"" + serial + "\"}").getAsJsonObject("event").get("code").getAsString());
         assertEquals(2010, call("changepassword", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\",\"new_pin\":\"\"}")
                 .getAsJsonObject("error").get("code").getAsInt());
+    }
+
+    @Test
+    public void activationCodeEnrollsOverSoapAndDeletetokensGoesByPrefix() throws Exception {
+        byte[] key = "12345678901234567890".getBytes();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new EnrollmentTestServer("AB12345678", key, "TOKEN-AB1"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Properties props = new Properties();
+        props.setProperty("com.grupobbva.ks.js.servicio.endpoints", server.url("/sts").toString());
+        props.setProperty("com.grupobbva.ks.js.servicio.mode", "0");
+        props.setProperty("com.grupobbva.ks.js.servicio.certmap", "0");
+        holdInClient(buildSdk(app, props));
+        try {
+            String serial = call("registertoken", "{\"auth_code\":\"ab12345678\",\"pin\":\"1234\"}").getAsJsonObject("event").get("serial").getAsString();
+            assertEquals("TOKEN-AB1", serial);
+            long before = System.currentTimeMillis() / 30000;
+            String otp = call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\"}").getAsJsonObject("event").get("otp").getAsString();
+            long after = System.currentTimeMillis() / 30000;
+            assertTrue(otp, otp.equals(hotp("HmacSHA256", key, before, 8)) || otp.equals(hotp("HmacSHA256", key, after, 8)));
+            assertEquals("No tokens deleted", call("deletetokens", "{\"auth_prefix\":\"ZZ\"}").getAsJsonObject("event").get("description").getAsString());
+            assertEquals("All tokens erased successfully", call("deletetokens", "{\"auth_prefix\":\"AB\"}").getAsJsonObject("event").get("description").getAsString());
+            assertEquals(2003, call("getlist", "{}").getAsJsonObject("error").get("code").getAsInt());
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

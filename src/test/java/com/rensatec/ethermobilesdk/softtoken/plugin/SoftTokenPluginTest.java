@@ -199,6 +199,32 @@ public class SoftTokenPluginTest {
     }
 
     @Test
+    public void r3ActivationCodeEnrollsOverJsonWithDeviceSerialAndHeaders() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new EnrollmentTestServer("R3ABCDEFGH", "12345678901234567890".getBytes(), "TOKEN-R3"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Properties props = new Properties();
+        props.setProperty("com.grupobbva.ks.js.servicio.R3.endpoints", server.url("/rx").toString());
+        props.setProperty("com.grupobbva.ks.js.servicio.R3.mode", "3");
+        props.setProperty("com.grupobbva.ks.js.servicio.R3.certmap", "0");
+        holdInClient(buildSdk(app, props));
+        try {
+            JsonObject event = call("registertoken", "{\"auth_code\":\"R3ABCDEFGH\",\"pin\":\"1234\",\"device_id\":\"dev-1\",\"serial\":\"SER-9\","
+                    + "\"headers\":{\"X-Channel\":\"web\"}}").getAsJsonObject("event");
+            assertEquals("TOTP", event.get("type").getAsString());
+            server.takeRequest();
+            okhttp3.mockwebserver.RecordedRequest enroll = server.takeRequest();
+            assertEquals("POST", enroll.getMethod());
+            assertEquals("SER-9", enroll.getRequestUrl().queryParameter("softwareTokensId"));
+            assertEquals("web", enroll.getHeader("X-Channel"));
+            assertEquals("0", call("genotp", "{\"ref_token\":\"" + event.get("serial").getAsString() + "\",\"pin\":\"1234\"}")
+                    .getAsJsonObject("event").get("code").getAsString());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void pluginWithoutClientAnswersNotAvailable() throws Exception {
         WebPluginManager bare = new WebPluginManager(app, webView);
         bare.register(Collections.singletonList(new SoftTokenPlugin()));

@@ -1,7 +1,9 @@
 package com.rensatec.ethermobilesdk.softtoken.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,10 +14,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensatec.cellscore.web.plugin.WebPluginManager;
 import com.rensatec.ethermobilesdk.softtoken.SoftTokenApiClient;
+import com.rensatec.ethermobilesdk.softtoken.plugin.injector.SoftTokenPluginInjector;
 import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDK;
+import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDKFactory;
 import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDKV2;
 import com.zenbetra.vinaccess.vintoken.sdk.config.AndroidConfig;
 import com.zenbetra.vinaccess.vintoken.sdk.engine.BBVACoreRX;
+import com.zenbetra.vinaccess.vintoken.sdk.exception.InitializationException;
+import com.zenbetra.vinaccess.vintoken.sdk.properties.AndroidVTProperties;
+import com.zenbetra.vinaccess.vintoken.sdk.repository.RepositoryManager;
+import com.zenbetra.vinaccess.vintoken.sdk.repository.RepositoryOptions;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -82,7 +90,6 @@ public class SoftTokenPluginTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         String script = shadowOf(webView).getLastEvaluatedJavascript();
-        System.out.println("DBG " + command + " " + params + " -> " + script);
         return JsonParser.parseString(script.substring("window.postMessage(".length(), script.lastIndexOf(", '*')"))).getAsJsonObject();
     }
 
@@ -117,6 +124,8 @@ public class SoftTokenPluginTest {
         byte[] key = "12345678901234567890".getBytes();
         assertTrue(otp, otp.equals(hotp("HmacSHA1", key, before, 8)) || otp.equals(hotp("HmacSHA1", key, after, 8)));
 
+        String next = call("gennextotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\"}").getAsJsonObject("event").get("otp").getAsString();
+        assertTrue(next, next.equals(hotp("HmacSHA1", key, before + 1, 8)) || next.equals(hotp("HmacSHA1", key, after + 1, 8)));
         int remaining = call("getremainingtime", "{\"ref_token\":\"" + serial + "\",\"type\":\"TOTP\"}").getAsJsonObject("event").get("remainingTime").getAsInt();
         assertTrue(remaining >= 0 && remaining <= 30);
         assertEquals(serial, call("getlist", "{}").getAsJsonObject("event").getAsJsonArray("array").get(0).getAsJsonObject().get("serial").getAsString());
@@ -222,6 +231,27 @@ public class SoftTokenPluginTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void shippedPropertiesAreRefusedAndTheStoreWipes() throws Exception {
+        try {
+            VinTokenSDKFactory.getInstance(new AndroidVTProperties(com.rensatec.GEMA.R.xml.softtoken_properties, app), app);
+            fail();
+        } catch (InitializationException e) {
+            assertEquals(1004, e.getRc());
+        }
+        assertFalse(VinTokenSDKFactory.isLoaded());
+        try {
+            SoftTokenPluginInjector.INSTANCE.createClient(app, com.rensatec.GEMA.R.xml.softtoken_properties, RepositoryOptions.NO_EXPORT);
+            fail();
+        } catch (InitializationException expected) {
+            // the app then builds SoftTokenPlugin(null): every command answers 18900
+        }
+        register("1234");
+        RepositoryManager.clearAll(app);
+        holdInClient(buildSdk(app, new Properties()));
+        assertEquals(2003, call("getlist", "{}").getAsJsonObject("error").get("code").getAsInt());
     }
 
     @Test

@@ -111,9 +111,6 @@ public class SoapSerializationEnvelope {
                     if (element instanceof SoapObject && "Fault".equals(((SoapObject) element).getName())) {
                         SoapObject fault = (SoapObject) element;
                         bodyIn = new SoapFault(text(fault, "faultcode"), text(fault, "faultstring"));
-                    } else if (element instanceof SoapPrimitive) {
-                        SoapObject wrapper = new SoapObject(parser.getNamespace(), ((SoapPrimitive) element).getName());
-                        bodyIn = wrapper;
                     }
                     return;
                 }

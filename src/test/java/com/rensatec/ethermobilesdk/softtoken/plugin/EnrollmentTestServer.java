@@ -79,7 +79,7 @@ class EnrollmentTestServer extends Dispatcher {
             if ("GET".equals(request.getMethod())) {
                 return new MockResponse().setBody("up");
             }
-            String body = request.getBody().readUtf8();
+            String body = request.getBody().clone().readUtf8();
             String actData = "CASH#USER1#MOVIL#" + tokenName;
             if (request.getHeader("SOAPAction") != null) {
                 String seedHex = sealSeed(soapValue(body, "ENC256"), soapValue(body, "SALT"));

@@ -34,6 +34,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,17 +182,38 @@ public class SoftTokenPluginTest {
                 .getAsJsonObject("error").get("code").getAsInt());
     }
 
-    @Test
-    public void activationCodeEnrollsOverSoapAndDeletetokensGoesByPrefix() throws Exception {
-        byte[] key = "12345678901234567890".getBytes();
+    private MockWebServer enrollmentServer(String mode) throws Exception {
         MockWebServer server = new MockWebServer();
-        server.setDispatcher(new EnrollmentTestServer("AB12345678", key, "TOKEN-AB1"));
+        server.setDispatcher(new EnrollmentTestServer("AB12345678", "12345678901234567890".getBytes(), "TOKEN-AB1"));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         Properties props = new Properties();
         props.setProperty("com.grupobbva.ks.js.servicio.endpoints", server.url("/sts").toString());
-        props.setProperty("com.grupobbva.ks.js.servicio.mode", "0");
+        props.setProperty("com.grupobbva.ks.js.servicio.mode", mode);
         props.setProperty("com.grupobbva.ks.js.servicio.certmap", "0");
         holdInClient(buildSdk(app, props));
+        return server;
+    }
+
+    @Test
+    public void activationCodeEnrollsOverRestJson() throws Exception {
+        MockWebServer server = enrollmentServer("1");
+        try {
+            assertEquals("TOKEN-AB1", call("registertoken", "{\"auth_code\":\"ab12345678\",\"pin\":\"1234\"}").getAsJsonObject("event").get("serial").getAsString());
+            RecordedRequest enroll;
+            do {
+                enroll = server.takeRequest();
+            } while (!"POST".equals(enroll.getMethod()));
+            String body = enroll.getBody().readUtf8();
+            assertTrue(body, body.contains("\"applicationCode\":\"CASH\""));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void activationCodeEnrollsOverSoapAndDeletetokensGoesByPrefix() throws Exception {
+        byte[] key = "12345678901234567890".getBytes();
+        MockWebServer server = enrollmentServer("0");
         try {
             String serial = call("registertoken", "{\"auth_code\":\"ab12345678\",\"pin\":\"1234\"}").getAsJsonObject("event").get("serial").getAsString();
             assertEquals("TOKEN-AB1", serial);
@@ -222,7 +244,7 @@ public class SoftTokenPluginTest {
                     + "\"headers\":{\"X-Channel\":\"web\"}}").getAsJsonObject("event");
             assertEquals("TOTP", event.get("type").getAsString());
             server.takeRequest();
-            okhttp3.mockwebserver.RecordedRequest enroll = server.takeRequest();
+            RecordedRequest enroll = server.takeRequest();
             assertEquals("POST", enroll.getMethod());
             assertEquals("SER-9", enroll.getRequestUrl().queryParameter("softwareTokensId"));
             assertEquals("web", enroll.getHeader("X-Channel"));

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.rensatec.cellscore.web.plugin.WebPluginManager;
 import com.rensatec.ethermobilesdk.softtoken.SoftTokenApiClient;
 import com.rensatec.ethermobilesdk.softtoken.plugin.injector.SoftTokenPluginInjector;
+import com.zenbetra.proguarded.vinaccess.vintoken.sdk.AbstractTokenRepository;
 import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDK;
 import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDKFactory;
 import com.zenbetra.vinaccess.vintoken.sdk.VinTokenSDKV2;
@@ -28,6 +29,8 @@ import com.zenbetra.vinaccess.vintoken.sdk.repository.RepositoryOptions;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.crypto.Mac;
@@ -56,13 +59,16 @@ public class SoftTokenPluginTest {
     private final WebView webView = new WebView(app);
     private WebPluginManager manager;
 
-    static VinTokenSDK buildSdk(Application app, Properties props) throws Exception {
+    static VinTokenSDK buildSdk(Application app, Properties props, Object... sharedRepoAndOptions) throws Exception {
         props.setProperty("com.grupobbva.ks.js.servicio.endpoints", props.getProperty(
                 "com.grupobbva.ks.js.servicio.endpoints", "http://127.0.0.1:9/sts"));
         VinTokenSDKV2 sdk = new VinTokenSDKV2();
         AndroidConfig conf = new AndroidConfig();
         BBVACoreRX core = new BBVACoreRX();
-        conf.initialize(props, app);
+        Object[] args = new Object[1 + sharedRepoAndOptions.length];
+        args[0] = app;
+        System.arraycopy(sharedRepoAndOptions, 0, args, 1, sharedRepoAndOptions.length);
+        conf.initialize(props, args);
         core.initialize(conf);
         sdk.init(conf, core);
         return sdk;
@@ -274,6 +280,26 @@ public class SoftTokenPluginTest {
         RepositoryManager.clearAll(app);
         holdInClient(buildSdk(app, new Properties()));
         assertEquals(2003, call("getlist", "{}").getAsJsonObject("error").get("code").getAsInt());
+    }
+
+    /** A shared repository kept in memory, in place of the secure shared storage. */
+    static class MemoryRepository extends AbstractTokenRepository {
+        final Map<String, String> values = new HashMap<>();
+        @Override protected String getStorageKey() { return "tokens"; }
+        @Override public boolean contains(String id) { return values.containsKey(id); }
+        @Override public void remove(String id) { values.remove(id); }
+        @Override public void store(String id, String value) { values.put(id, value); }
+        @Override public String load(String id) { return values.get(id); }
+    }
+
+    @Test
+    public void exportPrivateDataMovesLocalTokensIntoTheSharedRepository() throws Exception {
+        String serial = register("1234");
+        MemoryRepository shared = new MemoryRepository();
+        holdInClient(buildSdk(app, new Properties(), shared, RepositoryOptions.EXPORT_PRIVATE_DATA));
+        assertTrue(shared.values.containsKey("sharedDeviceId"));
+        assertEquals(serial, call("getlist", "{}").getAsJsonObject("event").getAsJsonArray("array").get(0).getAsJsonObject().get("serial").getAsString());
+        assertEquals("0", call("genotp", "{\"ref_token\":\"" + serial + "\",\"pin\":\"1234\"}").getAsJsonObject("event").get("code").getAsString());
     }
 
     @Test

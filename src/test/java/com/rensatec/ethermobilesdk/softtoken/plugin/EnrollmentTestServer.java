@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Enrollment service on 127.0.0.1 for the tests: answers the connectivity probe (GET), the SOAP
  * enroll and the JSON (REST / R3) enroll. It opens the request payload with the key derived from
- * the activation code it was given and the request's salt, and sends the seed encrypted with the
+ * the activation code it was given and the request's salt (R2 sends it as authenticationCode), and sends the seed encrypted with the
  * public key found in it.
  */
 class EnrollmentTestServer extends Dispatcher {
@@ -90,7 +90,7 @@ class EnrollmentTestServer extends Dispatcher {
             }
             JSONObject json = new JSONObject(body);
             JSONObject data = new JSONObject().put("activationData", actData)
-                    .put("seed", sealSeed(json.getString("activationData"), json.getString("salt")))
+                    .put("seed", sealSeed(json.optString("activationData", json.optString("authenticationCode")), json.getString("salt")))
                     .put("configuration", config());
             return new MockResponse().setBody(new JSONObject().put("data", data).toString());
         } catch (Exception e) {

@@ -235,30 +235,43 @@ public class SoftTokenPluginTest {
         }
     }
 
-    @Test
-    public void r3ActivationCodeEnrollsOverJsonWithDeviceSerialAndHeaders() throws Exception {
+    /** Enrolls code PPxxxxxxxx in RX mode (2 = R2, 3 = R3) and gives the enroll request the server got. */
+    private RecordedRequest rxEnroll(String code, String mode) throws Exception {
         MockWebServer server = new MockWebServer();
-        server.setDispatcher(new EnrollmentTestServer("R3ABCDEFGH", "12345678901234567890".getBytes(), "TOKEN-R3"));
+        server.setDispatcher(new EnrollmentTestServer(code, "12345678901234567890".getBytes(), "TOKEN-RX"));
         server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String prefix = "com.grupobbva.ks.js.servicio." + code.substring(0, 2);
         Properties props = new Properties();
-        props.setProperty("com.grupobbva.ks.js.servicio.R3.endpoints", server.url("/rx").toString());
-        props.setProperty("com.grupobbva.ks.js.servicio.R3.mode", "3");
-        props.setProperty("com.grupobbva.ks.js.servicio.R3.certmap", "0");
+        props.setProperty(prefix + ".endpoints", server.url("/rx").toString());
+        props.setProperty(prefix + ".mode", mode);
+        props.setProperty(prefix + ".certmap", "0");
         holdInClient(buildSdk(app, props));
         try {
-            JsonObject event = call("registertoken", "{\"auth_code\":\"R3ABCDEFGH\",\"pin\":\"1234\",\"device_id\":\"dev-1\",\"serial\":\"SER-9\","
+            JsonObject event = call("registertoken", "{\"auth_code\":\"" + code + "\",\"pin\":\"1234\",\"device_id\":\"dev-1\",\"serial\":\"SER-9\","
                     + "\"headers\":{\"X-Channel\":\"web\"}}").getAsJsonObject("event");
-            assertEquals("TOTP", event.get("type").getAsString());
+            assertEquals("TOKEN-RX", event.get("serial").getAsString());
+            assertEquals("0", call("genotp", "{\"ref_token\":\"TOKEN-RX\",\"pin\":\"1234\"}").getAsJsonObject("event").get("code").getAsString());
             server.takeRequest();
-            RecordedRequest enroll = server.takeRequest();
-            assertEquals("POST", enroll.getMethod());
-            assertEquals("SER-9", enroll.getRequestUrl().queryParameter("softwareTokensId"));
-            assertEquals("web", enroll.getHeader("X-Channel"));
-            assertEquals("0", call("genotp", "{\"ref_token\":\"" + event.get("serial").getAsString() + "\",\"pin\":\"1234\"}")
-                    .getAsJsonObject("event").get("code").getAsString());
+            return server.takeRequest();
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void r3ActivationCodeEnrollsOverJsonWithDeviceSerialAndHeaders() throws Exception {
+        RecordedRequest enroll = rxEnroll("R3ABCDEFGH", "3");
+        assertEquals("POST", enroll.getMethod());
+        assertEquals("SER-9", enroll.getRequestUrl().queryParameter("softwareTokensId"));
+        assertEquals("web", enroll.getHeader("X-Channel"));
+    }
+
+    @Test
+    public void r2ActivationCodeEnrollsWithPutAndTheActivationDigest() throws Exception {
+        RecordedRequest enroll = rxEnroll("R2ABCDEFGH", "2");
+        assertEquals("PUT", enroll.getMethod());
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest("R2ABCDEFGH".getBytes());
+        assertEquals(java.util.Base64.getUrlEncoder().encodeToString(digest), enroll.getRequestUrl().queryParameter("activationDataHashId"));
     }
 
     @Test

@@ -28,6 +28,9 @@ import com.rensatec.ethermobilesdk.devicechecker.DeviceChecker
 import com.rensatec.ethermobilesdk.devicecheckerplugin.DeviceCheckerPlugin
 import com.rensatec.ethermobilesdk.deviceinfo.plugin.DeviceInfoPlugin
 import com.rensatec.plugin.push.PushPlugin
+import com.rensatec.ethermobilesdk.softtoken.plugin.SoftTokenPlugin
+import com.rensatec.ethermobilesdk.softtoken.plugin.injector.SoftTokenPluginInjector
+import com.zenbetra.vinaccess.vintoken.sdk.exception.InitializationException
 import com.rensatec.ethermobilesdk.deviceuid.UIDApi
 import com.rensatec.ethermobilesdk.deviceuid.UIDApiConfig
 import com.rensatec.ethermobilesdk.deviceuidplugin.DeviceUIDPlugin
@@ -66,6 +69,13 @@ class App : Application() {
         val pushManager = PushManager(this, listOf(SalesforcePushHandler(this, salesforce, NOTIFICATION_ICON)),
             NOTIFICATION_ICON)
 
+        // A token SDK that refuses its settings leaves the plugin without a client: its commands answer 18900.
+        val softTokenClient = try {
+            SoftTokenPluginInjector.createClient(this, R.xml.softtoken_properties)
+        } catch (e: InitializationException) {
+            null
+        }
+
         val reactionManager = PageReactionManager().apply {
             add(HomeActivity.ID, Supplier { HomePageReaction() })
         }
@@ -80,7 +90,8 @@ class App : Application() {
                 DeviceInfoPlugin(),
                 DeviceUIDPlugin(UIDApi(UIDApiConfig(share = true)).createClient(this)),
                 GeolocationPlugin(),
-                MediaCapturePlugin()
+                MediaCapturePlugin(),
+                SoftTokenPlugin(softTokenClient)
             ))
             .create()
     }

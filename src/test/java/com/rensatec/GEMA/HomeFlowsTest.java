@@ -19,6 +19,7 @@ import com.rensatec.component.ay.catalyst.Catalyst;
 import com.rensatec.cellscore.app.ComponentManager;
 import com.rensatec.cellscore.web.WebController;
 import com.rensatec.localstorage.LocalStorage;
+import com.rensatec.localstorage.storage.Storage;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -103,10 +104,16 @@ public class HomeFlowsTest {
     }
 
     @Test
-    public void locationAccuracyAnswerIsStored() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        String stored = LocalStorage.INSTANCE.getStorage().getString("geolocationServicesPrecision", null, false);
-        assertTrue(String.valueOf(stored), stored != null && stored.contains("\"value\":\"false\""));
+    public void locationAccuracyAnswerIsStored() throws Exception {
+        Storage storage = LocalStorage.INSTANCE.getStorage();
+        storage.set("geolocationServicesPrecision", (String) null, false);
+        home.pause().resume();
+        // Play services answers from its own thread
+        for (int i = 0; i < 100 && storage.getString("geolocationServicesPrecision", null, false) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("{\"value\":\"false\"}", storage.getString("geolocationServicesPrecision", null, false));
     }
 
     @Test

@@ -3,20 +3,19 @@ package com.rensatec.GEMA.component
 import android.os.Handler
 import com.rensatec.cells.component.kit.common.ReactiveComponent
 import com.rensatec.cells.component.kit.model.ActionSpec
+import java.util.concurrent.TimeUnit
 
 /** It schedules a function that fires an action
  * to show an action on the activity when the time is up
  */
 class Ticker : ReactiveComponent() {
 
-    // The delay is handed to postDelayed unchanged
+    // The delay is given in seconds; postDelayed takes milliseconds
     fun tickAfter(seconds: Long) {
-        // postDelayed reads the value as milliseconds, so tickAfter(2) fires after 2 ms, not 2
-        // seconds.
         Handler().postDelayed({
             // ON_TICK is fired on the looper of the thread that called tickAfter.
             fire(ON_TICK)}
-        , seconds)
+        , TimeUnit.SECONDS.toMillis(seconds))
     }
 
     override fun getId() : String = ID

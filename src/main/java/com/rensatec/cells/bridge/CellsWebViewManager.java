@@ -111,7 +111,8 @@ public class CellsWebViewManager<T> {
 
         nativeMessageDTO = new NativeMessageDTO(eventName, data);
         nativeMessageJson = mGson.toJson(nativeMessageDTO);
-        postMessage = String.format(mJsInvoke, nativeMessageJson);
+        // Escaped for the single-quoted JS string, and '%' kept from loadUrl's percent-decoding
+        postMessage = String.format(mJsInvoke, nativeMessageJson.replace("\\", "\\\\").replace("%", "%25"));
         mWebView.loadUrl(postMessage);
     }
 

@@ -25,10 +25,10 @@ internal fun cookies(cookieString: String?) = when {
 }
 
 /**
- * A part with no "=" throws; a value holding "=" is cut at the first one.
+ * A part with no "=" throws; the value is everything after the first "=".
  */
 private fun toCookie(cookie: String) =
-    cookie.split("=").let { it[0].trim() to it[1] }
+    cookie.split("=", limit = 2).let { it[0].trim() to it[1] }
 
 internal fun fromCookie(pair: Pair<String, String>) =
     "${pair.first}=${pair.second}"

@@ -1,8 +1,8 @@
 package com.rensatec.GEMA.dm.analytics
 
-class TimeProvider {
+open class TimeProvider {
     /**
      * Wall-clock milliseconds; changing the device clock alters measured gaps.
      */
-    val currentTime get() = System.currentTimeMillis()
+    open val currentTime get() = System.currentTimeMillis()
 }

@@ -145,10 +145,10 @@ class LoaderView @JvmOverloads constructor(context: Context,
             // would each fire lastStepFinish.
             lockLottieView.removeAllAnimatorListeners()
             lockLottieView.addAnimatorListener(object: Animator.AnimatorListener{
-                override fun onAnimationRepeat(animation: Animator?) {}
-                override fun onAnimationEnd(animation: Animator?) { viewModel.lastStepFinish() }
-                override fun onAnimationCancel(animation: Animator?) {}
-                override fun onAnimationStart(animation: Animator?) {}
+                override fun onAnimationRepeat(animation: Animator) {}
+                override fun onAnimationEnd(animation: Animator) { viewModel.lastStepFinish() }
+                override fun onAnimationCancel(animation: Animator) {}
+                override fun onAnimationStart(animation: Animator) {}
             })
         } else {
             lockLottieView.visibility = View.GONE

@@ -38,6 +38,8 @@ import com.rensatec.push.salesforce.SalesforceConfig
 import com.rensatec.push.salesforce.SalesforcePushHandler
 import com.rensatec.localstorage.storage.AesCipher
 import com.rensatec.plugin.localstorage.LocalStoragePlugin
+import com.rensatec.securesharing.plugin.SecureSharingPlugin
+import com.rensatec.securesharing.plugin.di.SecureSharingInjection
 
 /**
  * The application: storage, network worker and analytics core first, then the page reactions and
@@ -80,7 +82,8 @@ class App : Application() {
                 DeviceInfoPlugin(),
                 DeviceUIDPlugin(UIDApi(UIDApiConfig(share = true)).createClient(this)),
                 GeolocationPlugin(),
-                MediaCapturePlugin()
+                MediaCapturePlugin(),
+                SecureSharingPlugin(SecureSharingInjection.createClient(this))
             ))
             .create()
     }

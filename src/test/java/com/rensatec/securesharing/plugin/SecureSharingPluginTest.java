@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.content.pm.PermissionInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -14,21 +11,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensatec.cellscore.web.plugin.WebPluginManager;
 import com.rensatec.securesharing.plugin.di.SecureSharingInjection;
-import com.rensatec.sl.ar.android.storage.pss.provider.SharedProvider;
-import com.rensatec.sl.ar.android.welvinia.ProvidersShadow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProvidersShadow.class)
 public class SecureSharingPluginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -36,20 +28,8 @@ public class SecureSharingPluginTest {
     private WebPluginManager manager;
 
     @Before
-    public void setUp() throws Exception {
-        // This app carries the provider and its signature permission; the system package dates the install.
-        PackageInfo android = new PackageInfo();
-        android.packageName = "android";
-        shadowOf(app.getPackageManager()).installPackage(android);
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        own.signatures = new Signature[]{new Signature("0a0b0c")};
-        PermissionInfo permission = new PermissionInfo();
-        permission.name = "com.rensatec.sl.ar.android.storage.pss.permission.SHARE_DATA_PERMISSION";
-        permission.packageName = app.getPackageName();
-        permission.protectionLevel = PermissionInfo.PROTECTION_SIGNATURE;
-        own.permissions = new PermissionInfo[]{permission};
-        SharedProvider provider = Robolectric.setupContentProvider(SharedProvider.class, "com.rensatec.GEMA.pss.provider");
-        shadowOf(provider).setCallingPackage(app.getPackageName());
+    public void setUp() {
+        // The host gives what a device does through the global shadows in robolectric.properties.
         manager = new WebPluginManager(app, webView);
         manager.register(Collections.singletonList(new SecureSharingPlugin(SecureSharingInjection.INSTANCE.createClient(app, null))));
     }

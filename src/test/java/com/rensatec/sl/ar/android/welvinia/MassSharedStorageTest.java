@@ -23,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProvidersShadow.class)
 public class MassSharedStorageTest {
 
     private static final String PERMISSION =
@@ -38,19 +36,8 @@ public class MassSharedStorageTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo android = new PackageInfo();
-        android.packageName = "android";
-        android.firstInstallTime = 1234L;
-        shadowOf(app.getPackageManager()).installPackage(android);
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        own.signatures = new Signature[]{new Signature("0a0b0c")};
-        PermissionInfo permission = new PermissionInfo();
-        permission.name = PERMISSION;
-        permission.packageName = app.getPackageName();
-        permission.protectionLevel = PermissionInfo.PROTECTION_SIGNATURE;
-        own.permissions = new PermissionInfo[]{permission};
+        // The system package, own signature and in-process caller come from the global shadows (robolectric.properties).
         provider = Robolectric.setupContentProvider(SharedProvider.class, "com.rensatec.GEMA.pss.provider");
-        shadowOf(provider).setCallingPackage(app.getPackageName());
     }
 
     @Test

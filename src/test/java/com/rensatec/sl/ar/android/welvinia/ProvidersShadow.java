@@ -3,6 +3,7 @@ package com.rensatec.sl.ar.android.welvinia;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -13,9 +14,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Robolectric answers null to queryContentProviders: list the installed packages' providers. */
+/**
+ * Robolectric host gaps a device does not have (global shadow, robolectric.properties): it answers null
+ * to queryContentProviders, has no "android" system package and installs this app unsigned. Here the
+ * installed packages' providers are listed, and the system package and a stand-in signing certificate
+ * are there before the first package lookup.
+ */
 @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
 public class ProvidersShadow extends ShadowApplicationPackageManager {
+
+    /** Stand-in certificate of the host's own package (a device's installed APK always carries one). */
+    private static final Signature HOST_CERTIFICATE = new Signature("0a0b0c");
 
     @Implementation
     protected List<ProviderInfo> queryContentProviders(String processName, int uid, int flags) {
@@ -27,5 +36,20 @@ public class ProvidersShadow extends ShadowApplicationPackageManager {
             }
         }
         return result;
+    }
+
+    @Implementation
+    @Override
+    protected PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        PackageInfo own = getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        if (own != null && (own.signatures == null || own.signatures.length == 0)) {
+            own.signatures = new Signature[]{HOST_CERTIFICATE};
+        }
+        if (getInternalMutablePackageInfo("android") == null) {
+            PackageInfo system = new PackageInfo();
+            system.packageName = "android";
+            installPackage(system);
+        }
+        return super.getPackageInfo(packageName, flags);
     }
 }

@@ -41,6 +41,8 @@ import com.rensatec.push.salesforce.SalesforceConfig
 import com.rensatec.push.salesforce.SalesforcePushHandler
 import com.rensatec.localstorage.storage.AesCipher
 import com.rensatec.plugin.localstorage.LocalStoragePlugin
+import com.rensatec.securesharing.plugin.SecureSharingPlugin
+import com.rensatec.securesharing.plugin.di.SecureSharingInjection
 
 /**
  * The application: storage, network worker and analytics core first, then the page reactions and
@@ -91,7 +93,8 @@ class App : Application() {
                 DeviceUIDPlugin(UIDApi(UIDApiConfig(share = true)).createClient(this)),
                 GeolocationPlugin(),
                 MediaCapturePlugin(),
-                SoftTokenPlugin(softTokenClient)
+                SoftTokenPlugin(softTokenClient),
+                SecureSharingPlugin(SecureSharingInjection.createClient(this))
             ))
             .create()
     }

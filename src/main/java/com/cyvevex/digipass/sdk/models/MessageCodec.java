@@ -307,27 +307,27 @@ public final class MessageCodec implements DigipassSDKConstants
             // The 10-character serial number joins 3 bytes from static offset 2 with 7 bytes from
             // dynamic offset 2; serialize writes it back from character 3.
             digipassActivator.deviceInfo.serialNumber = new String(staticData, 2, 3) + new String(dynamicData, 2, 7);
-            System.arraycopy(staticData, 5, digipassActivator.deviceInfo.secret, 0, 16);
-            digipassActivator.deviceInfo.pinEnabled = (staticData[23] != 15);
-            digipassActivator.deviceInfo.maxRetries = staticData[24];
+            System.arraycopy(staticData, 5, digipassActivator.deviceInfo.masterKey, 0, 16);
+            digipassActivator.deviceInfo.passwordMandatory = (staticData[23] != 15);
+            digipassActivator.deviceInfo.passwordMinLength = staticData[24];
             digipassActivator.deviceInfo.maxValue = 255;
-            digipassActivator.deviceInfo.encrypted = (staticData[25] == 2);
-            digipassActivator.deviceInfo.pinMode = staticData[23];
-            digipassActivator.deviceInfo.option26 = staticData[26];
-            digipassActivator.deviceInfo.lengthA = (byte)(staticData[50] & 0xF);
-            digipassActivator.deviceInfo.mode30 = staticData[30];
-            digipassActivator.deviceInfo.lengthB = (byte)(staticData[29] & 0xF);
-            digipassActivator.deviceInfo.counter = 0;
+            digipassActivator.deviceInfo.weakPasswordControl = (staticData[25] == 2);
+            digipassActivator.deviceInfo.passwordCheckLevel = staticData[23];
+            digipassActivator.deviceInfo.passwordFatal = staticData[26];
+            digipassActivator.deviceInfo.reactivationFatal = (byte)(staticData[50] & 0xF);
+            digipassActivator.deviceInfo.penaltyReset = staticData[30];
+            digipassActivator.deviceInfo.iterationNumber = (byte)(staticData[29] & 0xF);
+            digipassActivator.deviceInfo.iterationPower = 0;
             digipassActivator.deviceInfo.dirty = false;
             // Byte 22 is a bit field: mask 32 sets hasPassword, and mask 2 when set clears
             // allowsRead.
-            digipassActivator.deviceInfo.hasPassword = ByteCodec.isBitSet(staticData[22], 32L);
-            digipassActivator.deviceInfo.reserved = false;
-            digipassActivator.deviceInfo.allowsRead = !ByteCodec.isBitSet(staticData[22], 2L);
+            digipassActivator.deviceInfo.highSecurity = ByteCodec.hasFlag(staticData[22], 32L);
+            digipassActivator.deviceInfo.dpPlusHighSecurity = false;
+            digipassActivator.deviceInfo.allowsRead = !ByteCodec.hasFlag(staticData[22], 2L);
             digipassActivator.deviceInfo.flagR = false;
             digipassActivator.deviceInfo.flagS = false;
-            digipassActivator.deviceInfo.flagT = false;
-            digipassActivator.deviceInfo.maxLength = 32;
+            digipassActivator.deviceInfo.multiDeviceEnabled = false;
+            digipassActivator.deviceInfo.passwordMaxLength = 32;
             digipassActivator.runtimeState.status = dynamicData[0];
             // The fixed layout has no separate version, so version mirrors status.
             digipassActivator.runtimeState.version = digipassActivator.runtimeState.status;
@@ -341,7 +341,7 @@ public final class MessageCodec implements DigipassSDKConstants
             System.arraycopy(dynamicData, 10, digipassActivator.runtimeState.dynamicVector, 0, 16);
             digipassActivator.runtimeState.initialVector = new byte[16];
             digipassActivator.runtimeState.encryptionKey = new byte[16];
-            digipassActivator.runtimeState.enabled = digipassActivator.deviceInfo.pinEnabled;
+            digipassActivator.runtimeState.enabled = digipassActivator.deviceInfo.passwordMandatory;
             digipassActivator.runtimeState.length = 0;
             digipassActivator.runtimeState.locked = false;
             digipassActivator.runtimeState.active = false;
@@ -381,7 +381,7 @@ public final class MessageCodec implements DigipassSDKConstants
             application.active = (activeByte != 0);
         }
         else {
-            application.active = ByteCodec.isBitSet(activeByte, 1L);
+            application.active = ByteCodec.hasFlag(activeByte, 1L);
         }
         application.locked = false;
         application.index = (byte)slotIndex;
@@ -393,7 +393,7 @@ public final class MessageCodec implements DigipassSDKConstants
         if (slotIndex == 1) {
             // Slot 1 has no stored mode, so it is derived from its flags: 1 when flag17 or flag16
             // is set, otherwise 0.
-            mode = (byte)((application.flags.flag17 || application.flags.flag16) ? 1 : 0);
+            mode = (byte)((application.flags.secondHalf || application.flags.firstHalf) ? 1 : 0);
         }
         else {
             mode = staticData[48];
@@ -433,41 +433,41 @@ public final class MessageCodec implements DigipassSDKConstants
         final StatusFlags statusFlags = new StatusFlags();
         System.arraycopy(raw, 0, statusFlags.raw, 0, 4);
         final long bits = ByteCodec.bytesToLong(raw);
-        statusFlags.flag31 = ByteCodec.isBitSet(bits, -2147483648L);
-        statusFlags.flag30 = ByteCodec.isBitSet(bits, 1073741824L);
-        statusFlags.flag28 = ByteCodec.isBitSet(bits, 268435456L);
-        statusFlags.flag27 = ByteCodec.isBitSet(bits, 134217728L);
-        statusFlags.flag26 = ByteCodec.isBitSet(bits, 67108864L);
-        statusFlags.flag25 = ByteCodec.isBitSet(bits, 33554432L);
-        statusFlags.flag23 = ByteCodec.isBitSet(bits, 8388608L);
-        statusFlags.flag8 = ByteCodec.isBitSet(bits, 256L);
-        statusFlags.flag24 = ByteCodec.isBitSet(bits, 16777216L);
-        statusFlags.flag22 = ByteCodec.isBitSet(bits, 4194304L);
+        statusFlags.flag31 = ByteCodec.hasFlag(bits, -2147483648L);
+        statusFlags.flag30 = ByteCodec.hasFlag(bits, 1073741824L);
+        statusFlags.flag28 = ByteCodec.hasFlag(bits, 268435456L);
+        statusFlags.flag27 = ByteCodec.hasFlag(bits, 134217728L);
+        statusFlags.hmacMode = ByteCodec.hasFlag(bits, 67108864L);
+        statusFlags.flag25 = ByteCodec.hasFlag(bits, 33554432L);
+        statusFlags.flag23 = ByteCodec.hasFlag(bits, 8388608L);
+        statusFlags.flag8 = ByteCodec.hasFlag(bits, 256L);
+        statusFlags.flag24 = ByteCodec.hasFlag(bits, 16777216L);
+        statusFlags.flag22 = ByteCodec.hasFlag(bits, 4194304L);
         statusFlags.field20 = (0x300000L & bits) >> 20;
-        statusFlags.field18 = (0xC0000L & bits) >> 18;
-        statusFlags.flag17 = ByteCodec.isBitSet(bits, 131072L);
-        statusFlags.flag16 = ByteCodec.isBitSet(bits, 65536L);
+        statusFlags.encodingType = (0xC0000L & bits) >> 18;
+        statusFlags.secondHalf = ByteCodec.hasFlag(bits, 131072L);
+        statusFlags.firstHalf = ByteCodec.hasFlag(bits, 65536L);
         // field16 covers bits 16 to 19, so it overlaps flag17, flag16 and field18.
         statusFlags.field16 = (0xF0000L & bits) >> 16;
-        statusFlags.bit15 = ByteCodec.isBitSet(bits, 32768L);
-        statusFlags.bit15Alt = ByteCodec.isBitSet(bits, 32768L);
-        statusFlags.flag14 = ByteCodec.isBitSet(bits, 16384L);
-        statusFlags.flag13 = ByteCodec.isBitSet(bits, 8192L);
-        statusFlags.flag12 = ByteCodec.isBitSet(bits, 4096L);
-        statusFlags.flag11 = ByteCodec.isBitSet(bits, 2048L);
-        statusFlags.flag10 = ByteCodec.isBitSet(bits, 1024L);
-        statusFlags.flag9 = ByteCodec.isBitSet(bits, 512L);
+        statusFlags.timeBased = ByteCodec.hasFlag(bits, 32768L);
+        statusFlags.bit15Alt = ByteCodec.hasFlag(bits, 32768L);
+        statusFlags.flag14 = ByteCodec.hasFlag(bits, 16384L);
+        statusFlags.counterBased = ByteCodec.hasFlag(bits, 8192L);
+        statusFlags.flag12 = ByteCodec.hasFlag(bits, 4096L);
+        statusFlags.flag11 = ByteCodec.hasFlag(bits, 2048L);
+        statusFlags.flag10 = ByteCodec.hasFlag(bits, 1024L);
+        statusFlags.calendarMode = ByteCodec.hasFlag(bits, 512L);
         statusFlags.field4 = (0xF0L & bits) >> 4;
-        statusFlags.field0 = (bits & 0xFL);
+        statusFlags.timeStep = (bits & 0xFL);
         // pairedA and pairedB read the flags before the collapsing below, so they still see flag26
         // and flag9 as they were stored.
-        statusFlags.pairedA = (statusFlags.flag22 && statusFlags.flag26 && !statusFlags.flag9);
+        statusFlags.pairedA = (statusFlags.flag22 && statusFlags.hmacMode && !statusFlags.calendarMode);
         statusFlags.pairedB = (statusFlags.flag24 && statusFlags.flag10);
         // When both bits of a pair are set, the pair is read as one alternate flag and both
         // original flags are cleared. For example, flag26 with flag9 becomes alternateQr alone.
-        if (statusFlags.flag26 && statusFlags.flag9) {
-            statusFlags.flag26 = false;
-            statusFlags.flag9 = false;
+        if (statusFlags.hmacMode && statusFlags.calendarMode) {
+            statusFlags.hmacMode = false;
+            statusFlags.calendarMode = false;
             statusFlags.alternateQr = true;
         }
         if (statusFlags.flag25 && statusFlags.flag23) {
@@ -497,9 +497,9 @@ public final class MessageCodec implements DigipassSDKConstants
             throw new CodecException(-4002);
         }
         final Vector entries = splitTlv(data, 4, -4003);
-        digipassActivator.deviceInfo.counter = 0;
-        digipassActivator.deviceInfo.maxLength = 32;
-        digipassActivator.deviceInfo.optionLevel = 0;
+        digipassActivator.deviceInfo.iterationPower = 0;
+        digipassActivator.deviceInfo.passwordMaxLength = 32;
+        digipassActivator.deviceInfo.deviceIdDigits = 0;
         digipassActivator.deviceInfo.optionFlag = false;
         // Each tag 17 entry overwrites this value, so it reflects the last ordinary slot parsed.
         boolean hasLockedSlot = false;
@@ -517,15 +517,15 @@ public final class MessageCodec implements DigipassSDKConstants
                     break;
                 }
                 case 70: {
-                    digipassActivator.deviceInfo.optionLevel = readByteInRange(tlvEntry, 3, 10, -4003);
+                    digipassActivator.deviceInfo.deviceIdDigits = readByteInRange(tlvEntry, 3, 10, -4003);
                     break;
                 }
                 case 62: {
-                    digipassActivator.deviceInfo.maxLength = readByteInRange(tlvEntry, 8, 32, -4003);
+                    digipassActivator.deviceInfo.passwordMaxLength = readByteInRange(tlvEntry, 8, 32, -4003);
                     break;
                 }
                 case 56: {
-                    digipassActivator.deviceInfo.counter = readByteInRange(tlvEntry, 0, 255, -4003);
+                    digipassActivator.deviceInfo.iterationPower = readByteInRange(tlvEntry, 0, 255, -4003);
                     break;
                 }
                 case 1: {
@@ -533,15 +533,15 @@ public final class MessageCodec implements DigipassSDKConstants
                     break;
                 }
                 case 2: {
-                    digipassActivator.deviceInfo.secret = readBytes(tlvEntry, 16, -4003);
+                    digipassActivator.deviceInfo.masterKey = readBytes(tlvEntry, 16, -4003);
                     break;
                 }
                 case 3: {
-                    digipassActivator.deviceInfo.pinEnabled = readBoolean(tlvEntry, -4003);
+                    digipassActivator.deviceInfo.passwordMandatory = readBoolean(tlvEntry, -4003);
                     break;
                 }
                 case 4: {
-                    digipassActivator.deviceInfo.maxRetries = readIntInRange(tlvEntry, 1, 255);
+                    digipassActivator.deviceInfo.passwordMinLength = readIntInRange(tlvEntry, 1, 255);
                     break;
                 }
                 case 5: {
@@ -553,7 +553,7 @@ public final class MessageCodec implements DigipassSDKConstants
                     break;
                 }
                 case 60: {
-                    digipassActivator.deviceInfo.flagT = readBoolean(tlvEntry, -4003);
+                    digipassActivator.deviceInfo.multiDeviceEnabled = readBoolean(tlvEntry, -4003);
                     break;
                 }
                 case 71: {
@@ -573,38 +573,38 @@ public final class MessageCodec implements DigipassSDKConstants
                     break;
                 }
                 case 7: {
-                    digipassActivator.deviceInfo.encrypted = readBoolean(tlvEntry, -4003);
+                    digipassActivator.deviceInfo.weakPasswordControl = readBoolean(tlvEntry, -4003);
                     break;
                 }
                 case 8: {
-                    digipassActivator.deviceInfo.option26 = readByteInRange(tlvEntry, 1, 255, -4003);
+                    digipassActivator.deviceInfo.passwordFatal = readByteInRange(tlvEntry, 1, 255, -4003);
                     break;
                 }
                 case 9: {
-                    digipassActivator.deviceInfo.lengthB = readIntInRange(tlvEntry, 0, 255);
+                    digipassActivator.deviceInfo.iterationNumber = readIntInRange(tlvEntry, 0, 255);
                     break;
                 }
                 case 10: {
-                    digipassActivator.deviceInfo.mode30 = readByteInRange(tlvEntry, 0, 1, -4003);
+                    digipassActivator.deviceInfo.penaltyReset = readByteInRange(tlvEntry, 0, 1, -4003);
                     break;
                 }
                 case 11: {
-                    digipassActivator.deviceInfo.pinMode = readByteInRange(tlvEntry, 0, 2, -4003);
+                    digipassActivator.deviceInfo.passwordCheckLevel = readByteInRange(tlvEntry, 0, 2, -4003);
                     break;
                 }
                 case 12: {
-                    digipassActivator.deviceInfo.hasPassword = readBoolean(tlvEntry, -4003);
+                    digipassActivator.deviceInfo.highSecurity = readBoolean(tlvEntry, -4003);
                     break;
                 }
                 case 13: {
-                    digipassActivator.deviceInfo.reserved = readBoolean(tlvEntry, -4003);
+                    digipassActivator.deviceInfo.dpPlusHighSecurity = readBoolean(tlvEntry, -4003);
                     break;
                 }
             }
         }
-        digipassActivator.deviceInfo.lengthA = 0;
+        digipassActivator.deviceInfo.reactivationFatal = 0;
         // tag 13 is required with a locked slot, tag 12 unless the only slot is locked, tag 61 with flagT
-        final byte[] requiredTags = new byte[15 + ((!hasLockedSlot || digipassActivator.applicationCount > 1) ? 1 : 0) + ((hasLockedSlot ? 1 : 0) + (digipassActivator.deviceInfo.flagT ? 1 : 0))];
+        final byte[] requiredTags = new byte[15 + ((!hasLockedSlot || digipassActivator.applicationCount > 1) ? 1 : 0) + ((hasLockedSlot ? 1 : 0) + (digipassActivator.deviceInfo.multiDeviceEnabled ? 1 : 0))];
         int pos = 15;
         System.arraycopy(baseTags, 0, requiredTags, 0, 15);
         if (hasLockedSlot) {
@@ -615,7 +615,7 @@ public final class MessageCodec implements DigipassSDKConstants
             System.arraycopy(tag12, 0, requiredTags, pos, 1);
             ++pos;
         }
-        if (digipassActivator.deviceInfo.flagT) {
+        if (digipassActivator.deviceInfo.multiDeviceEnabled) {
             System.arraycopy(tag61, 0, requiredTags, pos, 1);
         }
         // Required tags are checked only after all entries are read, so entries may come in any
@@ -886,7 +886,7 @@ public final class MessageCodec implements DigipassSDKConstants
         // The status adjustments below run after all tags are read, so for low status values they
         // override tags 55, 57, 58, 59 and 74.
         if (digipassActivator.runtimeState.status < 2) {
-            digipassActivator.runtimeState.enabled = digipassActivator.deviceInfo.pinEnabled;
+            digipassActivator.runtimeState.enabled = digipassActivator.deviceInfo.passwordMandatory;
         }
         if (digipassActivator.runtimeState.status < 3) {
             digipassActivator.runtimeState.length = 2;
@@ -1081,7 +1081,7 @@ public final class MessageCodec implements DigipassSDKConstants
         }
         // Without flagT, these fields are reset on the activator itself, not only in the output,
         // so serializing changes the object.
-        if (!digipassActivator.deviceInfo.flagT) {
+        if (!digipassActivator.deviceInfo.multiDeviceEnabled) {
             digipassActivator.runtimeState.option = 1;
             digipassActivator.runtimeState.serialNumber = new byte[16];
             digipassActivator.runtimeState.retries = 0;

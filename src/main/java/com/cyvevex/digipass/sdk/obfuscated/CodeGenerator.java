@@ -79,7 +79,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 GenerationResponse generationResponse = new GenerationResponse(
                         inputPreparationResult.getReturnCode(),
                         inputPreparationResult.state.runtimeState.serialNumber,
-                        MessageCodec.readLong(inputPreparationResult.state),
+                        MessageCodec.serialize(inputPreparationResult.state),
                         inputPreparationResult.attemptsLeft, null, null);
                 inputPreparationResult.state.wipeSecrets();
                 return generationResponse;
@@ -175,16 +175,16 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             System.arraycopy(encryptionKey, 0, decryptionKey, 0, 16);
         }
 
-        byte[] key = initMessage.runtimeState.keyStore;
-        byte[] encryptedKey = initMessage.runtimeState.keyData;
+        byte[] key = initMessage.runtimeState.staticVector;
+        byte[] encryptedKey = initMessage.runtimeState.dynamicVector;
         // The slot order here must match applyCipher: alternate wins over kind 100, and everything
         // else uses the main store.
-        if (deviceApplication.alternate) {
-            key = initMessage.runtimeState.altKeyStore;
-            encryptedKey = initMessage.runtimeState.altKeyData;
-        } else if (deviceApplication.kind == 100) {
-            key = initMessage.runtimeState.thirdKeyStore;
-            encryptedKey = initMessage.runtimeState.thirdKeyData;
+        if (deviceApplication.dpPlus) {
+            key = initMessage.runtimeState.initialVector;
+            encryptedKey = initMessage.runtimeState.encryptionKey;
+        } else if (deviceApplication.derivedKey == 100) {
+            key = initMessage.runtimeState.password;
+            encryptedKey = initMessage.runtimeState.serialNumber;
         }
 
         // The decrypted keys must be at least 16 bytes. Only the first 16 overwrite the selected
@@ -219,8 +219,8 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     break validation;
                 }
                 // A challenge is checked against the limits of field 0.
-                if ((macInput.length() < deviceApplication.minLengths[0]) ||
-                        (macInput.length() > deviceApplication.maxLengths[0])) {
+                if ((macInput.length() < deviceApplication.startValues[0]) ||
+                        (macInput.length() > deviceApplication.maxValues[0])) {
                     result = new GenerationResult(-4035, initMessage, null, 0x00);
                     break validation;
                 }
@@ -237,7 +237,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     break validation;
                 }
                 // More fields than fieldCount is an error. Fewer is allowed here.
-                if (callbackInput.length > deviceApplication.fieldCount) {
+                if (callbackInput.length > deviceApplication.mode) {
                     result = new GenerationResult(-4037, initMessage, null, 0x00);
                     break validation;
                 }
@@ -294,7 +294,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     // All fieldCount slots are walked, so missing trailing fields are checked
                     // against their minimum length.
                     boolean foundEmptyData = false;
-                    for (int fieldIndex = 0; fieldIndex < deviceApplication.fieldCount;
+                    for (int fieldIndex = 0; fieldIndex < deviceApplication.mode;
                          fieldIndex++) {
                         if (fieldIndex < callbackInput.length) {
                             String currentField = callbackInput[fieldIndex];
@@ -303,7 +303,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                                 break validation;
                             }
                             // minLengths and maxLengths need at least fieldCount entries.
-                            if ((currentField.length() < deviceApplication.minLengths[fieldIndex]) || (currentField.length() > deviceApplication.maxLengths[fieldIndex])) {
+                            if ((currentField.length() < deviceApplication.startValues[fieldIndex]) || (currentField.length() > deviceApplication.maxValues[fieldIndex])) {
                                 result = new GenerationResult(-4039, initMessage, null, 0x00);
                                 break validation;
                             }
@@ -318,7 +318,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                                 break validation;
                             }
                             foundEmptyData = UtilitiesSDK.isNullOrEmpty(currentField);
-                        } else if (deviceApplication.minLengths[fieldIndex] > 0) {
+                        } else if (deviceApplication.startValues[fieldIndex] > 0) {
                             // A field that is not supplied is allowed only when its minimum length
                             // is 0.
                             result = new GenerationResult(-4037, initMessage, null, 0x00);
@@ -492,14 +492,14 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             // Counts the fields whose maximum length fits one 8-character block. For example,
             // maxLengths {8, 12} with fieldCount 2 gives 1, which is not 2, so the mode switches.
             int shortFieldCount = 0;
-            for (int index = 0; index < application.fieldCount; index++) {
-                if (application.maxLengths[index] <= 8) {
+            for (int index = 0; index < application.mode; index++) {
+                if (application.maxValues[index] <= 8) {
                     shortFieldCount++;
                 }
             }
             // These assignments change the flags object kept on the application. Every later step
             // in this call, and anything that reads this state afterwards, sees the switched mode.
-            if (shortFieldCount != application.fieldCount) {
+            if (shortFieldCount != application.mode) {
                 if ((flags.encodingType == 0L
                         || flags.encodingType == 3L)
                         && !flags.secondHalf) {
@@ -524,9 +524,9 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         }
 
         // Derive the working key for the main application.
-        if (!application.alternate
-                && (application.kind != 1
-                && application.kind != 100)
+        if (!application.dpPlus
+                && (application.derivedKey != 1
+                && application.derivedKey != 100)
                 && (
                 prepared.deviceInfo.hashKeyDerivation
                         || prepared.deviceInfo.passwordRequired)) {
@@ -543,7 +543,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 // characters followed by "07", 12 characters in all. Sequences 10 to 99 append two
                 // digits as they are.
                 mModeInput.append(prepared.deviceInfo.deviceId.substring(0, 10));
-                byte nonCeValue = prepared.runtimeState.sequence;
+                byte nonCeValue = prepared.runtimeState.retries;
 
                 // If the current sequence value is smaller than 10, add a leading 0.
                 if (nonCeValue < 10) {
@@ -551,7 +551,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 }
                 mModeInput.append(nonCeValue);
                 byte[] mModeInputBytes = mModeInput.toString().getBytes();
-                newKeyBytes = SecureChannelCrypto.encryptBlock(prepared.runtimeState.keyStore,
+                newKeyBytes = SecureChannelCrypto.encryptBlock(prepared.runtimeState.staticVector,
                         mModeInputBytes);
 
             } else {
@@ -559,9 +559,9 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 ByteArrayOutputStream hashDataStream = new ByteArrayOutputStream();
                 // The hash input is 38 bytes: 16 key bytes, 10 bytes of deviceId and 12 bytes of
                 // identifier. The getBytes results must be at least that long, or write throws.
-                hashDataStream.write(prepared.runtimeState.keyStore, 0, 16);
+                hashDataStream.write(prepared.runtimeState.staticVector, 0, 16);
                 hashDataStream.write(prepared.deviceInfo.deviceId.getBytes(), 0, 10);
-                hashDataStream.write(application.identifier.getBytes(), 0, 12);
+                hashDataStream.write(application.name.getBytes(), 0, 12);
                 byte[] hashDataBytes = hashDataStream.toByteArray();
                 newKeyBytes =
                         UtilitiesSDK.hash((byte) 3, hashDataBytes).getOutputData();
@@ -571,14 +571,14 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
 
             // Both derivations must return at least 16 bytes. Only the first 16 replace the key.
             System.arraycopy(newKeyBytes,
-                    0, prepared.runtimeState.keyStore,
+                    0, prepared.runtimeState.staticVector,
                     0,
                     16);
             UtilitiesSDK.resetBytesArray(newKeyBytes);
         }
 
         byte[] pinToAddBytes =
-                DigipassActivator.computeOtpValue(prepared, application,
+                DigipassActivator.computeDeviceId(prepared, application,
                         password, ignorePwdProtection);
 
         byte[] rawCodeArray = new byte[16];
@@ -659,7 +659,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             if (currentFlags.counterBased) {
                 // The counter is advanced before use. 0xFFFFFFFF + 1 wraps to 0 so it always fits
                 // the 4 bytes written below.
-                long convertedCounter = application.counter + 1L;
+                long convertedCounter = application.eventCounter + 1L;
                 // Wrap around after 32 bits.
                 if (4294967296L == convertedCounter) {
                     convertedCounter = 0;
@@ -672,7 +672,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     xorInto(rawCodeArray, counterBytes, 0, 4);
                 }
                 // The advanced counter is stored on the application before the code is finished.
-                application.counter = convertedCounter;
+                application.eventCounter = convertedCounter;
             }
             if (currentFlags.timeBased) {
                 long timeStep;
@@ -753,7 +753,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             applyCipher(prepared, application, rawCodeArray, chainTemp, true);
         }
         // lastTime is plain wall-clock seconds, without timeOffset.
-        application.lastTime = System.currentTimeMillis() / 1000;
+        application.timeCounter = System.currentTimeMillis() / 1000;
 
         // No copy is made here: CodeBlock.bytes, b64bResult and rawCodeArray are one and the same
         // 16-byte array. Any later write through one name, including the zeroing after each
@@ -833,7 +833,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         byte[] responseBytes;
         // Encoding 2 without either output flag returns 8 bytes of packed decimal digits, which
         // splitBytesResult turns back into hex text.
-        if (application.encoding == 2
+        if (application.option == 2
                 && !currentFlags2.outputFirst
                 && !currentFlags2.outputSecond) {
             responseBytes = formatDigits(application, b64bResult);
@@ -848,7 +848,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             rawCodeArray[5] ^= rawCodeArray[7];
 
             responseBytes = formatDigits(application, b64bResult);
-            if (application.encoding == 2) {
+            if (application.option == 2) {
                 // For encoding 2 the first two bytes are dropped, so the digits that follow move
                 // to the front.
                 System.arraycopy(responseBytes, 2, responseBytes, 0, 8);
@@ -866,7 +866,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             // The time digit goes into the first character. Encoding 1 puts it in the high nibble
             // of byte 0, which is hex character 0.
             boolean writeCRC = (application.flags.timeBased)
-                    && ((application.encoding != 2)
+                    && ((application.option != 2)
                     || (currentFlags2.outputFirst));
 
             if (writeCRC) {
@@ -874,13 +874,13 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 int crcValue = CodeBlock.checkByte;
                 // Encoding 1 keeps the low nibble, so a counter digit written below can share byte
                 // 0.
-                if (application.encoding == 1) {
+                if (application.option == 1) {
                     responseBytes[0] = (byte)
                             (((responseBytes[0] & 0x0F) + (crcValue << 4)));
-                } else if (application.encoding == 0) {
+                } else if (application.option == 0) {
                     responseBytes[0] = (byte)
                             (crcValue + '0');
-                } else if (application.encoding == 2 &&
+                } else if (application.option == 2 &&
                         currentFlags3.outputFirst) {
                     responseBytes[0] = (byte)
                             Integer.toString(crcValue).charAt(0);
@@ -890,17 +890,17 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             // The counter digit goes into the second character: the low nibble of byte 0 for
             // encoding 1, or byte 1 for the others.
             if (currentFlags2.counterBased
-                    && ((application.encoding != 2) || (currentFlags2.outputSecond))) {
+                    && ((application.option != 2) || (currentFlags2.outputSecond))) {
                 final StatusFlags currentFlags3 = application.flags;
                 // The last decimal digit of the counter is used, for example 1234 gives 4.
-                int crcValue = (byte) (application.counter % 10);
-                if (application.encoding == 1) {
+                int crcValue = (byte) (application.eventCounter % 10);
+                if (application.option == 1) {
                     responseBytes[0] = (byte)
                             ((responseBytes[0] & 0xF0) + crcValue);
-                } else if (application.encoding == 0) {
+                } else if (application.option == 0) {
                     responseBytes[1] = (byte)
                             (crcValue + '0');
-                } else if (application.encoding == 2 &&
+                } else if (application.option == 2 &&
                         currentFlags3.outputSecond) {
                     responseBytes[1] = (byte)
                             Integer.toString(crcValue).charAt(0);
@@ -927,7 +927,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         return new GenerationResponse(
                 0,
                 prepared.runtimeState.serialNumber,
-                MessageCodec.readLong(prepared),
+                MessageCodec.serialize(prepared),
                 additionalData,
                 finalResult,
                 strHexResult);
@@ -952,7 +952,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             byteArrayOutputStream.write(b64bResult, 0, 8);
         }
         if (flags2.counterBased) {
-            byte[] dwCounterBytes = ByteCodec.longToBytes(application.counter);
+            byte[] dwCounterBytes = ByteCodec.longToBytes(application.eventCounter);
             byteArrayOutputStream.write(dwCounterBytes, 0, 4);
             // Reset buffers.
             UtilitiesSDK.resetBytesArray(dwCounterBytes);
@@ -967,7 +967,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         }
         // At most 8 fields are written. callbackInput must have an entry for each slot up to the
         // first empty one.
-        for (int index = 0; (index < 8) && (index < application.fieldCount); index++) {
+        for (int index = 0; (index < 8) && (index < application.mode); index++) {
             // The first empty field ends the list. For example, {"AB", "C", ""} writes 'A', 'B',
             // 0, 'C'.
             if (callbackInput[index].getBytes().length > 0) {
@@ -997,11 +997,11 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         // The header text holds, in order: a fixed prefix, the left length, a counter or time
         // marker, 'A' or 'N' for the encoding, a two-digit max length and an optional period.
         header.append(UtilitiesSDK.xsVUhL4q6C("22951A54294C7664BD77F5FD2FD956378E"));
-        header.append(application.leftLength);
+        header.append(application.length);
         header.append(UtilitiesSDK.xsVUhL4q6C(flags2.counterBased ? "57956544" : "5787"));
         header.append(flags2.encodingType == 1L ? 'A' : 'N');
         // For example, a max length of 8 is written as "08".
-        byte maxLength = application.maxLengths[0];
+        byte maxLength = application.maxValues[0];
         if (maxLength < 10) {
             header.append('0');
         }
@@ -1036,7 +1036,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         byte[] dwCounterBytes;
         // The counter section is 4 zero bytes followed by the 4 big-endian counter bytes.
         if (flags2.counterBased) {
-            dwCounterBytes = ByteCodec.longToBytes(application.counter);
+            dwCounterBytes = ByteCodec.longToBytes(application.eventCounter);
             for (int i = 0; i < 4; i++) {
                 byteArrayOutputStream.write(0);
             }
@@ -1398,11 +1398,11 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
      */
     private static void applyCipher(DigipassActivator initMessage, KeySlot application, byte[] result, byte[] responseCode, boolean isTimeWindowPhase) {
         final StatusFlags flags = application.flags;
-        byte[] key = initMessage.runtimeState.keyStore;
-        if (application.alternate) {
-            key = initMessage.runtimeState.altKeyStore;
-        } else if (application.kind == 100) {
-            key = initMessage.runtimeState.thirdKeyStore;
+        byte[] key = initMessage.runtimeState.staticVector;
+        if (application.dpPlus) {
+            key = initMessage.runtimeState.initialVector;
+        } else if (application.derivedKey == 100) {
+            key = initMessage.runtimeState.password;
         }
 
         if (flags.dataMode) {
@@ -1650,7 +1650,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         int goodByte;
         // Encoding 0 turns the first 8 bytes into 16 ASCII digits. Nibbles of 10 or more are
         // brought into 0 to 9 by subtracting the gap.
-        if (application.encoding == 0) {
+        if (application.option == 0) {
 
             // Calendar mode subtracts 6, otherwise 10.
             if (flags.calendarMode) {
@@ -1685,7 +1685,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 resID[goodByte + 1] = (byte)
                         ((dwResult[i] & 0x0F) + '0');
             }
-        } else if (application.encoding == 2) {
+        } else if (application.option == 2) {
 
             // The block is 16 bytes, so 8 bytes form two 32-bit groups.
             hexParam = ByteCodec.copyRange(dwResult, 0, dwResult.length / 2);
@@ -1725,7 +1725,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     System.arraycopy(hexString.getBytes(), 0, resID, 0, 16);
                 }
             }
-        } else if (application.encoding == 1) {
+        } else if (application.option == 1) {
             // Encoding 1 keeps the first 8 raw bytes. The other 8 stay zero.
             System.arraycopy(dwResult, 0, resID, 0,
                     8);
@@ -1777,9 +1777,9 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                                                             byte[] hexandby) {
         final StatusFlags flags = application.flags;
         // shif is the total number of characters shown.
-        int shif = application.leftLength + application.rightLength;
+        int shif = application.length + application.offset;
         ByteCodec splitResult;
-        if (application.encoding == 1) {
+        if (application.option == 1) {
             StringBuffer strBuffer = new StringBuffer();
             String strTmp;
             for (int i = 0; i < hexandby.length; i++) {
@@ -1802,14 +1802,14 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                             ? strResult.substring(14 - shif, 14)
                             : strResult.substring(0, shif));
         }
-        else if (application.encoding == 0) {
+        else if (application.option == 0) {
             splitResult = splitStringResult(application,
                     flags.calendarMode && shif < 14
                             ? new String(hexandby, 14 - shif, shif)
                             : new String(hexandby, 0, shif));
         } else {
-            int cdLength = application.leftLength;
-            int aidLength = application.rightLength;
+            int cdLength = application.length;
+            int aidLength = application.offset;
             int totalLength = cdLength + aidLength;
             String codeAuthApplicationString, strCrtpResult;
             if (!flags.outputSecond &&
@@ -1852,8 +1852,8 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         final StatusFlags flags = application.flags;
         String codeAuthApplicationString;
         String strCrtpResult;
-        long cdLength = application.leftLength;
-        long aidLength = application.rightLength;
+        long cdLength = application.length;
+        long aidLength = application.offset;
 
         // In calendar mode the first rightLength characters are the second part. Otherwise the
         // first leftLength characters are the first part.
@@ -1903,7 +1903,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         currentResult += skipCount;
         // For example, "123456" with skip 0 sums 1 + 2 + 4 + 5 + 6 = 18 and gets 8, giving
         // "128456".
-        int checksum = (application.encoding != 0 && application.encoding != 2)
+        int checksum = (application.option != 0 && application.option != 2)
                 ? currentResult % 16
                 : currentResult % 10;
 
@@ -1927,7 +1927,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             String strResp = formattedResult;
 
             boolean numericOnly = true;
-            if (application.encoding == 1) {
+            if (application.option == 1) {
                 numericOnly = false;
             }
 
@@ -2018,7 +2018,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
 
             // Records that cannot work offline, type 5 applications and type 3 applications with
             // several fields all give -4063.
-            if (!DigipassActivator.isOfflineCapable(initMessage, application.alternate)) {
+            if (!DigipassActivator.isOfflineCapable(initMessage, application.dpPlus)) {
                 inputPreparationResult.state.wipeSecrets();
                 return derivationResponse(
                         -4063,
@@ -2028,7 +2028,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             byte applicationType = DigipassActivator.getActivationType(application);
             if ((applicationType == 5) ||
                     ((applicationType == 3) &&
-                            (application.fieldCount > 1))) {
+                            (application.mode > 1))) {
                 inputPreparationResult.state.wipeSecrets();
                 return derivationResponse(
                         -4063,
@@ -2053,7 +2053,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 // The value must be exactly 4 bytes for bytesToLong, or an
                 // IllegalArgumentException gives -4999.
                 byte[] pinToAddBytes =
-                        DigipassActivator.computeOtpValue(initMessage, application, password, true);
+                        DigipassActivator.computeDeviceId(initMessage, application, password, true);
 
                 // The value is read as an unsigned 32-bit decimal number.
                 String strUgap = Long.toString(ByteCodec.bytesToLong(pinToAddBytes));
@@ -2092,7 +2092,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     }
                     // Encoding 1 reads hex digits, so 'A' adds 10, which is then reduced modulo
                     // 10.
-                    if (application.encoding == 1) {
+                    if (application.option == 1) {
                         tmpCon = Integer.parseInt(con, 16);
                     } else {
                         tmpCon = Integer.parseInt(con);
@@ -2110,7 +2110,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
 
                 // The flag is set on the state before it is wiped, and only after a code was
                 // produced.
-                inputPreparationResult.state.runtimeState.derivationApplied = true;
+                inputPreparationResult.state.runtimeState.locked = true;
 
                 finalResult = appendCheckDigit(application, finalResult);
             }
@@ -2141,7 +2141,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
         return new GenerateDerivationCodeResponse(
                 returnCode,
                 initMessage.runtimeState.serialNumber,
-                MessageCodec.readLong(initMessage),
+                MessageCodec.serialize(initMessage),
                 attemptsLeft,
                 derivationCode);
     }

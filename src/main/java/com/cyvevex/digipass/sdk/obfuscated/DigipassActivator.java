@@ -14,6 +14,7 @@ import com.cyvevex.digipass.sdk.responses.ActivationResponse;
 import com.cyvevex.digipass.sdk.responses.DigipassPropertiesResponse;
 import com.cyvevex.digipass.sdk.responses.ManageApplicationResponse;
 import com.cyvevex.digipass.sdk.responses.SecureChannelParseResponse;
+import com.cyvevex.digipass.sdk.obfuscated.CodeGenerator.ByteCodec;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.responses.UtilitiesSDKSecureChannelParseResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.sc.UtilitiesSDKSecureChannelMessage;
@@ -136,7 +137,7 @@ public final class DigipassActivator
 			activator.wipeSecrets();
 			return errorResponse(keyResult.getReturnCode());
 		}
-		byte[] initialKey = keyResult.key;
+		byte[] initialKey = keyResult.payload;
 		// This is true when either a password or a nonce is given. It selects the error code and
 		// the tolerance applied later.
 		boolean hasUserData = !(UtilitiesSDK.isNullOrEmpty(password) && UtilitiesSDK.isNullOrEmpty(nonce));
@@ -167,7 +168,7 @@ public final class DigipassActivator
 				// Up to version 7 a decimal PIN is converted first and its check digit is then
 				// verified in hexadecimal mode.
 				if (header.version <= 7 && !hexaMode) {
-					escapedPin = ByteCodec.convertString(pin);
+					escapedPin = ByteCodec.toEightDigitGroups(pin);
 					hexaMode = true;
 				} else {
 					escapedPin = pin;
@@ -196,9 +197,9 @@ public final class DigipassActivator
 			pinDigits = pin;
 		}
 		if (!header.activationCodeHexa) {
-			code = ByteCodec.convertString(code);
+			code = ByteCodec.toEightDigitGroups(code);
 			if (!UtilitiesSDK.isNullOrEmpty(pinDigits)) {
-				pinDigits = ByteCodec.convertString(pinDigits);
+				pinDigits = ByteCodec.toEightDigitGroups(pinDigits);
 			}
 		}
 		// Up to version 7 the last character of the converted PIN is dropped.
@@ -406,7 +407,7 @@ public final class DigipassActivator
 			OtpCore.CodeResult codeResult = OtpCore.computeResult(rawKey, keyIndex, token, purpose);
 			if (codeResult.getReturnCode() != 0)
 				return codeResult;
-			initialKey = codeResult.key;
+			initialKey = codeResult.payload;
 		}
 		return new OtpCore.CodeResult(0, initialKey);
 	}
@@ -418,7 +419,7 @@ public final class DigipassActivator
 	 */
 	private boolean hasFlaggedApplication() {
 		for (int i = 0; i < applicationCount; i++) {
-			if (applications[i].flagged) {
+			if (applications[i].locked) {
 				return true;
 			}
 		}
@@ -481,7 +482,7 @@ public final class DigipassActivator
 				sizeCodeLength = 1;
 			} else {
 				for (int i = 0; i < record.applicationCount; i++) {
-					if (record.applications[i].enabled
+					if (record.applications[i].active
 							&& !record.applications[i].dpPlus
 							&& record.applications[i].config.eventBased) {
 						sizeCodeLength++;
@@ -637,7 +638,7 @@ public final class DigipassActivator
 			byte countDataLength = 0;
 			byte[] ids = new byte[8];
 			for (int i = 0; i < record.applicationCount; i++) {
-				if (record.applications[i].enabled && record.applications[i].config.eventBased) {
+				if (record.applications[i].active && record.applications[i].config.eventBased) {
 					// Only event-based applications whose DP+ flag matches dp6plus are counted.
 					// The order of the ids follows the order of the length digits.
 					if ((!dp6plus || !record.applications[i].dpPlus) && (dp6plus || record.applications[i].dpPlus)) {
@@ -804,7 +805,7 @@ public final class DigipassActivator
 		return new ActivationResponse(
 				errorCode,
 				activator.runtimeState.type,
-				MessageCodec.readLong(activator),
+				MessageCodec.serialize(activator),
 				numAttempts);
 	}
 
@@ -860,16 +861,16 @@ public final class DigipassActivator
 
 			if (!activator.isActive()) {
 				return new ManageApplicationResponse(
-						-4031, MessageCodec.readLong(activator));
+						-4031, MessageCodec.serialize(activator));
 			}
 			// Ids 1..applicationCount are accepted, but the lookup matches the stored index, so a
 			// gap in the indexes leads to no match.
 			if ((applicationDefId <= 0) || (applicationDefId > activator.applicationCount)) {
 				return new ManageApplicationResponse(
-						-4032, MessageCodec.readLong(activator));
+						-4032, MessageCodec.serialize(activator));
 			}
-			activator.findApplication(applicationDefId).enabled = enabled;
-			response = new ManageApplicationResponse(0, MessageCodec.readLong(activator));
+			activator.findApplication(applicationDefId).active = enabled;
+			response = new ManageApplicationResponse(0, MessageCodec.serialize(activator));
 		} catch (CodecException e) {
 			response = new ManageApplicationResponse(e.getErrorCode());
 		} catch (Exception e) {
@@ -961,19 +962,19 @@ public final class DigipassActivator
 		if (keySlot != null) {
 			application.setIndex(keySlot.index);
 			application.setName(keySlot.name);
-			application.setEnabled(keySlot.enabled);
+			application.setEnabled(keySlot.active);
 			application.setDpPlus(keySlot.dpPlus);
-			application.setResponseLength(keySlot.responseLength);
-			application.setHostCodeLength(keySlot.hostCodeLength);
+			application.setResponseLength(keySlot.length);
+			application.setHostCodeLength(keySlot.offset);
 			application.setCheckDigit(keySlot.checkDigit);
-			application.setDataFieldNumber(keySlot.dataFieldNumber);
-			application.setDataFieldsMinLength(keySlot.dataFieldsMinLength);
-			application.setDataFieldsMaxLength(keySlot.dataFieldsMaxLength);
+			application.setDataFieldNumber(keySlot.mode);
+			application.setDataFieldsMinLength(keySlot.startValues);
+			application.setDataFieldsMaxLength(keySlot.maxValues);
 			application.setEventCounter(keySlot.eventCounter);
-			application.setLastTimeUsed(keySlot.lastTimeUsed);
+			application.setLastTimeUsed(keySlot.timeCounter);
 			application.setTimeBased(keySlot.config.timeBased);
 			application.setEventBased(keySlot.config.eventBased);
-			application.setOutputType(keySlot.outputType);
+			application.setOutputType(keySlot.option);
 			application.setCodeword(keySlot.config.codeword);
 
 			{
@@ -1255,7 +1256,7 @@ public final class DigipassActivator
 		// Example, decimal "1": the value starts at 10, becomes 11, is reduced to 1, doubled to 2,
 		// and the result is 11 - 2 = 9, which gives '9'.
 		for (int i = 0; i < length; i++) {
-			byte curValue = ByteCodec.mapDigit(input[i]);
+			byte curValue = ByteCodec.hexCharValue(input[i]);
 			if (curValue < 0) {
 				return -1;
 			}
@@ -1284,11 +1285,11 @@ public final class DigipassActivator
 
 	public static byte getApplicationKind(KeySlot keySlot) {
 		byte appType;
-		if (keySlot.dataFieldNumber == 0) {
+		if (keySlot.mode == 0) {
 			appType = 1;
-		} else if (((keySlot.dataFieldNumber == 1) && (keySlot.dataFieldsMinLength[0] == keySlot.dataFieldsMaxLength[0])) || (keySlot.config.fixedOutput)) {
+		} else if (((keySlot.mode == 1) && (keySlot.startValues[0] == keySlot.maxValues[0])) || (keySlot.config.fixedOutput)) {
 			appType = 2;
-		} else if ((keySlot.dataFieldNumber > 0) && (keySlot.dataFieldsMinLength[0] == 0) && (keySlot.config.initialCounter == 0L)) {
+		} else if ((keySlot.mode > 0) && (keySlot.startValues[0] == 0) && (keySlot.config.initialCounter == 0L)) {
 			appType = 4;
 		} else {
 			appType = 3;
@@ -1370,7 +1371,7 @@ public final class DigipassActivator
 		int useDerivation = !forceDerivation && (!activator.runtimeState.locked || !offlineCapable) ? 0 : 1;
 		byte[] result;
 		if (!UtilitiesSDK.isNullOrEmpty(fingerprint) && (activator.deviceInfo.multiDeviceEnabled || useDerivation != 0)) {
-			long deviceId = ByteCodec.bytesToLong(ByteCodec.subArray(UtilitiesSDK.hash((byte) 3,
+			long deviceId = ByteCodec.bytesToLong(ByteCodec.copyRange(UtilitiesSDK.hash((byte) 3,
 					fingerprint.getBytes()).getOutputData(), 0, 4));
 			if (activator.deviceInfo.deviceIdDigits == 0) {
 				// The top bits of the first 4 hash bytes are kept. Multi-device keeps 5 fewer bits

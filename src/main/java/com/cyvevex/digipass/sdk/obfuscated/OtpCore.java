@@ -7,6 +7,7 @@ import com.cyvevex.digipass.sdk.models.MessageCodec;
 import com.cyvevex.digipass.sdk.responses.DigipassResponse;
 import com.cyvevex.digipass.sdk.responses.GenericResponse;
 import com.cyvevex.digipass.sdk.responses.ValidationResponse;
+import com.cyvevex.digipass.sdk.obfuscated.CodeGenerator.ByteCodec;
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 
 import java.io.ByteArrayOutputStream;
@@ -28,10 +29,10 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     protected static CodeResult computeResult(byte[] rawChallenge, int challengeLength, DigipassActivator activator, String runtimeKey) {
         int effectiveLength;
         byte[] challengeToUse;
-        boolean isDP3 = activator.dynamicData.dataVersion == 56 || activator.dynamicData.dataVersion <= 0;
-        byte[] challengeCopy = ByteTools.ArrayOps.copy(rawChallenge);
+        boolean isDP3 = activator.runtimeState.version == 56 || activator.runtimeState.version <= 0;
+        byte[] challengeCopy = ByteCodec.copyBytes(rawChallenge);
         // Without a mandatory password, a value derived from the record stands in for it
-        if (!activator.staticData.passwordMandatory && UtilitiesSDK.isNullOrEmpty(rawChallenge)) {
+        if (!activator.deviceInfo.passwordMandatory && UtilitiesSDK.isNullOrEmpty(rawChallenge)) {
             String eventString;
             if (isDP3) {
                 eventString = OtpCore.buildHexPrefix(activator);
@@ -49,7 +50,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
             effectiveLength = challengeLength;
             challengeToUse = challengeCopy;
         }
-        if (!UtilitiesSDK.isNullOrEmpty(challengeToUse) && activator.staticData.weakPasswordControl && UtilitiesSDK.isBytePasswordWeak(challengeToUse)) {
+        if (!UtilitiesSDK.isNullOrEmpty(challengeToUse) && activator.deviceInfo.weakPasswordControl && UtilitiesSDK.isBytePasswordWeak(challengeToUse)) {
             UtilitiesSDK.resetBytesArray(challengeToUse);
             return new CodeResult(-4028, null);
         }
@@ -59,8 +60,8 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         byte[] response = new byte[16];
         // This flag is set before updateState so that deriveKey folds the runtime key into the
         // salt. Once set, later calls without a runtime key derive a different key.
-        if (!UtilitiesSDK.isNullOrEmpty(runtimeKey) && activator.staticData.version > 7) {
-            activator.dynamicData.runtimeKeyBound = true;
+        if (!UtilitiesSDK.isNullOrEmpty(runtimeKey) && activator.deviceInfo.version > 7) {
+            activator.runtimeState.active = true;
         }
         OtpCore.updateState(activator, rawChallenge, challengeLength, challengeToUse, effectiveLength, response, runtimeKey);
         UtilitiesSDK.resetBytesArray(challengeToUse);
@@ -68,7 +69,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     }
 
     private static String buildHexPrefix(DigipassActivator activator) {
-        byte[] sn = activator.staticData.deviceKey;
+        byte[] sn = activator.deviceInfo.masterKey;
         // Takes the six bytes at even offsets 0 to 10, so deviceKey must be at least 11 bytes.
         // There is no zero padding: 0x05 becomes "5" and 0xAB becomes "ab", so the result is 6 to
         // 12 characters long.
@@ -76,7 +77,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     }
 
     public static String hashIdentity(DigipassActivator activator) {
-        byte[] sn = activator.staticData.deviceKey;
+        byte[] sn = activator.deviceInfo.masterKey;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(sn[0]);
         baos.write(sn[2]);
@@ -85,7 +86,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         baos.write(sn[8]);
         baos.write(sn[10]);
         // The serial number must encode to at least 10 bytes, or this write throws.
-        baos.write(activator.staticData.serialNumber.getBytes(), 0, 10);
+        baos.write(activator.deviceInfo.serialNumber.getBytes(), 0, 10);
         byte[] snHash = baos.toByteArray();
         byte[] ananasHash = UtilitiesSDK.hash((byte)3, snHash).getOutputData();
         String result = UtilitiesSDK.bytesToHexa(ananasHash);
@@ -99,10 +100,10 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         if (rawChallenge == null) {
             return -4025;
         }
-        if (challengeLength < activator.staticData.passwordMinLength) {
+        if (challengeLength < activator.deviceInfo.passwordMinLength) {
             return -4026;
         }
-        if (challengeLength > activator.staticData.passwordMaxLength) {
+        if (challengeLength > activator.deviceInfo.passwordMaxLength) {
             return -4027;
         }
         return 0;
@@ -121,23 +122,23 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
 
     private static void storeCheckDigits(byte[] challenge, DigipassActivator activator) {
         byte[] digits = OtpCore.computeCheckDigits(challenge, activator);
-        System.arraycopy(digits, 0, activator.dynamicData.passwordCheck, 0, 4);
+        System.arraycopy(digits, 0, activator.runtimeState.header, 0, 4);
     }
 
     // Level 1 keeps a single check digit, level 2 the first four bytes of a hash
     private static byte[] computeCheckDigits(byte[] challenge, DigipassActivator activator) {
         boolean isV6NotDP3;
-        isV6NotDP3 = activator.dynamicData.keyVersion != 56 && activator.dynamicData.keyVersion > 0;
+        isV6NotDP3 = activator.runtimeState.status != 56 && activator.runtimeState.status > 0;
         byte[] checkDigits = new byte[4];
-        if (activator.staticData.passwordCheckLevel == 1) {
+        if (activator.deviceInfo.passwordCheckLevel == 1) {
             // Level 1 keeps only byte 0. When the sum is 45, the newer key versions store 45 % 32
             // = 13, then 13 % 10 = 3. Key version 56, or a version that is not positive, stores 45
             // % 10 = 5 instead. Bytes 1 to 3 stay 0.
             checkDigits[0] = (byte)((isV6NotDP3 ? OtpCore.luhnChecksum(challenge) : OtpCore.computeLuhn(challenge, false)) % 10);
-        } else if (activator.staticData.passwordCheckLevel == 2) {
+        } else if (activator.deviceInfo.passwordCheckLevel == 2) {
             // Key version 5 or above, other than 56, hashes with algorithm 3. Otherwise algorithm
             // 1 is used, so changing this test changes every stored check value.
-            byte algo = activator.dynamicData.keyVersion != 56 && activator.dynamicData.keyVersion >= 5 ? (byte)3 : (byte)1;
+            byte algo = activator.runtimeState.status != 56 && activator.runtimeState.status >= 5 ? (byte)3 : (byte)1;
             System.arraycopy(OtpCore.hashWithAlgorithm(challenge, algo), 0, checkDigits, 0, 4);
         }
         return checkDigits;
@@ -167,7 +168,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     }
 
     private static byte[] hashWithAlgorithm(byte[] challenge, byte algo) {
-        byte[] challengeCopy = ByteTools.ArrayOps.copy(challenge);
+        byte[] challengeCopy = ByteCodec.copyBytes(challenge);
         byte[] hash = UtilitiesSDK.hash(algo, challenge).getOutputData();
         UtilitiesSDK.resetBytesArray(challengeCopy);
         return hash;
@@ -179,10 +180,10 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     }
 
     public static byte[] deriveKey(byte[] secret, DigipassActivator activator, String runtimeKey, String grade) {
-        String clearRuntimeKey = !activator.dynamicData.runtimeKeyBound || UtilitiesSDK.isNullOrEmpty(runtimeKey) ? "" : runtimeKey;
+        String clearRuntimeKey = !activator.runtimeState.active || UtilitiesSDK.isNullOrEmpty(runtimeKey) ? "" : runtimeKey;
         byte[] clearRuntimeKeyBytes = clearRuntimeKey.getBytes();
-        byte[] app = activator.staticData.serialNumber.getBytes();
-        byte[] snBytes = activator.staticData.deviceKey;
+        byte[] app = activator.deviceInfo.serialNumber.getBytes();
+        byte[] snBytes = activator.deviceInfo.masterKey;
         byte[] gradeBytes = UtilitiesSDK.hexaToBytes(grade);
         // The salt input is runtime key, then serial number, then device key, then grade, joined
         // with no separators. Changing this order changes every derived key.
@@ -196,8 +197,8 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         // The iteration count is iterationBase × 10^iterationExponent, so base 2 with exponent 3
         // gives 2000. A count of 0 is raised to 1, because the derivation needs at least one
         // round.
-        int iterations = activator.staticData.iterationBase;
-        for (int i = 0; i < activator.staticData.iterationExponent; ++i) {
+        int iterations = activator.deviceInfo.iterationNumber;
+        for (int i = 0; i < activator.deviceInfo.iterationPower; ++i) {
             iterations *= 10;
         }
         if (iterations == 0) {
@@ -216,7 +217,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         byte[] dx;
         boolean responseEmpty = UtilitiesSDK.isNullOrEmpty(response);
         boolean useSN = responseEmpty && UtilitiesSDK.isNullOrEmpty(rawChallenge);
-        if (activator.dynamicData.keyVersion == 56 && responseEmpty) {
+        if (activator.runtimeState.status == 56 && responseEmpty) {
             int j;
             byte[] forgedMessage = new byte[16];
             ByteArrayOutputStream innerSn = new ByteArrayOutputStream();
@@ -228,31 +229,31 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
             }
             byte[] innerSnBa = innerSn.toByteArray();
             System.arraycopy(innerSnBa, 0, forgedMessage, 0, 10);
-            String end = activator.staticData.serialNumber.substring(3);
+            String end = activator.deviceInfo.serialNumber.substring(3);
             System.arraycopy(end.getBytes(), 1, forgedMessage, 10, end.length() - 1);
             j = 0;
             // The device-key encryption runs iterationBase + 1 times, because the loop includes
             // the end value.
-            while (j <= activator.staticData.iterationBase) {
-                forgedMessage = UtilitiesSDK.encrypt((byte)2, (byte)2, activator.staticData.deviceKey, null, forgedMessage).getOutputData();
+            while (j <= activator.deviceInfo.iterationNumber) {
+                forgedMessage = UtilitiesSDK.encrypt((byte)2, (byte)2, activator.deviceInfo.masterKey, null, forgedMessage).getOutputData();
                 ++j;
             }
             innerSn.reset();
             UtilitiesSDK.resetBytesArray(innerSnBa);
             byte[] forgedChallenge = OtpCore.deriveCode(effectiveChallenge, effectiveLength, activator);
-            byte[] decryptedResponse = UtilitiesSDK.decrypt((byte)1, (byte)2, forgedMessage, null, activator.dynamicData.encryptedMainKey).getOutputData();
-            System.arraycopy(decryptedResponse, 0, activator.dynamicData.clearMainKey, 0, 16);
+            byte[] decryptedResponse = UtilitiesSDK.decrypt((byte)1, (byte)2, forgedMessage, null, activator.runtimeState.dynamicVector).getOutputData();
+            System.arraycopy(decryptedResponse, 0, activator.runtimeState.staticVector, 0, 16);
             UtilitiesSDK.resetBytesArray(decryptedResponse);
             decryptedResponse = UtilitiesSDK.encrypt((byte)1, (byte)2, forgedChallenge, null, decryptedResponse).getOutputData();
-            System.arraycopy(decryptedResponse, 0, activator.dynamicData.encryptedMainKey, 0, 16);
+            System.arraycopy(decryptedResponse, 0, activator.runtimeState.dynamicVector, 0, 16);
             UtilitiesSDK.resetBytesArray(forgedMessage);
             UtilitiesSDK.resetBytesArray(forgedChallenge);
         }
         // This step re-encrypts the main key under the derived code. Callers that passed an empty
         // response get that code written into the response first.
-        if (activator.dynamicData.keyVersion == 56 || activator.dynamicData.keyVersion <= 0) {
+        if (activator.runtimeState.status == 56 || activator.runtimeState.status <= 0) {
             int dr;
-            byte[] challengeCopy = ByteTools.ArrayOps.copy(rawChallenge);
+            byte[] challengeCopy = ByteCodec.copyBytes(rawChallenge);
             if (useSN) {
                 String s = OtpCore.hashIdentity(activator);
                 challengeCopy = s.getBytes();
@@ -266,8 +267,8 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
                 System.arraycopy(derivedChallenge, 0, response, 0, 16);
                 UtilitiesSDK.resetBytesArray(derivedChallenge);
             }
-            byte[] responseHead = ByteTools.ArrayOps.copyRange(response, 0, 8);
-            byte[] decryptedResponse = UtilitiesSDK.decrypt((byte)1, (byte)2, responseHead, null, activator.dynamicData.encryptedMainKey).getOutputData();
+            byte[] responseHead = ByteCodec.copyRange(response, 0, 8);
+            byte[] decryptedResponse = UtilitiesSDK.decrypt((byte)1, (byte)2, responseHead, null, activator.runtimeState.dynamicVector).getOutputData();
             UtilitiesSDK.resetBytesArray(responseHead);
             if (useSN) {
                 byte[] derivedChallenge = OtpCore.deriveCode(challengeCopy, dr, activator);
@@ -275,23 +276,23 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
                 UtilitiesSDK.resetBytesArray(derivedChallenge);
             }
             dx = UtilitiesSDK.encrypt((byte)3, (byte)2, response, null, decryptedResponse).getOutputData();
-            System.arraycopy(decryptedResponse, 0, activator.dynamicData.clearMainKey, 0, 16);
-            System.arraycopy(dx, 0, activator.dynamicData.encryptedMainKey, 0, 16);
+            System.arraycopy(decryptedResponse, 0, activator.runtimeState.staticVector, 0, 16);
+            System.arraycopy(dx, 0, activator.runtimeState.dynamicVector, 0, 16);
             UtilitiesSDK.resetBytesArray(decryptedResponse);
             UtilitiesSDK.resetBytesArray(challengeCopy);
             // At level 1 this step stores the mod-32 Luhn form again, replacing the older plain
             // form. rawChallenge must not be null here.
-            if (responseEmpty && activator.staticData.passwordCheckLevel == 1) {
+            if (responseEmpty && activator.deviceInfo.passwordCheckLevel == 1) {
                 byte[] checkDigits = new byte[4];
                 checkDigits[0] = (byte)(OtpCore.luhnChecksum(rawChallenge) % 10);
-                System.arraycopy(checkDigits, 0, activator.dynamicData.passwordCheck, 0, 4);
+                System.arraycopy(checkDigits, 0, activator.runtimeState.header, 0, 4);
             }
         }
         // Versions below 3 move both stored keys from the derived code to the session key derived
         // from the password.
-        if (activator.dynamicData.keyVersion == 56 || activator.dynamicData.keyVersion < 3) {
+        if (activator.runtimeState.status == 56 || activator.runtimeState.status < 3) {
             if (responseEmpty) {
-                byte[] sessionKeyChallenge = ByteTools.ArrayOps.copy(rawChallenge);
+                byte[] sessionKeyChallenge = ByteCodec.copyBytes(rawChallenge);
                 int dr = challengeLength;
                 if (useSN) {
                     String s = OtpCore.hashIdentity(activator);
@@ -308,14 +309,14 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         }
         // Versions below 5 kept level-2 checks under algorithm 1. This recomputes them with
         // algorithm 3 to match computeCheckDigits.
-        if (activator.dynamicData.keyVersion == 56 || activator.dynamicData.keyVersion < 5) {
-            if (responseEmpty && activator.staticData.passwordCheckLevel == 2) {
+        if (activator.runtimeState.status == 56 || activator.runtimeState.status < 5) {
+            if (responseEmpty && activator.deviceInfo.passwordCheckLevel == 2) {
                 byte[] hash = OtpCore.hashWithAlgorithm(effectiveChallenge, (byte)3);
-                System.arraycopy(hash, 0, activator.dynamicData.passwordCheck, 0, 4);
+                System.arraycopy(hash, 0, activator.runtimeState.header, 0, 4);
             }
         }
         if (responseEmpty) {
-            byte[] sessionKeyChallenge = ByteTools.ArrayOps.copy(rawChallenge);
+            byte[] sessionKeyChallenge = ByteCodec.copyBytes(rawChallenge);
             if (useSN) {
                 sessionKeyChallenge = OtpCore.hashIdentity(activator).getBytes();
             }
@@ -326,9 +327,9 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         }
         // After this line the key version is 7, so a second call on the same record skips every
         // migration step above.
-        activator.dynamicData.keyVersion = 7;
-        if (activator.staticData.version <= 7) {
-            activator.dynamicData.dataVersion = 7;
+        activator.runtimeState.status = 7;
+        if (activator.deviceInfo.version <= 7) {
+            activator.runtimeState.version = 7;
         }
     }
 
@@ -338,13 +339,13 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
      * hash output must be at least 16 bytes long.
      */
     private static byte[] deriveCode(byte[] challenge, int challengeLength, DigipassActivator activator) {
-        byte[] clearChallenge = ByteTools.ArrayOps.copy(challenge);
+        byte[] clearChallenge = ByteCodec.copyBytes(challenge);
         byte[] resultArray = new byte[challengeLength + 10 + fixedSalt.length];
         System.arraycopy(clearChallenge, 0, resultArray, 0, challengeLength);
-        System.arraycopy(activator.staticData.serialNumber.getBytes(), 0, resultArray, challengeLength, 10);
+        System.arraycopy(activator.deviceInfo.serialNumber.getBytes(), 0, resultArray, challengeLength, 10);
         System.arraycopy(fixedSalt, 0, resultArray, challengeLength + 10, fixedSalt.length);
         int j = 0;
-        while (j < activator.staticData.iterationBase + 1) {
+        while (j < activator.deviceInfo.iterationNumber + 1) {
             resultArray = UtilitiesSDK.hash((byte)3, resultArray).getOutputData();
             ++j;
         }
@@ -368,7 +369,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
                 DigipassActivator activator = MessageCodec.parse(recordStore, recordState);
                 if (!activator.isActive()) {
                     activator.wipeSecrets();
-                    result = new ValidationResponse(-4031, activator.dynamicData.status, MessageCodec.readLong(activator), 0, null);
+                    result = new ValidationResponse(-4031, activator.runtimeState.type, MessageCodec.serialize(activator), 0, null);
                     break block5;
                 }
                 result = OtpCore.checkOtp(rawChallenge, challengeLength, activator, runtimeKey);
@@ -389,13 +390,13 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         boolean isDP3;
         // This tests keyVersion, whereas computeResult tests dataVersion. The two fields can
         // differ on the same record.
-        isDP3 = activator.dynamicData.keyVersion == 56 || activator.dynamicData.keyVersion <= 0;
-        byte[] effectiveChallenge = ByteTools.ArrayOps.copy(rawChallenge);
+        isDP3 = activator.runtimeState.status == 56 || activator.runtimeState.status <= 0;
+        byte[] effectiveChallenge = ByteCodec.copyBytes(rawChallenge);
         int effectiveLength;
         // Decides whether the given password is checked or a value derived from the record is used
-        boolean checkGivenPassword = activator.staticData.version <= 7
-                ? activator.staticData.passwordMandatory || !UtilitiesSDK.isNullOrEmpty(rawChallenge)
-                : activator.dynamicData.passwordChanged;
+        boolean checkGivenPassword = activator.deviceInfo.version <= 7
+                ? activator.deviceInfo.passwordMandatory || !UtilitiesSDK.isNullOrEmpty(rawChallenge)
+                : activator.runtimeState.enabled;
         if (checkGivenPassword) {
             int returnCode = OtpCore.checkInput(rawChallenge, challengeLength, activator);
             if (returnCode != 0) {
@@ -425,39 +426,39 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         // All four bytes are compared. At level 1 only byte 0 can differ, since bytes 1 to 3 are
         // always 0.
         while (i < 4) {
-            if (checkDigits[i] != activator.dynamicData.passwordCheck[i]) {
+            if (checkDigits[i] != activator.runtimeState.header[i]) {
                 isValid = false;
                 break;
             }
             ++i;
         }
         if (isValid) {
-            activator.dynamicData.status = 1;
-            activator.dynamicData.attemptsLeft = activator.staticData.maxAttempts;
+            activator.runtimeState.type = 1;
+            activator.runtimeState.mode = activator.deviceInfo.passwordFatal;
         } else {
             // Each wrong password uses up one attempt and returns -4029 with the remaining count.
             // The record is not updated on this path.
-            if (activator.dynamicData.attemptsLeft != 0) {
-                --activator.dynamicData.attemptsLeft;
+            if (activator.runtimeState.mode != 0) {
+                --activator.runtimeState.mode;
                 UtilitiesSDK.resetBytesArray(effectiveChallenge);
-                return new ValidationResponse(-4029, activator.dynamicData.status, MessageCodec.readLong(activator), activator.dynamicData.attemptsLeft, null);
+                return new ValidationResponse(-4029, activator.runtimeState.type, MessageCodec.serialize(activator), activator.runtimeState.mode, null);
             }
             // Once the attempts are exhausted, fatalAction 0 wipes the secrets, sets status 2 and
             // fails. Any other value sets status 3 and still goes on to unlock the keys.
-            if (activator.staticData.fatalAction == 0) {
+            if (activator.deviceInfo.penaltyReset == 0) {
                 activator.wipeSecrets();
-                activator.dynamicData.status = 2;
+                activator.runtimeState.type = 2;
                 UtilitiesSDK.resetBytesArray(effectiveChallenge);
                 return OtpCore.buildErrorResponse(-4030, activator);
             }
-            activator.dynamicData.status = 3;
+            activator.runtimeState.type = 3;
         }
         // updateState fills this array with the session key. updatePasswordChecked then uses it as
         // the old key when rotating.
         byte[] response = new byte[16];
         OtpCore.updateState(activator, rawChallenge, challengeLength, effectiveChallenge, effectiveLength, response, runtimeKey);
         UtilitiesSDK.resetBytesArray(effectiveChallenge);
-        return new ValidationResponse(0, activator.dynamicData.status, MessageCodec.readLong(activator), 0, response);
+        return new ValidationResponse(0, activator.runtimeState.type, MessageCodec.serialize(activator), 0, response);
     }
 
     public static GenericResponse updatePasswordChecked(byte[] recordStore, byte[] recordState, byte[] otp, int otpLength, byte[] newPassword, int newPasswordLength, String runtimeKey) {
@@ -471,19 +472,19 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
                 DigipassActivator activator = MessageCodec.parse(recordStore, recordState);
                 if (!activator.isActive()) {
                     activator.wipeSecrets();
-                    result = new GenericResponse(-4031, activator.dynamicData.status, MessageCodec.readLong(activator));
+                    result = new GenericResponse(-4031, activator.runtimeState.type, MessageCodec.serialize(activator));
                     break block9;
                 }
                 ValidationResponse validationResponse = OtpCore.checkOtp(otp, otpLength, activator, runtimeKey);
                 if (validationResponse.getReturnCode() != 0) {
                     returnCode = validationResponse.getReturnCode();
-                    result = new GenericResponse(returnCode, activator.dynamicData.status, MessageCodec.readLong(activator), validationResponse.getAttemptLeft());
+                    result = new GenericResponse(returnCode, activator.runtimeState.type, MessageCodec.serialize(activator), validationResponse.getAttemptLeft());
                 } else {
                     returnCode = OtpCore.checkInput(newPassword, newPasswordLength, activator);
                     if (returnCode != 0) {
-                        result = new GenericResponse(returnCode, activator.dynamicData.status, MessageCodec.readLong(activator));
-                    } else if (activator.staticData.weakPasswordControl && (UtilitiesSDK.isBytePasswordWeak(newPassword) || Arrays.equals(newPassword, otp))) {
-                        result = new GenericResponse(-4028, activator.dynamicData.status, MessageCodec.readLong(activator));
+                        result = new GenericResponse(returnCode, activator.runtimeState.type, MessageCodec.serialize(activator));
+                    } else if (activator.deviceInfo.weakPasswordControl && (UtilitiesSDK.isBytePasswordWeak(newPassword) || Arrays.equals(newPassword, otp))) {
+                        result = new GenericResponse(-4028, activator.runtimeState.type, MessageCodec.serialize(activator));
                     } else {
                         // The new check digits are stored before the keys are rotated, so after
                         // rotation both the stored check and the key encryption follow the new
@@ -491,8 +492,8 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
                         OtpCore.storeCheckDigits(newPassword, activator);
                         byte[] sessionKey = OtpCore.deriveSessionKey(newPassword, activator, runtimeKey);
                         OtpCore.rotateKeys(activator, validationResponse.getEncryptionKey(), sessionKey, true);
-                        activator.dynamicData.passwordChanged = true;
-                        result = new GenericResponse(0, activator.dynamicData.status, MessageCodec.readLong(activator));
+                        activator.runtimeState.enabled = true;
+                        result = new GenericResponse(0, activator.runtimeState.type, MessageCodec.serialize(activator));
                         UtilitiesSDK.resetBytesArray(sessionKey);
                     }
                 }
@@ -529,11 +530,11 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
                 DigipassActivator activator = MessageCodec.parse(recordStore, recordState);
                 if (!activator.isActive()) {
                     activator.wipeSecrets();
-                    result = new GenericResponse(-4031, activator.dynamicData.status, MessageCodec.readLong(activator));
+                    result = new GenericResponse(-4031, activator.runtimeState.type, MessageCodec.serialize(activator));
                     break block8;
                 }
                 OtpCore.rotateKeys(activator, oldPassword, newPassword, true);
-                result = new GenericResponse(0, activator.dynamicData.status, MessageCodec.readLong(activator));
+                result = new GenericResponse(0, activator.runtimeState.type, MessageCodec.serialize(activator));
                 activator.wipeSecrets();
             }
             catch (CodecException ce) {
@@ -557,20 +558,20 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
         }
         // Both the main and the secondary key are decrypted before either is re-encrypted, so the
         // clear copies are complete when newKey is applied.
-        byte[] newEvent = UtilitiesSDK.decrypt((byte)3, (byte)2, oldKey, null, activator.dynamicData.encryptedMainKey).getOutputData();
-        System.arraycopy(newEvent, 0, activator.dynamicData.clearMainKey, 0, 16);
-        byte[] eventKey = UtilitiesSDK.decrypt((byte)3, (byte)2, oldKey, null, activator.dynamicData.encryptedSecondaryKey).getOutputData();
-        System.arraycopy(eventKey, 0, activator.dynamicData.clearSecondaryKey, 0, 16);
+        byte[] newEvent = UtilitiesSDK.decrypt((byte)3, (byte)2, oldKey, null, activator.runtimeState.dynamicVector).getOutputData();
+        System.arraycopy(newEvent, 0, activator.runtimeState.staticVector, 0, 16);
+        byte[] eventKey = UtilitiesSDK.decrypt((byte)3, (byte)2, oldKey, null, activator.runtimeState.encryptionKey).getOutputData();
+        System.arraycopy(eventKey, 0, activator.runtimeState.initialVector, 0, 16);
         byte[] enEvent = UtilitiesSDK.encrypt((byte)3, (byte)2, newKey, null, newEvent).getOutputData();
-        System.arraycopy(enEvent, 0, activator.dynamicData.encryptedMainKey, 0, 16);
+        System.arraycopy(enEvent, 0, activator.runtimeState.dynamicVector, 0, 16);
         byte[] enEventKey = UtilitiesSDK.encrypt((byte)3, (byte)2, newKey, null, eventKey).getOutputData();
-        System.arraycopy(enEventKey, 0, activator.dynamicData.encryptedSecondaryKey, 0, 16);
+        System.arraycopy(enEventKey, 0, activator.runtimeState.encryptionKey, 0, 16);
         UtilitiesSDK.resetBytesArray(newEvent);
         UtilitiesSDK.resetBytesArray(eventKey);
     }
 
     private static ValidationResponse buildErrorResponse(int returnCode, DigipassActivator activator) {
-        return new ValidationResponse(returnCode, activator.dynamicData.status, MessageCodec.readLong(activator), 0, null);
+        return new ValidationResponse(returnCode, activator.runtimeState.type, MessageCodec.serialize(activator), 0, null);
     }
 
     /**

@@ -31,8 +31,8 @@ class ImageScanner : AppCompatActivity(){
         super.onCreate(icicle)
         setContentView(R.layout.activity_scanner_ml)
 
-        preview = findViewById(R.id.preview)
-        graphicCaptureOverlay = findViewById(R.id.graphicOverlay)
+        preview = findViewById(R.id.preview)!!
+        graphicCaptureOverlay = findViewById(R.id.graphicOverlay)!!
         graphicCaptureOverlay.visibility = View.VISIBLE
 
         // The !! throws when the activity is started without extras, so the null check below can

@@ -3,7 +3,12 @@ package com.cyvevex.digipass.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvevex.digipass.sdk.models.SecureChannelMessage;
 import com.cyvevex.digipass.sdk.responses.ManageApplicationResponse;
+import com.cyvevex.digipass.sdk.responses.SecureChannelDecryptionResponse;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +75,26 @@ public class DigipassSDKTest {
         byte[] dv = dynamicVector();
         dv[1] = 0;
         assertEquals(-4031, DigipassSDK.disableApplication(staticVector(), dv, 1).getReturnCode());
+    }
+
+    /** A request to sign (type 03) with a clear body, tagged under the token's channel key for "fp". */
+    private static String signRequest(String body) {
+        byte[] keyInput = new byte[18];
+        System.arraycopy(staticVector(), 5, keyInput, 0, 16);
+        keyInput[16] = 'f';
+        keyInput[17] = 'p';
+        byte[] key = Arrays.copyOf(UtilitiesSDK.hash((byte) 3, keyInput).getOutputData(), 16);
+        String unsigned = "010300" + "0102030405" + "1122334455667788" + body;
+        byte[] tag = UtilitiesSDK.hmac((byte) 3, UtilitiesSDK.hexaToBytes(unsigned), key).getOutputData();
+        return unsigned + UtilitiesSDK.bytesToHexa(Arrays.copyOf(tag, 8));
+    }
+
+    @Test
+    public void secureChannelBodyComesBackWhenTheTagMatches() {
+        SecureChannelMessage message = DigipassSDK.parseSecureChannelMessage(signRequest("0A0B0C")).getMessage();
+        SecureChannelDecryptionResponse response = DigipassSDK.decryptSecureChannelMessageBody(staticVector(), dynamicVector(), message, "fp");
+        assertEquals(0, response.getReturnCode());
+        assertEquals("0A0B0C", response.getMessageBody());
+        assertEquals(-4071, DigipassSDK.decryptSecureChannelMessageBody(staticVector(), dynamicVector(), message, "other").getReturnCode());
     }
 }

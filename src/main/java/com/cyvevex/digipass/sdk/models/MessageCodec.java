@@ -319,7 +319,7 @@ public final class MessageCodec implements DigipassSDKConstants
             digipassActivator.deviceInfo.iterationNumber = (byte)(staticData[29] & 0xF);
             digipassActivator.deviceInfo.iterationPower = 0;
             digipassActivator.deviceInfo.dirty = false;
-            // Byte 22 is a bit field: mask 32 sets hasPassword, and mask 2 when set clears
+            // Byte 22 is a bit field: mask 32 sets highSecurity, and mask 2 when set clears
             // allowsRead.
             digipassActivator.deviceInfo.highSecurity = ByteCodec.hasFlag(staticData[22], 32L);
             digipassActivator.deviceInfo.dpPlusHighSecurity = false;
@@ -391,7 +391,7 @@ public final class MessageCodec implements DigipassSDKConstants
         application.flags = decodeFlags(flagBytes);
         byte mode;
         if (slotIndex == 1) {
-            // Slot 1 has no stored mode, so it is derived from its flags: 1 when flag17 or flag16
+            // Slot 1 has no stored mode, so it is derived from its flags: 1 when secondHalf or firstHalf
             // is set, otherwise 0.
             mode = (byte)((application.flags.secondHalf || application.flags.firstHalf) ? 1 : 0);
         }
@@ -447,7 +447,7 @@ public final class MessageCodec implements DigipassSDKConstants
         statusFlags.encodingType = (0xC0000L & bits) >> 18;
         statusFlags.secondHalf = ByteCodec.hasFlag(bits, 131072L);
         statusFlags.firstHalf = ByteCodec.hasFlag(bits, 65536L);
-        // field16 covers bits 16 to 19, so it overlaps flag17, flag16 and field18.
+        // field16 covers bits 16 to 19, so it overlaps secondHalf, firstHalf and encodingType.
         statusFlags.field16 = (0xF0000L & bits) >> 16;
         statusFlags.timeBased = ByteCodec.hasFlag(bits, 32768L);
         statusFlags.bit15Alt = ByteCodec.hasFlag(bits, 32768L);
@@ -459,12 +459,12 @@ public final class MessageCodec implements DigipassSDKConstants
         statusFlags.calendarMode = ByteCodec.hasFlag(bits, 512L);
         statusFlags.field4 = (0xF0L & bits) >> 4;
         statusFlags.timeStep = (bits & 0xFL);
-        // pairedA and pairedB read the flags before the collapsing below, so they still see flag26
-        // and flag9 as they were stored.
+        // pairedA and pairedB read the flags before the collapsing below, so they still see hmacMode
+        // and calendarMode as they were stored.
         statusFlags.pairedA = (statusFlags.flag22 && statusFlags.hmacMode && !statusFlags.calendarMode);
         statusFlags.pairedB = (statusFlags.flag24 && statusFlags.flag10);
         // When both bits of a pair are set, the pair is read as one alternate flag and both
-        // original flags are cleared. For example, flag26 with flag9 becomes alternateQr alone.
+        // original flags are cleared. For example, hmacMode with calendarMode becomes alternateQr alone.
         if (statusFlags.hmacMode && statusFlags.calendarMode) {
             statusFlags.hmacMode = false;
             statusFlags.calendarMode = false;
@@ -603,7 +603,7 @@ public final class MessageCodec implements DigipassSDKConstants
             }
         }
         digipassActivator.deviceInfo.reactivationFatal = 0;
-        // tag 13 is required with a locked slot, tag 12 unless the only slot is locked, tag 61 with flagT
+        // tag 13 is required with a locked slot, tag 12 unless the only slot is locked, tag 61 with multiDeviceEnabled
         final byte[] requiredTags = new byte[15 + ((!hasLockedSlot || digipassActivator.applicationCount > 1) ? 1 : 0) + ((hasLockedSlot ? 1 : 0) + (digipassActivator.deviceInfo.multiDeviceEnabled ? 1 : 0))];
         int pos = 15;
         System.arraycopy(baseTags, 0, requiredTags, 0, 15);
@@ -1079,7 +1079,7 @@ public final class MessageCodec implements DigipassSDKConstants
         for (int i = 0; i < digipassActivator.applicationCount; ++i) {
             writeSlot(byteArrayOutputStream, (byte)17, digipassActivator.getApplications()[i]);
         }
-        // Without flagT, these fields are reset on the activator itself, not only in the output,
+        // Without multiDeviceEnabled, these fields are reset on the activator itself, not only in the output,
         // so serializing changes the object.
         if (!digipassActivator.deviceInfo.multiDeviceEnabled) {
             digipassActivator.runtimeState.option = 1;

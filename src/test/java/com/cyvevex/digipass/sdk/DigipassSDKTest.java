@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DigipassSDKTest {
 
     /** A fixed-layout (version 6) static vector with two applications and no PIN. */
-    static byte[] staticVector() {
+    public static byte[] staticVector() {
         byte[] sv = new byte[56];
         sv[0] = 56;
         sv[1] = 6;
@@ -35,7 +35,7 @@ public class DigipassSDKTest {
     }
 
     /** The dynamic vector of an activated token (status byte 1). */
-    static byte[] dynamicVector() {
+    public static byte[] dynamicVector() {
         byte[] dv = new byte[56];
         dv[0] = 3;
         dv[1] = 1;

@@ -1,7 +1,9 @@
 package com.rensatec.GEMA.bbvacrontosdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,8 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.util.Base64;
 
 import com.cyvevex.digipass.sdk.DigipassSDK;
+import com.cyvevex.digipass.sdk.DigipassSDKTest;
 import com.cyvevex.digipass.sdk.utils.qrcodescanner.QRCodeScannerSDKActivity;
 import com.rensatec.GEMA.bbvacrontosdk.controller.Digipass;
 import com.rensatec.GEMA.bbvacrontosdk.controller.ImageScanner;
@@ -36,6 +40,17 @@ public class DigipassFlowsTest {
                 DigipassSDK.parseSecureChannelMessage(LICENSE_MESSAGE).getMessage(), digipass.getSTATIC_VECTOR(), "device", (byte) 0, 0).getReturnCode());
         assertEquals("", digipass.performMultiDeviceActivationLicense("device", LICENSE_MESSAGE));
         assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("myStorageCronto", 0).getString("static", null));
+    }
+
+    @Test
+    public void otpFromTheStoredVectorsSavesTheNewDynamicVector() {
+        Application app = RuntimeEnvironment.getApplication();
+        String dv = Base64.encodeToString(DigipassSDKTest.dynamicVector(), 0);
+        app.getSharedPreferences("myStorageCronto", 0).edit()
+                .putString("static", Base64.encodeToString(DigipassSDKTest.staticVector(), 0)).putString("dynamic", dv).commit();
+        String otp = new Digipass(app).generateOTP("device");
+        assertTrue(otp, otp.matches("[0-9]{6}"));
+        assertNotEquals(dv, app.getSharedPreferences("myStorageCronto", 0).getString("dynamic", null));
     }
 
     private ActivityController<ImageScanner> start(boolean cameraGranted) {

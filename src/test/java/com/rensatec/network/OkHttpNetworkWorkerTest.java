@@ -154,7 +154,7 @@ public class OkHttpNetworkWorkerTest {
     }
 
     @Test
-    public void securityInterceptorHoldsTheRequestUntilUnlockThenReplaysOrCancels() throws Exception {
+    public void securityInterceptorHoldsTheRequestUntilUnlockThenReplaysOrCancelsThroughExecuteAndEnqueue() throws Exception {
         SecurityInterceptor security = new SecurityInterceptor(Collections.emptyList(), v -> Unit.INSTANCE) {
             {
                 setHandler(new AdditionalSecurityHandler() {
@@ -181,6 +181,7 @@ public class OkHttpNetworkWorkerTest {
         server.enqueue(new MockResponse().setResponseCode(403));
         server.enqueue(new MockResponse().setBody("granted"));
         server.enqueue(new MockResponse().setResponseCode(403));
+        server.enqueue(new MockResponse().setResponseCode(403));
 
         CompletableFuture<NetworkResponse> pending = CompletableFuture.supplyAsync(() -> {
             try {
@@ -203,7 +204,10 @@ public class OkHttpNetworkWorkerTest {
             worker.execute(request(Method.POST, "/r"));
             fail();
         } catch (ConnectionException e) {
-            assertTrue(e.getCause() instanceof SecurityRequestCancelException);
+            assertTrue(e instanceof SecurityRequestCancelException);
         }
+        security.setCancelOperation(true);
+        security.unlock();
+        assertTrue(enqueue(request(Method.POST, "/r")) instanceof SecurityRequestCancelException);
     }
 }

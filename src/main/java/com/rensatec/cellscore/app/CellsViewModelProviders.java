@@ -2,7 +2,6 @@ package com.rensatec.cellscore.app;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
@@ -34,7 +33,7 @@ public final class CellsViewModelProviders {
     /**
      * The model of the view with the given id, kept by the fragment being created or else by the
      * context's activity, so views with the same id share it. Its component id is the view id's
-     * resource name (the number for an id without one). A context without an owner gets a new model.
+     * number, as components are looked up. A context without an owner gets a new model.
      */
     public static <T extends ViewModel> T of(int viewId, Context context, Class<T> modelClass) {
         Application app = (Application) context.getApplicationContext();
@@ -43,20 +42,12 @@ public final class CellsViewModelProviders {
         T model = owner != null
                 ? new ViewModelProvider(owner, factory).get(modelClass.getName() + ":" + viewId, modelClass)
                 : factory.create(modelClass);
-        model.setId(componentId(context.getResources(), viewId));
+        model.setId(String.valueOf(viewId));
         return model;
     }
 
     private static ViewModelStoreOwner storeOwner(Context context) {
         LifecycleOwner owner = ContextHelper.getOwner(context);
         return owner instanceof ViewModelStoreOwner ? (ViewModelStoreOwner) owner : null;
-    }
-
-    private static String componentId(Resources resources, int viewId) {
-        try {
-            return resources.getResourceEntryName(viewId);
-        } catch (Resources.NotFoundException e) {
-            return String.valueOf(viewId);
-        }
     }
 }

@@ -2,6 +2,8 @@ package com.rensatec.component.ui.loader;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -10,10 +12,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.rensatec.cellscore.app.CellsViewModelProviders;
 import com.rensatec.cellscore.app.Reactor;
 import com.rensatec.cellscore.app.ReactorPublisher;
+import com.rensatec.cellscore.pubsub.PubSubController;
+import com.rensatec.cellscore.reactor.PageReaction;
+import com.rensatec.cellscore.trace.TrackerController;
+import com.rensatec.cellscore.web.deserializer.model.RouteReaderConfig;
+import com.rensatec.cellscore.web.reader.RouteReader;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,9 +47,12 @@ public class LoaderViewTest {
         }
     };
 
+    private ReactorPublisher pagePublisher;
+
     @After
     public void tearDown() {
         Reactor.removePublisher(publisher);
+        Reactor.removePublisher(pagePublisher);
     }
 
     @Test
@@ -60,5 +75,57 @@ public class LoaderViewTest {
         model.nextStep();
         model.nextStep();
         assertEquals(List.of(model.getId() + "/last-step-finish"), fired);
+    }
+
+    @Test
+    public void routePropertiesReachTheModelThatAPageRegisteredAndItsIdReactsToLastStepFinish() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@+id/splash")
+                .addAttribute(R.attr.loaderView_animate, "false").build();
+        LoaderView view = new LoaderView(activity, attrs);
+        activity.setContentView(view);
+        LoaderViewModel model = CellsViewModelProviders.of(R.id.splash, activity, LoaderViewModel.class);
+        File apk = new File(activity.getCacheDir(), "routes.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/routes/loading.json"));
+            zip.write("{\"components\":[{\"tag\":\"splash\",\"type\":\"UI\",\"properties\":{\"messages\":[{\"value\":\"Connecting\"}]}}]}".getBytes());
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        List<Object> reacted = new ArrayList<>();
+        PageReaction page = new PageReaction() {
+            @Override
+            protected void configure() {
+                addComponent(model);
+                when(R.id.splash).doAction(LoaderViewModel.ACTION_LAST_STEP_FINISH).then()
+                        .in(R.id.splash, LoaderViewModel.class).doReaction((loader, value) -> reacted.add(loader));
+            }
+        };
+        page.init(new PubSubController(), new RouteReader(new ContextWrapper(activity) {
+            @Override public AssetManager getAssets() { return assets; }
+        }, new RouteReaderConfig()), new TrackerController(false, null));
+        page.setPageId(activity.hashCode());
+        page.setTag("loading");
+        page.setActivity("loading", activity);
+        page.create(activity);
+        // as an activity's fragment pages get the actions that components fire
+        pagePublisher = new ReactorPublisher() {
+            @Override
+            public void publish(String componentId, String actionName, Object param) {
+                page.publishAction(componentId, actionName, param);
+            }
+
+            @Override
+            public void clean(String componentId, String actionName) {
+                page.cleanAction(componentId, actionName);
+            }
+        };
+        Reactor.addPublisher(pagePublisher);
+
+        model.show(false);
+        assertEquals("Connecting", ((TextView) view.findViewById(R.id.messageLabel)).getText().toString());
+        model.nextStep();
+        model.nextStep();
+        assertEquals(List.of(model), reacted);
     }
 }

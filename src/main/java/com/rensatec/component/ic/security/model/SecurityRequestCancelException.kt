@@ -1,5 +1,5 @@
 package com.rensatec.component.ic.security.model
 
-import java.io.IOException
+import com.rensatec.network.exceptions.ConnectionException
 
-class SecurityRequestCancelException : IOException("Security request cancelled")
+class SecurityRequestCancelException : ConnectionException("Security request cancelled")

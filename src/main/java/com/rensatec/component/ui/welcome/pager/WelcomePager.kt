@@ -196,10 +196,10 @@ class WelcomePager : LinearLayout {
     }
 
     viewModel.setMode(mode)
-    // The jump to item 0 has no animation, and onPageSelected is called directly, likely because
-    // no selection callback fires for this jump. That updates the indicator and restarts the timer
-    // for the new mode.
-    findViewById<WelcomeViewPager>(R.id.viewPager).setCurrentItem(0, false)
-    onPageSelected(0)
+    // The jump to item 1, the mode's first page (item 0 is the wrap copy of its last), has no
+    // animation, and onPageSelected is called directly, likely because no selection callback fires
+    // for this jump. That updates the indicator and restarts the timer for the new mode.
+    findViewById<WelcomeViewPager>(R.id.viewPager).setCurrentItem(1, false)
+    onPageSelected(1)
   }
 }

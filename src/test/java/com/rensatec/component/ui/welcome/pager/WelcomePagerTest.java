@@ -48,7 +48,12 @@ public class WelcomePagerTest {
 
         // the two pages plus a copy of each at the other end
         assertEquals(4, ((ViewPager) pager.findViewById(R.id.viewPager)).getAdapter().getCount());
-        assertEquals(2, ((LinearLayout) pager.findViewById(R.id.pageIndicator)).getChildCount());
+        LinearLayout dots = pager.findViewById(R.id.pageIndicator);
+        assertEquals(2, dots.getChildCount());
+        // on the mode's first page, with its dot marked
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(1f, dots.getChildAt(0).getAlpha(), 0f);
+        assertEquals(0.3f, dots.getChildAt(1).getAlpha(), 0f);
     }
 
     @Test

@@ -136,6 +136,7 @@ public int vdsActivate(byte[] codeword, String encryptedActivationCode, byte[] d
 			return -106;
 		}
 		dvData[1] = 5;
+		return result;
 	}
 
 	System.arraycopy(KTKData, 1, DP_RootKey, 0, 8);
@@ -176,6 +177,7 @@ public int vdsActivate(byte[] codeword, String encryptedActivationCode, byte[] d
 				return -106;
 			}
 			dvData[1] = 5;
+			return result;
 		}
 
 		// root key extraction
@@ -994,9 +996,10 @@ private static DigipassOutput generateOutput(byte operation, byte[] codeword, by
 								outBlock = new byte[auxCipher.getOutputSize(16)];
 							}
 
-							int processed = encCipher.processBytes(blockIn, 0, 16, outBlock, 0);
+							BufferedBlockCipher cipher = (entry == 0) ? encCipher : auxCipher;
+							int processed = cipher.processBytes(blockIn, 0, 16, outBlock, 0);
 							try {
-								encCipher.doFinal(outBlock, processed);
+								cipher.doFinal(outBlock, processed);
 							} catch (CryptoException dle) {
 								return new DigipassOutput(-199);
 							}
@@ -1419,7 +1422,11 @@ private static byte[] deriveActivationKey(String encrypted_ak, byte[] deriv_data
 	System.arraycopy(R1, 0, Ks, 0, 8);
 	DESParameters.setOddParity(Ks);
 
-	if(new String(Ks, 0, 8).compareTo(new String(R1, 0, 8))== 0) {
+	boolean sameKey = true;
+	for (int k = 0; k < 8; k++) {
+		if (Ks[k] != R1[k]) sameKey = false;
+	}
+	if(sameKey) {
 		out[0] = (byte)8;
 		System.arraycopy(R1, 0, out, 1, out[0]);
 	}

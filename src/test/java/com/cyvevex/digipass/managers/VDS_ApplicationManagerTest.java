@@ -60,8 +60,8 @@ public class VDS_ApplicationManagerTest {
         sv[36] = 0x06;              // 6-digit responses
         sv[45] = 0x06;
         sv[50] = 3;
-        // activation code 00000000000000031676 as two 4-byte hex halves
-        return VDS_Utils.BytesToHexString(sv) + "04050607080900" + "0000000000007BBC";
+        // activation code 00000000000000000139 as two 4-byte hex halves
+        return VDS_Utils.BytesToHexString(sv) + "04050607080900" + "000000000000008B";
     }
 
     @Test
@@ -95,10 +95,26 @@ public class VDS_ApplicationManagerTest {
     public void wrongActivationCodeIsRefused() {
         VDS_ApplicationManager manager = new VDS_ApplicationManager(new MemoryStorage());
         Hashtable<String, Object> appData = new Hashtable<>();
-        appData.put("xfad", xfad().substring(0, 126) + "0000000000007BBD");
+        appData.put("xfad", xfad().substring(0, 126) + "000000000000008C");
         appData.put("PIN", "1357");
 
         assertEquals(-2001, manager.runActivate(appData).getErrorCode());
         assertTrue(manager.isNotActivated());
+    }
+
+    @Test
+    public void wrongReactivationCodeIsRefusedOnceRetriesAreUsed() {
+        VDS_ApplicationManager manager = new VDS_ApplicationManager(new MemoryStorage());
+        Hashtable<String, Object> appData = new Hashtable<>();
+        appData.put("xfad", xfad());
+        appData.put("PIN", "1357");
+        assertEquals(0, manager.runActivate(appData).getErrorCode());
+
+        for (int i = 0; i < 4; i++) {
+            Hashtable<String, Object> again = new Hashtable<>();
+            again.put("xfad", xfad().substring(0, 126) + "000000000000008C");
+            again.put("PIN", "1357");
+            assertEquals(-2007, manager.runActivate(again).getErrorCode());
+        }
     }
 }

@@ -522,10 +522,12 @@ public class VDS_ApplicationManager {
 
     public void setSV(byte[] param) {
         svState = param;
+        pinManager = null;
     }
 
     public void setDV(byte[] dV) {
         dvState = dV;
+        pinManager = null;
     }
 
     public String getDPSerialNumber() {
@@ -549,8 +551,8 @@ public class VDS_ApplicationManager {
         if (svState == null) {
             return 0;
         } else {
-            // Bytes are signed, so values above 127 come out negative.
-            return svState[28];
+            // The byte is read as unsigned, so values above 127 stay positive.
+            return svState[28] & 0xFF;
         }
     }
 }

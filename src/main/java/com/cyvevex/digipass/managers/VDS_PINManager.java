@@ -183,9 +183,7 @@ public class VDS_PINManager {
 		int ret = dp4Api.vdsSetNewPIN(pinConfig,
 				dvData, oldVDSPin, newVDSPin, newPINConfig);
 		if (ret == 0) {
-			pinBytes = new byte[newVDSPin.length + 1];
-			pinBytes[0] = (byte) newVDSPin.length;
-			System.arraycopy(newVDSPin, 0, pinBytes, 1, newVDSPin.length);
+			pinBytes = newVDSPin;
 		}
 		return ret;
 	}

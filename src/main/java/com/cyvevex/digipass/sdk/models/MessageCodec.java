@@ -501,7 +501,7 @@ public final class MessageCodec implements DigipassSDKConstants
         digipassActivator.deviceInfo.passwordMaxLength = 32;
         digipassActivator.deviceInfo.deviceIdDigits = 0;
         digipassActivator.deviceInfo.optionFlag = false;
-        // Each tag 17 entry overwrites this value, so it reflects the last ordinary slot parsed.
+        // Set once any ordinary slot from a tag 17 entry is locked, and never cleared afterwards.
         boolean hasLockedSlot = false;
         for (int i = 0; i < entries.size(); ++i) {
             final TlvEntry tlvEntry = (TlvEntry)entries.elementAt(i);
@@ -509,7 +509,7 @@ public final class MessageCodec implements DigipassSDKConstants
                 case 17: {
                     // Every tag 17 entry adds one slot, so slot order in the record decides the
                     // order of getApplications().
-                    hasLockedSlot = parseSlot(tlvEntry.value, digipassActivator, false);
+                    hasLockedSlot |= parseSlot(tlvEntry.value, digipassActivator, false);
                     break;
                 }
                 case 61: {

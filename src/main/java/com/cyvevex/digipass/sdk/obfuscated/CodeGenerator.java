@@ -965,9 +965,9 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                 byteArrayOutputStream.write(new byte[4], 0, 4);
             }
         }
-        // At most 8 fields are written. callbackInput must have an entry for each slot up to the
-        // first empty one.
-        for (int index = 0; (index < 8) && (index < application.mode); index++) {
+        // At most 8 fields are written. A missing input or entry ends the list like an empty one.
+        for (int index = 0; (index < 8) && (index < application.mode)
+                && (null != callbackInput) && (index < callbackInput.length); index++) {
             // The first empty field ends the list. For example, {"AB", "C", ""} writes 'A', 'B',
             // 0, 'C'.
             if (callbackInput[index].getBytes().length > 0) {
@@ -2005,10 +2005,11 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     false, password, (byte) 0, false);
 
             if (0 != inputPreparationResult.getReturnCode()) {
-                inputPreparationResult.state.wipeSecrets();
-                return derivationResponse(
+                GenerateDerivationCodeResponse failedResponse = derivationResponse(
                         inputPreparationResult.getReturnCode(),
                         inputPreparationResult.state, null, inputPreparationResult.attemptsLeft);
+                inputPreparationResult.state.wipeSecrets();
+                return failedResponse;
             }
 
             // Generate a code.

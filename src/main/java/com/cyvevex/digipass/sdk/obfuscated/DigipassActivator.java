@@ -234,7 +234,8 @@ public final class DigipassActivator
 					System.arraycopy(xk, 0, header.masterKey, 0, xk.length);
 					UtilitiesSDK.resetBytesArray(xk);
 					String subKey1 = decryptSegment(hexaKey, hsh, (byte) 1, 0, 16);
-					hexaKey = header.highSecurity ? subKey1 + decryptSegment(hexaKey, hsh, (byte) 1, 16, 16) : subKey1;
+					hexaKey = (dpPlus ? header.dpPlusHighSecurity : header.highSecurity)
+							? subKey1 + decryptSegment(hexaKey, hsh, (byte) 1, 16, 16) : subKey1;
 				} else {
 					hexaKey = decryptSegment(hexaKey, hsh, (byte) 2, 0, hexaKey.length());
 				}
@@ -863,9 +864,10 @@ public final class DigipassActivator
 				return new ManageApplicationResponse(
 						-4031, MessageCodec.serialize(activator));
 			}
-			// Ids 1..applicationCount are accepted, but the lookup matches the stored index, so a
-			// gap in the indexes leads to no match.
-			if ((applicationDefId <= 0) || (applicationDefId > activator.applicationCount)) {
+			// Ids 1..applicationCount are accepted, but the lookup matches the stored index, so an
+			// id with no matching index is rejected as well.
+			if ((applicationDefId <= 0) || (applicationDefId > activator.applicationCount)
+					|| (activator.findApplication(applicationDefId) == null)) {
 				return new ManageApplicationResponse(
 						-4032, MessageCodec.serialize(activator));
 			}

@@ -243,9 +243,9 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
             byte[] forgedChallenge = OtpCore.deriveCode(effectiveChallenge, effectiveLength, activator);
             byte[] decryptedResponse = UtilitiesSDK.decrypt((byte)1, (byte)2, forgedMessage, null, activator.runtimeState.dynamicVector).getOutputData();
             System.arraycopy(decryptedResponse, 0, activator.runtimeState.staticVector, 0, 16);
+            byte[] reEncrypted = UtilitiesSDK.encrypt((byte)1, (byte)2, forgedChallenge, null, decryptedResponse).getOutputData();
             UtilitiesSDK.resetBytesArray(decryptedResponse);
-            decryptedResponse = UtilitiesSDK.encrypt((byte)1, (byte)2, forgedChallenge, null, decryptedResponse).getOutputData();
-            System.arraycopy(decryptedResponse, 0, activator.runtimeState.dynamicVector, 0, 16);
+            System.arraycopy(reEncrypted, 0, activator.runtimeState.dynamicVector, 0, 16);
             UtilitiesSDK.resetBytesArray(forgedMessage);
             UtilitiesSDK.resetBytesArray(forgedChallenge);
         }
@@ -281,10 +281,10 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
             UtilitiesSDK.resetBytesArray(decryptedResponse);
             UtilitiesSDK.resetBytesArray(challengeCopy);
             // At level 1 this step stores the mod-32 Luhn form again, replacing the older plain
-            // form. rawChallenge must not be null here.
+            // form. Without a given password, the value derived from the record is used.
             if (responseEmpty && activator.deviceInfo.passwordCheckLevel == 1) {
                 byte[] checkDigits = new byte[4];
-                checkDigits[0] = (byte)(OtpCore.luhnChecksum(rawChallenge) % 10);
+                checkDigits[0] = (byte)(OtpCore.luhnChecksum(useSN ? OtpCore.hashIdentity(activator).getBytes() : rawChallenge) % 10);
                 System.arraycopy(checkDigits, 0, activator.runtimeState.header, 0, 4);
             }
         }

@@ -109,7 +109,7 @@ public final class SecureChannelProcessor {
             return new GenerationResponse(decrypted.getReturnCode());
         }
         return CodeGenerator.generate(sv, dv, timeOffset, app, password, passwordLength, key, useKey,
-                decrypted.getMessageBody(), true, null, false, fingerprint, null, false, (byte) 0, false);
+                decrypted.getMessageBody(), true, null, false, fingerprint, null, false, score, useScore);
     }
 
     /** Builds an encrypted information message (type 04) carrying info, for the server. */

@@ -114,7 +114,12 @@ public class Camera2ScannerView extends BaseScannerView {
 					// If the lock stays busy for 2.5 s, this call does not open the camera.
 					if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS))
 						return;
-					manager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
+					try {
+						manager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
+					} catch (Exception e) {
+						cameraLock.release();
+						throw e;
+					}
 				}
 			} catch (CameraAccessException e) {
 				if (listener != null)
@@ -185,14 +190,16 @@ public class Camera2ScannerView extends BaseScannerView {
 		@Override
 		public void onClosed(CameraCaptureSession session) {
 			captureSession = null;
-			// The background thread is stopped and joined before the reader closes, so no queued
-			// image callback runs against a closed reader.
+			// The background thread is stopped before the reader closes. It is joined only when
+			// this callback runs on another thread, since a thread cannot join itself.
 			backgroundThread.quitSafely();
-			try {
-				backgroundThread.join();
-			} catch (InterruptedException e) {
-				if (listener != null)
-					listener.onExceptionThrown(e);
+			if (Thread.currentThread() != backgroundThread) {
+				try {
+					backgroundThread.join();
+				} catch (InterruptedException e) {
+					if (listener != null)
+						listener.onExceptionThrown(e);
+				}
 			}
 			if (imageReader != null)
 				imageReader.close();
@@ -256,12 +263,19 @@ public class Camera2ScannerView extends BaseScannerView {
 											int size = width * height;
 											byte[] buffer = new byte[size];
 											// Only plane 0 (luma) is used for QR.
-											ByteBuffer byteBuffer = image.getPlanes()[0].getBuffer();
-											byteBuffer.rewind();
+											Image.Plane plane = image.getPlanes()[0];
+											ByteBuffer byteBuffer = plane.getBuffer();
+											int rowStride = plane.getRowStride();
+											// Rows are copied one by one, skipping row padding.
 											// The copy is capped at the bytes left, so a plane
 											// shorter than width*height leaves the rest of the
 											// buffer zero.
-											byteBuffer.get(buffer, 0, Math.min(size, byteBuffer.remaining()));
+											for (int row = 0; row < height; row++) {
+												if (row * rowStride >= byteBuffer.limit())
+													break;
+												byteBuffer.position(row * rowStride);
+												byteBuffer.get(buffer, row * width, Math.min(width, byteBuffer.remaining()));
+											}
 											Rect r = framingRect(width, height);
 											buffer = prepareLumaData(buffer, width, height, r);
 											result = QRCodeScannerSDKJNIWrapper.DecodeQRImage(buffer, r.width(), r.height());

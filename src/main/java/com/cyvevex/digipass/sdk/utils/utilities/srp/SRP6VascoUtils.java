@@ -136,6 +136,14 @@ public final class SRP6VascoUtils extends SRP6Formulas {
 			throw new UtilitiesSDKException(-4251);
 	}
 
+	private static void checkEvidenceLength(byte[] a, byte id)
+			throws UtilitiesSDKException {
+		if (a == null)
+			throw new UtilitiesSDKException(-4250);
+		if (a.length != createDigest(id).getDigestSize())
+			throw new UtilitiesSDKException(-4251);
+	}
+
 	private static byte[] hashWithDigestId(byte id, byte[] data)
 			throws UtilitiesSDKException {
 		UtilitiesSDKCryptoResponse response = UtilitiesSDK.hash(id, data);
@@ -304,7 +312,7 @@ public final class SRP6VascoUtils extends SRP6Formulas {
 			byte digestID, byte[] M, BigInteger A, byte[] K) {
 		try {
 			checkDigestId(digestID);
-			checkDigestLength(M);
+			checkEvidenceLength(M, digestID);
 			checkBigIntegerRange(A);
 			checkHashLength(K);
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import bc.org.bouncycastle.crypto.agreement.srp.SRP6StandardGroups;
 
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKCryptoResponse;
+
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
@@ -39,5 +41,18 @@ public class SRP6VascoTest {
         assertTrue(server.verifyClientEvidenceMessage(m1, a, b, serverKey, salt, identity));
         byte[] m2 = SRP6VascoUtils.calculateServerEvidenceMessage((byte) 3, m1, a, serverKey).getOutputData();
         assertTrue(client.verifyServerEvidenceMessage(m2, m1, a, clientKey));
+    }
+
+    @Test
+    public void serverEvidenceFollowsTheSha1ClientEvidence() throws Exception {
+        BigInteger n = SRP6StandardGroups.rfc5054_2048.getN();
+        BigInteger g = SRP6StandardGroups.rfc5054_2048.getG();
+        byte[] key = new byte[32];
+        byte[] m1 = SRP6VascoUtils.calculateClientEvidenceMessage((byte) 2, n, g, BigInteger.valueOf(5),
+                BigInteger.valueOf(7), key, "alice".getBytes(), new byte[16]).getOutputData();
+        assertEquals(20, m1.length);
+        UtilitiesSDKCryptoResponse m2 = SRP6VascoUtils.calculateServerEvidenceMessage((byte) 2, m1, BigInteger.valueOf(5), key);
+        assertEquals(0, m2.getReturnCode());
+        assertEquals(20, m2.getOutputData().length);
     }
 }

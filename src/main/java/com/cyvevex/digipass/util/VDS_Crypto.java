@@ -281,8 +281,8 @@ public class VDS_Crypto {
 
         pabyBuffer = VDS_Utils.DigitsToBytesVC(szData, szData.length());
 
-        // the running sum is kept as a signed byte
-        for (int iCount=0;iCount<iLen;iCount++) bCheckSum=(byte)((bCheckSum+(pabyBuffer[iCount] & 0xff))%255);
+        // the running sum is kept in a byte and read back as unsigned
+        for (int iCount=0;iCount<iLen;iCount++) bCheckSum=(byte)(((bCheckSum & 0xff)+(pabyBuffer[iCount] & 0xff))%255);
         return bCheckSum;
     }
 
@@ -300,8 +300,8 @@ public class VDS_Crypto {
 
         pabyBuffer = VDS_Utils.DigitsToBytesVC(szData, szData.length());
 
-        // the running sum is kept as a signed byte
-        for (int iCount=0;iCount<pabyBuffer.length;iCount++) bCheckSum=(byte)((bCheckSum+(pabyBuffer[iCount] & 0xff))%255);
+        // the running sum is kept in a byte and read back as unsigned
+        for (int iCount=0;iCount<pabyBuffer.length;iCount++) bCheckSum=(byte)(((bCheckSum & 0xff)+(pabyBuffer[iCount] & 0xff))%255);
         return bCheckSum;
     }
 
@@ -476,7 +476,7 @@ public class VDS_Crypto {
 
         CipherParameters parameters = new KeyParameter(cipherKey);
 
-        if (iv != null) {
+        if (needIv && iv != null) {
             parameters = new ParametersWithIV(parameters, iv);
         }
 

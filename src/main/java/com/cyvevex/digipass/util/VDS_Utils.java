@@ -37,10 +37,11 @@ public class VDS_Utils {
 
 	public static void manySec(long timeInSec) {
 		try {
-			// The argument is in seconds. An interrupt ends the sleep early without any signal to
-			// the caller.
+			// The argument is in seconds. An interrupt ends the sleep early and the interrupt
+			// status is restored for the caller.
 			Thread.sleep(timeInSec * 1000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -290,7 +291,7 @@ public class VDS_Utils {
        	// The zone details are added only when the default zone ID is neither "GMT" nor "UTC".
        	if( lTimeZoneId.compareTo("GMT")!=0 && (lTimeZoneId.compareTo("UTC")!=0) ) {
 			sLabel = "Local Time";
-			myFormatDate(lLocalCal, sLabel);
+			sRes += "\n" + myFormatDate(lLocalCal, sLabel);
 
 			// if we have specific information regarding the local time zone, we are adding it to the time information
 			sLocalTimeZoneInformation = "\nTime Zone GMT offset : "
@@ -419,10 +420,10 @@ public class VDS_Utils {
 		int nIndexPos = szString.indexOf(szFind);
 
 		while (nIndexPos >= 0) {
-			// Each pass searches again from the start, so text inserted by a replacement is
-			// searched too.
+			// Each pass searches after the inserted text, so text inserted by a replacement is
+			// never searched.
 			szString = szString.substring(0, nIndexPos) + szReplaceWith + szString.substring(nIndexPos + szFind.length());
-			nIndexPos = szString.indexOf(szFind);
+			nIndexPos = szString.indexOf(szFind, nIndexPos + szReplaceWith.length());
 		}
 
 		return szString;
@@ -932,10 +933,10 @@ public class VDS_Utils {
 
 			do {
 				vBuffer.addElement(szString.substring(0, nFinded));
-				// Skips one character past each match. A trailing empty piece is dropped: "a,,b"
+				// Skips the whole delimiter past each match. A trailing empty piece is dropped: "a,,b"
 				// gives a, "", b, and "a," gives a.
-				szString = (szString.length() > nFinded + 1) ? szString
-						.substring(nFinded + 1) : "";
+				szString = (szString.length() > nFinded + szDelimiter.length()) ? szString
+						.substring(nFinded + szDelimiter.length()) : "";
 				nFinded = szString.indexOf(szDelimiter);
 			} while (nFinded != nNOT_FOUND);
 

@@ -273,17 +273,16 @@ public class SecureMessagingSDKClient {
             String messageData = bodyResetRequest.substring(2);
 
             String login = parseLengthPrefixedField(messageData);
-            // Skips the field by twice its decoded length plus the 2-digit prefix, which holds
-            // only when every decoded character took one byte.
-            String messageNoLogin = messageData.substring(2 * login.length() + 2);
+            // Skips the field by its hex length prefix plus the 2-digit prefix itself.
+            String messageNoLogin = messageData.substring(2 + Integer.parseInt(messageData.substring(0, 2)));
             String messageNoLoginMail = parseLengthPrefixedField(messageNoLogin);
-            String messageNoLoginMailMobile = messageNoLogin.substring(2 * messageNoLoginMail.length() + 2);
+            String messageNoLoginMailMobile = messageNoLogin.substring(2 + Integer.parseInt(messageNoLogin.substring(0, 2)));
 
             String phoneNumber = parseLengthPrefixedField(messageNoLoginMailMobile);
-            String messageNoLoginMailMobilePhone = messageNoLoginMailMobile.substring(2 * phoneNumber.length() + 2);
+            String messageNoLoginMailMobilePhone = messageNoLoginMailMobile.substring(2 + Integer.parseInt(messageNoLoginMailMobile.substring(0, 2)));
             String info = parseLengthPrefixedField(messageNoLoginMailMobilePhone);
 
-            String remainingMsg = messageNoLoginMailMobilePhone.substring(2 * info.length() + 2);
+            String remainingMsg = messageNoLoginMailMobilePhone.substring(2 + Integer.parseInt(messageNoLoginMailMobilePhone.substring(0, 2)));
             if (remainingMsg.length() != 0) {
                 throw new SecureMessagingSDKException(-4836);
             }

@@ -63,6 +63,17 @@ public class SecureMessagingSDKClientTest {
     }
 
     @Test
+    public void credentialsWithAnAccentedLoginKeepTheFollowingFields() throws Exception {
+        // "Jos\u00e9" is 5 UTF-8 bytes, so its field holds 10 hex digits
+        CredentialsData data = SecureMessagingSDKClient.parseCredentialsMessage(
+                "01" + "104A6F73C3A9" + "106140622E63" + "06313233" + "00");
+        assertEquals("Jos\u00e9", data.getLogin());
+        assertEquals("a@b.c", data.getMail());
+        assertEquals("123", data.getPhoneNumber());
+        assertEquals("", data.getInfo());
+    }
+
+    @Test
     public void tableCharacterIsEscapedByItsByteAndReadBack() throws Exception {
         // font table 0 holds the ellipsis as byte 0x84
         FormattedText text = new FormattedText("A\u2026", 0);

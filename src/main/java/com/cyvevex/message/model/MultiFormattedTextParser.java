@@ -31,8 +31,10 @@ final class MultiFormattedTextParser {
 		}
 
 		List<FormattedText> formattedTexts = splitSegments(textMessage, fontTableIndex, positions);
-		// If no code is found, the list is empty and get(0) throws IndexOutOfBoundsException
-		// rather than a SDK exception.
+		// If no code is found, the list is empty and the message body is rejected.
+		if (formattedTexts.isEmpty()) {
+			throw new SecureMessagingSDKException(SecureMessagingSDKErrorCodes.MESSAGE_BODY_INVALID);
+		}
 		FormattedText firstSegment = formattedTexts.get(0);
 
 		// The first segment's alignment applies to the whole result.

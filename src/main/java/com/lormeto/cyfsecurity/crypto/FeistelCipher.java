@@ -25,9 +25,9 @@ public final class FeistelCipher {
         int temp;
         for (int round = 0; round < 16; round++) {
             // The round key is key rotated by round bits. At round 0 the shift by 32 is masked to
-            // 0 in Java, so the round key is key itself. An arithmetic right shift copies the sign
-            // bit of a negative key into the top bits.
-            temp = rightHalf ^ (leftHalf ^ ((key << round) | (key >> (32 - round))));
+            // 0 in Java, so the round key is key itself. A logical right shift keeps the rotation
+            // correct for a negative key.
+            temp = rightHalf ^ (leftHalf ^ ((key << round) | (key >>> (32 - round))));
             rightHalf = leftHalf;
             leftHalf = temp;
         }

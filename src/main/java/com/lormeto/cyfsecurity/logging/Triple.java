@@ -20,9 +20,9 @@ public final class Triple<A, B, C> {
             return false;
         } else {
             Triple p = (Triple) o;
-            return p.first.equals(this.first)
-                    && p.second.equals(this.second)
-                    && p.third.equals(this.third);
+            return (p.first == null ? this.first == null : p.first.equals(this.first))
+                    && (p.second == null ? this.second == null : p.second.equals(this.second))
+                    && (p.third == null ? this.third == null : p.third.equals(this.third));
         }
     }
 

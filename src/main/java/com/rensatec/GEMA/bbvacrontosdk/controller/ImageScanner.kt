@@ -26,6 +26,7 @@ class ImageScanner : AppCompatActivity(){
     var bundle:Bundle = Bundle()
     val digipass = Digipass(this)
     var serial :String? = ""
+    private var scannerRequested = false
 
     override fun onCreate(icicle: Bundle?) {
         super.onCreate(icicle)
@@ -46,9 +47,12 @@ class ImageScanner : AppCompatActivity(){
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume, so the scanner is started again each time this activity comes back
-        // to the front.
-        setupPermissions()
+        // Runs only on the first resume, so the scanner is not started again each time this
+        // activity comes back to the front.
+        if (!scannerRequested) {
+            scannerRequested = true
+            setupPermissions()
+        }
     }
 
     override fun onPause() {

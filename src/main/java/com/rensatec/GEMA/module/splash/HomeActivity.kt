@@ -106,9 +106,9 @@ class HomeActivity: WebViewAppCompatActivity() {
         // kept in delayedNotificationExtras for later delivery.
         if(!pageLoaded){
             if (extras != null) {
-                // Assumes "id" holds an Int; a missing or differently typed value throws here.
-                val id =  extras.get("id") as Int
-                closeNotification(id)
+                // Only an Int "id" dismisses the notification; otherwise nothing is cancelled here.
+                val id =  extras.get("id") as? Int
+                id?.let { closeNotification(it) }
             }
             delayedNotificationExtras = extras
             return

@@ -46,7 +46,7 @@ public abstract class PermissionCommand<T> extends AbstractCommand<T> implements
     public void onRequestPermissionFinish(PermissionReport report) {
         if (report.getDenied().isEmpty()) {
             executeWithPermissionsGranted();
-        } else if (!report.hasPermanentlyDeniedAnyPermission()) {
+        } else {
             mCommandCallback.sendError(Errors.ErrorPermissionDenied);
         }
     }

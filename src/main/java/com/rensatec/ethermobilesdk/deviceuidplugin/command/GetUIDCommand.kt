@@ -30,11 +30,12 @@ internal class GetUIDCommand(private val uidClient: UIDApiClient) : PermissionCo
     }
 
     override fun onRequestPermissionFinish(report: PermissionReport?) {
-        super.onRequestPermissionFinish(report)
         // A permanent denial gets its own error so callers can tell it apart from a temporary
         // refusal.
         if (report!!.hasPermanentlyDeniedAnyPermission()) {
             mCommandCallback?.sendError(DeviceUIDErrors.ERROR_PERMISSION_DENIED_FOREVER)
+        } else {
+            super.onRequestPermissionFinish(report)
         }
     }
 }

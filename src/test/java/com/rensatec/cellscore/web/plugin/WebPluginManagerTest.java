@@ -75,6 +75,16 @@ public class WebPluginManagerTest {
     }
 
     @Test
+    public void permissionDeniedForeverIsAnError() {
+        mManager.dispatch("{\"pluginId\":\"Camera\",\"commandId\":\"shoot\",\"callbackId\":\"4\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
+        mActivity.onRequestPermissionsResult(request.requestCode, new String[]{CAMERA}, new int[]{-1});
+        assertEquals("window.postMessage({\"callbackId\":\"4\",\"error\":{\"code\":7,\"message\":\"Permission denied\"}}, '*');",
+                answer());
+    }
+
+    @Test
     public void activityResultReachesTheCommand() {
         mManager.dispatch("{\"pluginId\":\"Camera\",\"commandId\":\"pick\",\"callbackId\":\"3\"}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,7 +30,13 @@ class CryptoAtomicFile {
      * @param entityId entity the content is encrypted for; reading it needs the same entity.
      */
     OutputStream startWrite(String entityId) throws Exception {
-        mOutputStream = mCrypto.getCipherOutputStream(new FileOutputStream(mNewName), Entity.create(entityId));
+        FileOutputStream fileStream = new FileOutputStream(mNewName);
+        try {
+            mOutputStream = mCrypto.getCipherOutputStream(fileStream, Entity.create(entityId));
+        } catch (Exception e) {
+            IOUtils.close(fileStream);
+            throw e;
+        }
         return mOutputStream;
     }
 

@@ -98,6 +98,7 @@ class IOUtils {
             fileOutputStream.close();
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage(), e);
+            throw new IOException(e);
         } finally {
             close(fileInputStream);
             close(fileOutputStream);
@@ -114,13 +115,15 @@ class IOUtils {
      */
     public static Storage readSecureStorage(@NonNull File secureSharingStorage, @NonNull Crypto crypto, @NonNull String entityId) throws Exception {
         InputStream inputStream = null;
+        FileInputStream fileInputStream = null;
 
         try {
             if (secureSharingStorage.length() == 0) {
                 return new Storage();
             }
 
-            inputStream = crypto.getCipherInputStream(new FileInputStream(secureSharingStorage), Entity.create(entityId));
+            fileInputStream = new FileInputStream(secureSharingStorage);
+            inputStream = crypto.getCipherInputStream(fileInputStream, Entity.create(entityId));
 
             return Storage.fromRaw(read(inputStream));
         } catch (CryptoInitializationException | KeyChainException | NativeGCMCipherException e) {
@@ -131,6 +134,7 @@ class IOUtils {
             throw new Exception();
         } finally {
             close(inputStream);
+            close(fileInputStream);
         }
     }
 

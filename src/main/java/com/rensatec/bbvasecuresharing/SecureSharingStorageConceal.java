@@ -147,6 +147,8 @@ public class SecureSharingStorageConceal implements SecureSharingStorage {
                 // A failed write is not finished afterwards
                 cryptoAtomicFile = null;
             }
+
+            throw new RuntimeException(ex);
         } finally {
             if (cryptoAtomicFile != null) {
                 cryptoAtomicFile.finishWrite();

@@ -58,7 +58,7 @@ public class CellsWebViewManager<T> {
 
         if( Build.VERSION.SDK_INT >= 17) {
             this.mWebView.addJavascriptInterface(mJSBridge, NATIVE_BRIDGE);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
 

@@ -146,8 +146,8 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks, Rea
 
     /**
      * Only AppCompatActivity has a support FragmentManager; other activities get page reactions
-     * but no fragment tracking. One lifecycle is kept per tag, so a second activity with the same
-     * tag replaces the first entry.
+     * but no fragment tracking. One lifecycle is kept per activity instance, so two activities
+     * with the same tag each keep their own entry.
      */
     private void createActivityLifecycleIfNeeded(Activity activity, String tag) {
         if (activity instanceof AppCompatActivity) {
@@ -156,8 +156,12 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks, Rea
                     mRouteReader, mDispatcher, mTrackerController, tag);
             activityLifecycle.setDeactivatePageOnStop(mDeactivatePageOnStop);
             fragmentManager.registerFragmentLifecycleCallbacks(activityLifecycle, false);
-            mActivityLifecycleContainer.put(tag, activityLifecycle);
+            mActivityLifecycleContainer.put(lifecycleKey(tag, activity), activityLifecycle);
         }
+    }
+
+    private static String lifecycleKey(String tag, Activity activity) {
+        return tag + "@" + activity.hashCode();
     }
 
     /**
@@ -272,7 +276,7 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks, Rea
         if (mPageReactions.containsPage(tag, activity)) {
             mPageReactions.remove(tag, activity);
             if (activity instanceof AppCompatActivity) {
-                ActivityLifecycle activityLifecycle = mActivityLifecycleContainer.remove(tag);
+                ActivityLifecycle activityLifecycle = mActivityLifecycleContainer.remove(lifecycleKey(tag, activity));
                 if (activityLifecycle != null) activityLifecycle.onUnregister();
                 ((AppCompatActivity) activity).getSupportFragmentManager()
                         .unregisterFragmentLifecycleCallbacks(activityLifecycle);

@@ -223,16 +223,15 @@ public class Reaction<C, P> {
     @Override
     public int hashCode() {
         int result = mComponentId.hashCode();
-        // This hashes the Channel object and the Action object, while equals compares only the
-        // channel name and action id.
-        result = 31 * result + mChannel.hashCode();
+        // This hashes the channel name and the action id, matching what equals compares.
+        result = 31 * result + mChannel.getName().hashCode();
         result = 31 * result + (mIsNavigation ? 1 : 0);
         result = 31 * result + (mCleanChannel ? 1 : 0);
         result = 31 * result + Arrays.hashCode(mPermissionsNeeded);
         // Folds the 64-bit delay into an int by mixing its high and low 32 bits, the same way
         // Long.hashCode does.
         result = 31 * result + (int) (mDelay ^ (mDelay >>> 32));
-        result = 31 * result + (mAction != null ? mAction.hashCode() : 0);
+        result = 31 * result + (mAction != null ? mAction.getId().hashCode() : 0);
         return result;
     }
 

@@ -20,7 +20,7 @@ class WebMapper : Mapper<WebDTO, WebConfiguration> {
     /**
      * Ignores the input and returns a DTO with an empty url.
      */
-    override fun dataToModel(data: WebConfiguration): WebDTO {
+    override fun dataToModel(data: WebConfiguration?): WebDTO {
         return WebDTO()
     }
 

@@ -19,9 +19,10 @@ class AppConfigurationReader constructor(context: Context) : AssetsReader(contex
         // Any failure, whether missing asset, malformed JSON or mapping error, yields an empty
         // configuration instead of throwing.
         return try {
-            // The stream is never explicitly closed here.
-            val stream = read(path = "config/app.config.json")
-            val data = deserializer.deserialize<AppConfigurationDTO>(stream)
+            // The stream is closed once deserialization completes.
+            val data = read(path = "config/app.config.json").use { stream ->
+                deserializer.deserialize<AppConfigurationDTO>(stream)
+            }
             data
         } catch (exception: Exception) {
             AppConfiguration(

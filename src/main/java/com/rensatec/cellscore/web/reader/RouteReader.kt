@@ -39,7 +39,9 @@ class RouteReader(context: Context, private val config: RouteReaderConfig) : Ass
     }
 
     private fun readJson(path: String): Map<String, Any>? = try {
-        Gson().fromJson(InputStreamReader(read(path)), object : TypeToken<Map<String, Any>>() {}.type)
+        InputStreamReader(read(path)).use {
+            Gson().fromJson<Map<String, Any>>(it, object : TypeToken<Map<String, Any>>() {}.type)
+        }
     } catch (e: Exception) {
         null
     }

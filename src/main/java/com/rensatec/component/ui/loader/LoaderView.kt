@@ -194,14 +194,14 @@ class LoaderView @JvmOverloads constructor(context: Context,
     private fun nextStep() {
         currentStep += 1
         // Steps past the last message do nothing, so lastStepFinish fires only once, when
-        // currentStep equals messages.size.
+        // currentStep equals messages.size, or 1 when there are no messages.
         val message = messages.getOrNull(currentStep)
         if (message != null) {
             // Transitions between steps follow the styled animate flag, not the animated argument
             // passed to show.
             if (animate) animateNextMessage(host = this, message = message)
             else nextMessageNow(host = this, message = message)
-        } else if (currentStep == messages.size) {
+        } else if (currentStep == maxOf(messages.size, 1)) {
             // With animation, lastStepFinish is fired by the lock animation listener when it ends;
             // otherwise it is fired at once.
             if (animate) {

@@ -78,6 +78,20 @@ public class LoaderViewTest {
     }
 
     @Test
+    public void withoutMessagesTheFirstStepFiresLastStepFinish() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.loaderView_animate, "false").build();
+        LoaderView view = new LoaderView(activity, attrs);
+        activity.setContentView(view);
+        LoaderViewModel model = CellsViewModelProviders.of(view.getId(), activity, LoaderViewModel.class);
+        Reactor.addPublisher(publisher);
+
+        model.show(false);
+        model.nextStep();
+        assertEquals(List.of(model.getId() + "/last-step-finish"), fired);
+    }
+
+    @Test
     public void routePropertiesReachTheModelThatAPageRegisteredAndItsIdReactsToLastStepFinish() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.id, "@+id/splash")

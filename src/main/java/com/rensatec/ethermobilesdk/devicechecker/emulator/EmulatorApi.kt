@@ -50,8 +50,9 @@ class EmulatorApi(private val context: Context) {
             // Only the first 1024 bytes of each file are searched, so a "goldfish" entry past that
             // point is not seen; unfilled bytes stay zero.
             val bytes = ByteArray(1024)
-            // The file is opened even when it does not exist or is unreadable, and any exception
+            // A file that does not exist or is unreadable is skipped; any other exception
             // ends the whole check as false, including for the files not yet tried.
+            if (!canRead) return@any false
             EtherFileInputStream(it).readAndClose(bytes)
             val hasGoldfish = String(bytes, Charsets.UTF_8).contains("goldfish")
             canRead and hasGoldfish

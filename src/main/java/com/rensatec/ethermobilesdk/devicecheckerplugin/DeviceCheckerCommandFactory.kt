@@ -6,6 +6,8 @@ import com.rensatec.ethermobilesdk.devicechecker.DeviceChecker
 import com.rensatec.ethermobilesdk.devicecheckerplugin.command.CheckCommand
 import com.rensatec.ethermobilesdk.devicecheckerplugin.command.SafetyNetCommand
 import com.rensatec.ethermobilesdk.devicecheckerplugin.param.AttestParam
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * One command per check of the DeviceChecker; each request gets a new command.
@@ -13,6 +15,7 @@ import com.rensatec.ethermobilesdk.devicecheckerplugin.param.AttestParam
 internal class DeviceCheckerCommandFactory(checker: DeviceChecker) : CommandFactory() {
 
     init {
+        val attestLock = Mutex()
         addCommandProvider(ACTION_IS_EMULATOR, CommandProvider { CheckCommand { checker.emulator.isEmulator() } })
         addCommandProvider(ACTION_IS_ROOTED, CommandProvider { CheckCommand { checker.root.isRoot() } })
         addCommandProvider(ACTION_IS_FRIDA_DETECTED, CommandProvider { CheckCommand { checker.frida.isFridaDetected() } })
@@ -23,8 +26,10 @@ internal class DeviceCheckerCommandFactory(checker: DeviceChecker) : CommandFact
         addCommandProvider(ACTION_ATTEST, CommandProvider {
             SafetyNetCommand(AttestParam::class.java) { params ->
                 // The key of the request is kept for the later attest calls too.
-                checker.safetyNet.apiKey = params?.apiKey
-                params?.nonce?.let { checker.safetyNet.attest(it.toByteArray()) } ?: checker.safetyNet.attest()
+                attestLock.withLock {
+                    params?.apiKey?.let { checker.safetyNet.apiKey = it }
+                    params?.nonce?.let { checker.safetyNet.attest(it.toByteArray()) } ?: checker.safetyNet.attest()
+                }
             }
         })
         addCommandProvider(ACTION_HARMFUL_APPS,

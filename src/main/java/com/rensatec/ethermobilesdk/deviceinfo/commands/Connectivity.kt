@@ -98,16 +98,15 @@ internal object Connectivity {
     }
 
     private fun getNetworkInfo(context: Context?): NetworkInfo? {
-        // A null context makes this cast throw, because null cannot be cast to the non-null
-        // ConnectivityManager.
+        // A null context yields no ConnectivityManager, so no network info is reported.
         val connectivityManager =
-                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return null
         return connectivityManager.activeNetworkInfo
     }
 
     private fun getNetworkInfoFromCapabilities(context: Context?): NetworkInfo? {
         val connectivityManager =
-                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return null
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             connectivityManager.activeNetwork?.let {
                 connectivityManager.getNetworkInfo(it)
@@ -120,7 +119,8 @@ internal object Connectivity {
     @TargetApi(23)
     internal fun getNetworkTypeFromCapabilities(context : Context?): NetworkType {
             val connectivityManager =
-                    context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                    context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+                            ?: return NetworkType.NOT_CONNECTED
             // With no active network or no capabilities this falls through to NOT_CONNECTED; any
             // non-Wi-Fi transport is OTHER.
             connectivityManager.activeNetwork?.also { activeNetwork ->

@@ -95,11 +95,14 @@ object  AndroidUID {
 
         uid = uidStore?.getUID()
         if (uid == null) {
-            // Only generation and saving are locked; a caller that read null before another caller
-            // saved still makes and saves a second UID.
+            // The store is read again under the lock, so a caller that read null uses a UID that
+            // another caller saved meanwhile.
             synchronized(lock) {
-                    uid = generateUID()
-                    uidStore?.saveUID(uid)
+                    uid = uidStore?.getUID()
+                    if (uid == null) {
+                        uid = generateUID()
+                        uidStore?.saveUID(uid)
+                    }
 
             }
         }

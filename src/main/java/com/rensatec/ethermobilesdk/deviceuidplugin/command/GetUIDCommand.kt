@@ -24,7 +24,7 @@ internal class GetUIDCommand(private val uidClient: UIDApiClient) : PermissionCo
                 mCommandCallback.sendEvent(uid)
             } else {
                 // Reached on a null uid.
-                mCommandCallback.sendError(Errors.ErrorDefault)
+                mCommandCallback?.sendError(Errors.ErrorDefault)
             }
         }
     }

@@ -169,10 +169,12 @@ class OkHttpNetworkWorker @JvmOverloads constructor(
             interceptor.onResponse(networkResponse)
 
             // an interceptor may discard the response and have the request sent again
-            if (networkResponse.isDiscarded)
+            if (networkResponse.isDiscarded) {
                 // The resent request returns its own result, so the status of the discarded
                 // response is never checked, and each resend can recurse again.
+                response.close()
                 return executeSync(networkResponse.request)
+            }
         }
 
         // Non-2xx responses reach the interceptors first and only then fail with the wrapped

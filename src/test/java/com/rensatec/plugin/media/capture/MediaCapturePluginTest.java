@@ -22,6 +22,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.rensatec.FileProviderCache;
 import com.rensatec.androidtoolkit.plugin.Plugin;
 import com.rensatec.androidtoolkit.plugin.command.factory.CommandFactory;
 import com.rensatec.cellscore.web.plugin.WebPluginManager;
@@ -55,7 +56,8 @@ public class MediaCapturePluginTest {
     private String mPluginId = "MediaCapturePlugin";
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FileProviderCache.clear();
         mApp = RuntimeEnvironment.getApplication();
         mWebView = new WebView(mApp);
         mManager = new WebPluginManager(mApp, mWebView);
@@ -147,6 +149,17 @@ public class MediaCapturePluginTest {
         call("4", "getpicture", "{\"source\":\"gallery\"}");
         shadowOf(mActivity).receiveResult(started(), Activity.RESULT_CANCELED, null);
         assertEquals(4, answer("4").getJSONObject("error").getInt("code"));
+    }
+
+    @Test
+    public void cancelledCameraPictureLeavesNoPhotoFile() throws Exception {
+        call("10", "getpicture", "{\"source\":\"camera\"}");
+        Intent intent = started();
+        File pictures = mApp.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertEquals(1, pictures.listFiles().length);
+        shadowOf(mActivity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertEquals(4, answer("10").getJSONObject("error").getInt("code"));
+        assertEquals(0, pictures.listFiles().length);
     }
 
     @Test

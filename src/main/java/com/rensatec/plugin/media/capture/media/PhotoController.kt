@@ -26,7 +26,7 @@ internal class PhotoController(private val application: Application) {
 
     fun deleteCachedPhoto(uri: Uri) {
         // Falls back to the canonical path and then the app's private files if the file is still there
-        val cachePhoto = File(uri.path)
+        val cachePhoto = File(application.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.lastPathSegment)
         cachePhoto.delete()
         if (cachePhoto.exists()) {
             cachePhoto.canonicalFile.delete()

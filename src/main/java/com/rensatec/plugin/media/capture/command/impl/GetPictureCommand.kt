@@ -97,11 +97,15 @@ internal class GetPictureCommand
     }
     
     override fun onCancel() {
+        if (currentPhotoUri != Uri.EMPTY) photoController.deleteCachedPhoto(currentPhotoUri)
+        currentPhotoUri = Uri.EMPTY
         mCallback?.sendError(Errors.ErrorCanceled)
     }
 
     private fun handleBitmap(bitmap: Bitmap?) {
         if (bitmap == null) {
+            if (currentPhotoUri != Uri.EMPTY) photoController.deleteCachedPhoto(currentPhotoUri)
+            currentPhotoUri = Uri.EMPTY
             mCallback?.sendError(ErrorsMediaCapture.ErrorCapturePicture)
 
         } else {

@@ -53,11 +53,14 @@ internal class GetVideoCommand @JvmOverloads constructor(private val controller:
     override fun onSuccess(data: Intent?) {
         val contentResolver = mApplication.applicationContext.contentResolver
 
-        // The path comes from the controller, not from the result intent; a null path sends no
-        // event and no error.
-        controller.getPath(contentResolver)?.let {
-            mCommandCallback.sendEvent(it)
+        // The path comes from the controller, not from the result intent; a null path sends an
+        // error.
+        val path = controller.getPath(contentResolver)
+        if (path == null) {
+            mCommandCallback.sendError(ErrorsMediaCapture.ErrorCaptureVideo)
+            return
         }
+        mCommandCallback.sendEvent(path)
     }
 
     /**

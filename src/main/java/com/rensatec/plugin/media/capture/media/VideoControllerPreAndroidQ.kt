@@ -15,6 +15,7 @@ import java.io.File
 internal class VideoControllerPreAndroidQ : VideoController {
 
     private var currentFileUri: Uri? = null
+    private var currentFile: File? = null
 
     override fun createVideoFile(activity: Activity, callback: CommandCallback): Uri? {
         val state = Environment.getExternalStorageState()
@@ -31,13 +32,13 @@ internal class VideoControllerPreAndroidQ : VideoController {
         currentFileUri = FileProvider.getUriForFile(
             activity,
             "${activity.applicationContext.packageName}.fileprovider",
-            File(file, name)
+            File(file, name).also { currentFile = it }
         )
         return currentFileUri
     }
 
     override fun getPath(contentResolver: ContentResolver): String? {
-        // Returns the path part of the content uri, not the file's location on disk.
-        return currentFileUri?.path
+        // Returns the file's location on disk.
+        return currentFile?.absolutePath
     }
 }

@@ -26,7 +26,7 @@ object BitmapUtils {
                 val galleryStream = context.contentResolver.openInputStream(
                     intent.data!!
                 )
-                BitmapFactory.decodeStream(galleryStream)
+                galleryStream?.use { BitmapFactory.decodeStream(it) }
             } catch (exception: Throwable) {
                 Tracer.e(TAG, exception, exception.message)
                 null

@@ -50,10 +50,10 @@ object IOUtils {
         var filePath: String? = null
         val cursor: Cursor? = activity.contentResolver.query(uri, null, null, null, null)
 
-        if (cursor != null) {
-            cursor.moveToFirst()
+        cursor?.use {
+            it.moveToFirst()
 
-            filePath = cursor.getString(cursor.getColumnIndex(Audio.AudioColumns.DATA))
+            filePath = it.getString(it.getColumnIndex(Audio.AudioColumns.DATA))
         }
 
         // Yields "" when there is no cursor or path, or when the path lies inside the app's data

@@ -165,6 +165,7 @@ class ScannerActivity : AppCompatActivity() {
             preview.start(cameraSource, graphicCaptureOverlay)
         } catch (e: IOException) {
             cameraSource.release()
+            finish()
         }
 
     }

@@ -21,6 +21,8 @@ public class LogCollector {
             while ((line = reader.readLine()) != null) {
                 result.addLine(line);
             }
+        } finally {
+            process.destroy();
         }
         return result;
     }

@@ -144,6 +144,10 @@ public final class AndroidUID {
      */
     public String getUID(boolean autoTruncate) {
 
+        if (!mIsInit) {
+            checkUIDPreconditions(null);
+        }
+
         Context context = mContextWeakReference.get();
 
         if (context == null) {
@@ -160,12 +164,15 @@ public final class AndroidUID {
         // and written to every store.
         if (uid == null) {
 
-            // The lock covers only generation and save; two callers that both read null can still
-            // each generate and save their own UID.
+            // The store is read again under the lock, so only the first caller generates and saves
+            // a UID and later callers receive that same UID.
             synchronized (lock) {
 
-                uid = generateUID();
-                mUIDStore.saveUID(uid);
+                uid = mUIDStore.getUID();
+                if (uid == null) {
+                    uid = generateUID();
+                    mUIDStore.saveUID(uid);
+                }
 
             }
         }

@@ -99,9 +99,9 @@ public final class LegacyDeviceID {
                 String androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                // This specific ANDROID_ID value is rejected, and a null ANDROID_ID is accepted by
+                // This specific ANDROID_ID value is rejected, and a null ANDROID_ID is rejected by
                 // this check.
-                if (!"9774d56d682e549c".equals(androidId)) {
+                if ((androidId != null) && !"9774d56d682e549c".equals(androidId)) {
                     deviceIdData = new DeviceIdData(DeviceIdData.DEVICE_ID_TYPE.ANDROID_ID, androidId);
                 }
 

@@ -99,10 +99,8 @@ public class CertificateChainVerifier {
 				throw new SslContextException("Could not add Keystore to TrustManager", e);
 			}
 		} else {
-			// do not validate certificate chain. Trust everything.
-			this.trustManagers = new TrustManager[] {
-					new TrustAllTrustManager()
-			};
+			// do not check against configured certificates. Use the platform's default trust.
+			this.trustManagers = null;
 		}
 
 		try {

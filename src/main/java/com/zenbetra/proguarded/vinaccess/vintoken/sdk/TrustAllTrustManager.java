@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager used when the certificate chain check is turned off: accepts every chain.
+ * Trust manager that accepts every chain.
  */
 public class TrustAllTrustManager implements X509TrustManager {
 

@@ -3,6 +3,7 @@ package com.zenbetra.proguarded.vinaccess.vintoken.sdk;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -108,9 +109,11 @@ public class CertificateHostMatcher {
 
 	private boolean containsHost(Set<String> certAllNames) {
 		if (certAllNames != null && !certAllNames.isEmpty()) {
+			byte[] hostBytes = parseIpv6(host);
 
 			for (String name : certAllNames) {
-				if (host.equals(name)) {
+				if (host.equals(name)
+						|| (hostBytes != null && name != null && Arrays.equals(hostBytes, parseIpv6(name)))) {
 					return true;
 				}
 			}

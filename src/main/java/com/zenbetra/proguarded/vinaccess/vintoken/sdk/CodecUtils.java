@@ -13,10 +13,9 @@ import java.util.Calendar;
 public class CodecUtils {
 
     /**
-     * Lowercase "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 format the
-     * same.
+     * Uppercase "HH" is the 24-hour clock, so 01:00 and 13:00 format differently.
      */
-    private static String dateFormat = "yyyy-MM-dd hh:mm:ss";
+    private static String dateFormat = "yyyy-MM-dd HH:mm:ss";
 
     public static String formatTimestamp(long timestamp) {
         // A new formatter per call because SimpleDateFormat is not thread-safe; it uses the

@@ -52,6 +52,9 @@ public class DistinguishedName {
 		for (int i = 0; i < parsed.length; i++) {
 			rdn = parsed[i];
 			equalPos = rdn.indexOf(EQUALS_SIGN);
+			if (equalPos < 0) {
+				throw new ParseException("Invalid Relative Distinguished Name: " + rdn, i);
+			}
 			attribute = rdn.substring(0, equalPos);
 			value = rdn.substring(equalPos + 1, rdn.length());
 

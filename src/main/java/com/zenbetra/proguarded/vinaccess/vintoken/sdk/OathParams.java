@@ -170,7 +170,8 @@ public class OathParams {
         }
         if (props.containsKeyIgnoreCase(OCRA_SESSION_INFO_KEY)) {
             final String sessionInfo = props.getStringOrDefault(OCRA_SESSION_INFO_KEY, null);
-            if (null == sessionInfo) {
+            if (null == sessionInfo || sessionInfo.contains(PARAM_SEPARATOR)
+                    || sessionInfo.contains(KEY_VALUE_SEPARATOR)) {
                 throw new TokenValidationException(3144, 13,
                         "Invalid parameter " + OCRA_SESSION_INFO_KEY);
             }

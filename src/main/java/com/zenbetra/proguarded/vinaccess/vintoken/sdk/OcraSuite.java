@@ -145,7 +145,7 @@ public class OcraSuite {
         // Every dash-separated token is matched by its first letter only, so this whole-string
         // check is what rejects unknown or misplaced tokens.
         validateDataInput(dataInput);
-        String[] dataInputParams = dataInput.split(DASH);
+        String[] dataInputParams = dataInput.replaceFirst("(?i)^C(?=Q)", COUNTER_TAG + DASH).split(DASH);
         for (String dataInputValue : dataInputParams) {
             // counterIncluded: C
             if (COUNTER_TAG.equalsIgnoreCase(dataInputValue)) {
@@ -248,7 +248,7 @@ public class OcraSuite {
         if (sessionLength > 0) {
             dataInputValue.append(DASH);
             dataInputValue.append(SESSION_TAG);
-            dataInputValue.append(sessionLength);
+            dataInputValue.append(String.format("%03d", sessionLength));
         }
         // Zero means no timestamp part, since the pattern requires at least 1.
         if (timestampValue > 0) {

@@ -384,7 +384,8 @@ public class StsClient {
 		}
         
         logger.info("About to call enroll service...");
-        for (int retry = 0; retry < retryCount; retry++)
+        int budget = retryCount;
+        for (int retry = 0; retry < budget; retry++)
         {        	        
     		HttpTransportSE transport = null;
     		String endpoint = this.currentEndpoint();
@@ -409,10 +410,10 @@ public class StsClient {
 
                 	Exception ex = new RegistrationTimeoutException(3141,
     						"Received SoapFault (" + fault.faultcode + "). Cause: " + fault.faultstring);
-                    // Without a listener a SOAP fault just moves to the next try without rotating
-                    // endpoints, and the last fault is lost if the budget runs out.
+                    // Without a listener a SOAP fault goes through the same retry and error
+                    // mapping as network failures.
                     if (events == null)
-                    	continue;
+                    	throw ex;
                     events.onError(ex);
                     
                 }
@@ -437,21 +438,20 @@ public class StsClient {
 						final String msg = "Retry limit reached trying connection. Last error: " + ex;
 						if (ex instanceof InterruptedIOException) {
 							if (ex instanceof SocketTimeoutException) {
-								// On the final try a socket timeout or socket error can reset the
-								// budget to 2 and continue, giving one more attempt; when the
-								// final try is index 1 it throws instead.
-								if (retry == 1) {
-									retryCount = 1;
+								// On the final try a socket timeout or socket error can extend
+								// this call's budget and continue, giving one more attempt; when the
+								// final try is index 1 or already the extra attempt it throws instead.
+								if (retry == 1 || retry >= retryCount) {
 									throw new NetworkTimeoutException(3122, 8, msg, ex);
 								}
 								logger.error("Error connecting to service [" + ex + "]. Retrying...");
-								retryCount = 2;
+								budget = retry + 2;
 								continue;
 							} else {
 								throw new NetworkTimeoutException(3122, 9, msg, ex);
 							}
 						} else if (ex instanceof SocketException) {
-							if (retry == 1) {
+							if (retry == 1 || retry >= retryCount) {
 								if (ex.getMessage() != null) {
 									// The message text picks the sub-code: 10 for a peer reset, 11
 									// for a closed socket, 12 otherwise.
@@ -464,7 +464,7 @@ public class StsClient {
 								throw new NetworkTimeoutException(3122, 12, msg, ex);
 							}
 							logger.error("Error connecting to service [" + ex + "]. Retrying...");
-							retryCount = 2;
+							budget = retry + 2;
 							continue;
 						} else if (ex instanceof UnknownHostException)
 							throw new NetworkTimeoutException(3122, 13, msg, ex);
@@ -604,7 +604,7 @@ public class StsClient {
                 	SoapFault fault = (SoapFault) retObj;
                     Exception ex = new Exception(fault.faultstring);
                     if (events == null)
-                    	continue;
+                    	throw ex;
                     events.onError(ex);                    
                 }
                 else {                    

@@ -67,13 +67,10 @@ public class StsPropertiesParser extends DefaultHandler {
 	 */
 	public void characters(char ch[], int start, int length) throws SAXException {
         if (readingName) {
-            // Only the first characters callback after a name or value tag is kept, because the
-            // flag is cleared here; text split across several callbacks is truncated.
-            currentName = new String(ch, start, length);
-            readingName = false;
+            // Text may arrive in several callbacks, so each chunk is appended until the tag ends.
+            currentName = currentName == null ? new String(ch, start, length) : currentName + new String(ch, start, length);
         } else if (readingValue) {
-            currentValue = new String(ch, start, length);
-            readingValue = false;
+            currentValue = currentValue == null ? new String(ch, start, length) : currentValue + new String(ch, start, length);
         }
     }
 
@@ -100,6 +97,10 @@ public class StsPropertiesParser extends DefaultHandler {
 				currentValue = null;
 			}
 		}
+		else if (qName.equalsIgnoreCase(NAME_TAG))
+			readingName = false;
+		else if (qName.equalsIgnoreCase(VALUE_TAG))
+			readingValue = false;
 	}
 
 	/**
@@ -113,9 +114,12 @@ public class StsPropertiesParser extends DefaultHandler {
 	 */
 	public void startElement(String uri, String localName, String qName, Attributes attr) throws SAXException {
 			// Tag names are matched case-insensitively on the qualified name, ignoring namespaces.
-			if (qName.equalsIgnoreCase(NAME_TAG)) 
+			if (qName.equalsIgnoreCase(NAME_TAG)) {
 				readingName = true;
-			else if (qName.equalsIgnoreCase (VALUE_TAG)) 
+				currentName = null;
+			} else if (qName.equalsIgnoreCase (VALUE_TAG)) {
 				readingValue = true;
+				currentValue = null;
+			}
 	}
 }

@@ -212,7 +212,7 @@ public class TextBuilder {
 	}
 
 	public TextBuilder appendRange(char[] s, int start, int end) {
-		buffer.append(s, start, end);
+		buffer.append(s, start, end - start);
 		return this;		
 	}
 

@@ -39,7 +39,12 @@ public abstract class TokenFieldParser {
 			throw new TokenKeyFormatException(3001, "Null or empty element.");
 		}
 		
-		long time = Long.parseLong(element);
+		long time;
+		try {
+			time = Long.parseLong(element);
+		} catch (NumberFormatException nfe) {
+			throw new TokenKeyFormatException(3001, "No numeric format for elem: [" + element + "].");
+		}
 		return new Date(time);
 	}
 

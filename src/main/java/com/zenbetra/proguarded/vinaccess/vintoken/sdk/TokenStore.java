@@ -94,9 +94,9 @@ import org.slf4j.LoggerFactory;
             throws TokenPersistenceException
     {
       StoredToken token;
-      synchronized (this.lock) {
-        // getToken is already synchronized on this instance, so this call holds both the lock
-        // object and the instance monitor.
+      synchronized (this) {
+        // getToken is already synchronized on this instance, so this call re-enters the
+        // instance monitor.
         token = getToken(tokenId);
       }
 

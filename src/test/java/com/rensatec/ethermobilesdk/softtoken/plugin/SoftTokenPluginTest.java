@@ -180,6 +180,14 @@ public class SoftTokenPluginTest {
     }
 
     @Test
+    public void issuerWithAnEncodedAmpersandIsKeptWhole() throws Exception {
+        String uri = "otpauth://totp/ACME:alice?secret=" + SECRET_B32 + "&issuer=AT%26T&digits=8";
+        call("registertoken", "{\"uri\":\"" + uri + "\",\"pin\":\"1234\"}");
+        String report = call("getappreport", "{\"long_lines\":\"1\"}").getAsJsonObject("event").get("report").getAsString();
+        assertTrue(report, report.contains("appId=AT&T,"));
+    }
+
+    @Test
     public void noPinTokenUsesItsGeneratedPinAndRefusesAGivenOne() throws Exception {
         String serial = register(null);
         assertEquals("false", call("get", "{\"ref_token\":\"" + serial + "\"}").getAsJsonObject("event").get("needsPin").getAsString());

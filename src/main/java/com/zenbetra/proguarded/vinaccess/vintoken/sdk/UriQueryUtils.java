@@ -40,25 +40,31 @@ public class UriQueryUtils {
 	}
 	
 	/**
-	 * Returns the first parameter whose name equals key. Values are taken from the decoded query
-	 * without further decoding, and a later duplicate key is ignored. The match is by prefix
+	 * Returns the first parameter whose name equals key. Names and values are decoded after the raw
+	 * query is split, and a later duplicate key is ignored. The match is by prefix
 	 * "key=", so a key containing regex-free text only matches whole names.
 	 */
 	public static String getQueryParam(URI uri, String key) {
 		if(uri == null)
 			return null;
-		String query = uri.getQuery();
+		String query = uri.getRawQuery();
 		if (query != null && query.trim().length() > 0) {
 			String[] params = query.split(PARAM_SEPARATOR);
 			for (String param : params) {
-				if (param.startsWith(key + KEY_VALUE_SEPARATOR)) {
-					return param.substring(param.indexOf(KEY_VALUE_SEPARATOR) + 1, param.length());
+				int sep = param.indexOf(KEY_VALUE_SEPARATOR);
+				if (sep >= 0 && decode(param.substring(0, sep)).equals(key)) {
+					return decode(param.substring(sep + 1, param.length()));
 				}
 			}
 		}
 		return null;
 	}
 	
+	private static String decode(String raw) {
+		String decoded = URI.create("?" + raw).getQuery();
+		return decoded == null ? "" : decoded;
+	}
+
 	public static String getQueryParamOrDefault(URI uri, String key, String defaultValue) {
 		String value = getQueryParam(uri, key);
 		return (value == null ? defaultValue : value);

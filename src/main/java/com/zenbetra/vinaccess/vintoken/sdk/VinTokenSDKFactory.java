@@ -29,8 +29,8 @@ import org.slf4j.LoggerFactory;
 public class VinTokenSDKFactory {
 
 	/**
-	 * Builds one process-wide SDK instance. Creation is not synchronized, so concurrent first
-	 * calls to getInstance can race.
+	 * Builds one process-wide SDK instance. Creation is synchronized, so concurrent first
+	 * calls to getInstance create a single instance.
 	 */
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(VinTokenSDKFactory.class);
@@ -321,7 +321,7 @@ public class VinTokenSDKFactory {
 	 * @throws InitializationException
 	 *             if the SDK can't be initialized
 	 */
-	public static VinTokenSDK getInstance(VTProperties props, Object... args)
+	public static synchronized VinTokenSDK getInstance(VTProperties props, Object... args)
 			throws InitializationException {
 		
 		try {
@@ -352,9 +352,9 @@ public class VinTokenSDKFactory {
 			LOGGER.debug("Creating new SDK instance");						
 			
 			// repositoryType is set before createSdk. If creation throws, instance stays null and
-			// the next call resets the scope only when it is shared.
-			if (isSharedRepository(args))
-				repositoryType = TokenScope.SHARED;
+			// the next call sets the scope again from its own args.
+			repositoryType = isSharedRepository(args) ? TokenScope.SHARED
+					: TokenScope.PRIVATE;
 			
 			// props is dereferenced here without a null check. verifySignature has already
 			// received the same object.

@@ -127,7 +127,7 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		try {
 			tokenStore.updateToken(storedToken);
 		} catch (TokenPersistenceException e) {
-			deleteToken(storedToken.getFormatName());
+			deleteToken(serial);
 			throw e;
 		}	
 	}		
@@ -160,6 +160,9 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		} catch (TokenPersistenceException e) {
 			return new VTRC(e);
 		}
+		if (storedToken == null) {
+			return new VTRC(2002, "Token not found.");
+		}
 		
 		String resolvedActuid;
 		try {
@@ -169,12 +172,16 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		}
 		
 		boolean replacePin;
+		PinEntity oldPrivateInfo = null;
 		// An empty new pin means a new random password is generated. It is stored before the
 		// update so that stored info and token stay consistent.
 		if (StringUtils2.isNullOrEmpty(aNewUid)) {
 			// If new pin is dynamic we call to super with new random pass
 			PinEntity tokenPrivateInfo = createPinInfo();
 			try {
+				if (tokenInfoStore.hasTokenInfo(aRef)) {
+					oldPrivateInfo = tokenInfoStore.getTokenInfo(aRef);
+				}
 				tokenInfoStore.storeTokenInfo(aRef, tokenPrivateInfo);
 				aNewUid = tokenPrivateInfo.getValue();
 			} catch (TokenAlreadyExistsException e) {
@@ -192,6 +199,19 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		
 		// Call to super implementation
 		VTRC result = updatePassword(storedToken, resolvedActuid, aNewUid, replacePin);
+
+		// If the update failed, put back the info matching the token's current pin
+		if (!result.isOk() && !replacePin) {
+			try {
+				if (oldPrivateInfo != null) {
+					tokenInfoStore.storeTokenInfo(aRef, oldPrivateInfo);
+				} else {
+					tokenInfoStore.deleteTokenInfo(aRef);
+				}
+			} catch (TokenAlreadyExistsException e) {
+				LOGGER.warn("Could not restore Token Info associed with token [" + aRef + "]", e);
+			}
+		}
 
 		// If all went OK delete old info
 		if (result.isOk() && replacePin) {
@@ -363,15 +383,13 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		VTToken result = super.registerToken(data, tokenPrivateInfo.getValue(), name, expectedPass, extras, serial);
 		if (result.isOk()) {
 			try {
-				// The result keeps the failing code but null token data, while logTokenInfo still
-				// runs for the serial.
+				// On failure the result keeps the failing code but null token data.
 				storePinInfo(tokenPrivateInfo, result.serial);
 				disablePinDependency(result.serial);
+				logTokenInfo(result.serial);
 			} catch (VinTokenException e) {
 				result = new VTToken(new VTRC(e), null);
 			}
-			
-			logTokenInfo(result.serial);
 		}
 				
 		return result;
@@ -396,11 +414,10 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 			try {
 				storePinInfo(tokenPrivateInfo, result.serial);
 				disablePinDependency(result.serial);
+				logTokenInfo(result.serial);
 			} catch (VinTokenException e) {
 				result = new VTToken(new VTRC(e), null);
 			}
-			
-			logTokenInfo(result.serial);
 		}
 				
 		return result;

@@ -196,6 +196,12 @@ public class SoftTokenPluginTest {
                 .getAsJsonObject("error").get("code").getAsInt());
     }
 
+    @Test
+    public void noPinChangePasswordOnAnUnknownTokenAnswersNotFound() throws Exception {
+        assertEquals(2002, call("changepassword", "{\"ref_token\":\"NOPE\",\"pin\":\"\",\"new_pin\":\"\"}")
+                .getAsJsonObject("error").get("code").getAsInt());
+    }
+
     private MockWebServer enrollmentServer(String mode) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new EnrollmentTestServer("AB12345678", "12345678901234567890".getBytes(), "TOKEN-AB1"));

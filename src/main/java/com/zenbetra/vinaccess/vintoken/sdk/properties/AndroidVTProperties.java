@@ -1,6 +1,7 @@
 package com.zenbetra.vinaccess.vintoken.sdk.properties;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.zenbetra.proguarded.vinaccess.vintoken.sdk.NameValuePair;
 import com.zenbetra.vinaccess.vintoken.sdk.exception.InitializationException;
@@ -42,8 +43,9 @@ public class AndroidVTProperties extends ArrayList<NameValuePair>
 
 	private void load() throws InitializationException {
 		LOG.debug("Reading properties file...");
+		XmlResourceParser parser = null;
 		try {
-			XmlPullParser parser = this.context.getResources().getXml(
+			parser = this.context.getResources().getXml(
 					this.resourceId);
 			int eventType = parser.getEventType();
 
@@ -81,7 +83,11 @@ public class AndroidVTProperties extends ArrayList<NameValuePair>
 		} catch (Exception e) {
 			throw new InitializationException(
 					1001, e);
-		}		
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
+		}
 	}
 
 	@Override

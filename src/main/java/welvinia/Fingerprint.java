@@ -143,8 +143,22 @@ public class Fingerprint {
 		
 		final int prime = 31;
 		int hash = 1;
-		hash = prime * hash + ((algorithm == null) ? 0 : algorithm.hashCode());
-		hash = prime * hash + ((value == null) ? 0 : value.hashCode());
+		int algorithmHash = 0;
+		if (algorithm != null) {
+			try {
+				algorithmHash = Fingerprint.DigestAlgorithm.fromName(algorithm).getName().hashCode();
+			} catch (ConfigurationException e) {
+				algorithmHash = algorithm.hashCode();
+			}
+		}
+		hash = prime * hash + algorithmHash;
+		int valueHash = 0;
+		if (value != null) {
+			for (int i = 0; i < value.length(); i++) {
+				valueHash = prime * valueHash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+			}
+		}
+		hash = prime * hash + valueHash;
 		
 		return hash;
 	}

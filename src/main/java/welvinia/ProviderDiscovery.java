@@ -237,9 +237,15 @@ public class ProviderDiscovery {
                 // since indexOf returns -1.
                 line = line.substring(line.indexOf(':') + 1);
                 PackageManager packageManager = ctx.getPackageManager();
-                PackageInfo info = packageManager.getPackageInfo(line, PackageManager.GET_PROVIDERS);
+                PackageInfo info = null;
 
-                if (info.providers != null) {
+                try {
+                    info = packageManager.getPackageInfo(line, PackageManager.GET_PROVIDERS);
+                } catch (PackageManager.NameNotFoundException e) {
+                    Log.w(TAG, "Could not find info about package: " + line);
+                }
+
+                if (info != null && info.providers != null) {
                     List<ProviderInfo> providers = ArrayUtils.toList(info.providers);
                     providersList.addAll(providers);
                 }

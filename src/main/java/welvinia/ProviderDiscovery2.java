@@ -98,7 +98,7 @@ public class ProviderDiscovery2 {
             if (providers != null && !providers.isEmpty()) {
                 for (ProviderInfo provider : providers) {
                     // Matching providers of the given type, leaving out the given authority
-                    if (type == null || (provider.name.equals(type.getCanonicalName())) &&
+                    if ((type == null || provider.name.equals(type.getCanonicalName())) &&
                             (authority == null || !provider.authority.equals(authority))) {
                         result.add(provider);
                     }

@@ -49,6 +49,7 @@ class CryptoAtomicFile {
         } catch (IOException e) {
             Logger.e(TAG, e.getMessage(), e);
             failWrite();
+            throw new RuntimeException(e);
         }
     }
 

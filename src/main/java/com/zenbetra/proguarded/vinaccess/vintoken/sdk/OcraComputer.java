@@ -57,7 +57,7 @@ public class OcraComputer {
 		if (dataInput.startsWith("c")) {
 			message.append(padLeft(counter, 16));
 		}
-		if (dataInput.startsWith("q") || dataInput.contains("-q")) {
+		if (dataInput.startsWith("q") || dataInput.startsWith("cq") || dataInput.contains("-q")) {
 			message.append(padRight(question, 256));
 		}
 		if (dataInput.contains("psha1")) {

@@ -20,7 +20,7 @@ public class ActivationRequest {
     }
 
     private static String extractPrefix(String authCode) {
-        return authCode != null && authCode.trim().length() > 0?(authCode.length() != 10?null:authCode.substring(0, 2).toUpperCase()):null;
+        return authCode != null && authCode.trim().length() > 0?(authCode.length() != AUTHCODE_LENGTH?null:authCode.substring(0, PREFIX_LENGTH).toUpperCase()):null;
     }
 
     private static String toUpper(String authCode) {

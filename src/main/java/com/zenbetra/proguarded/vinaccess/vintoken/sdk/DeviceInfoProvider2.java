@@ -27,9 +27,9 @@ public class DeviceInfoProvider2 {
     private String protocolVersion;
 
     public DeviceInfoProvider2(DeviceConfig deviceInfo) {
-        this.iterations = deviceInfo.getInt("com.grupobbva.ks.js.servicio.pbkdf.iter", 4096);
-        this.keyBits = deviceInfo.getInt("com.grupobbva.ks.js.servicio.pbkdf.keybits", 256);
-        this.rsaKeyBits = deviceInfo.getInt("com.grupobbva.ks.js.servicio.pubpriv.keybits", 2048);
+        this.iterations = deviceInfo.getInt("com.grupobbva.ks.js.servicio.pbkdf.iter", DEFAULT_ITERATIONS);
+        this.keyBits = deviceInfo.getInt("com.grupobbva.ks.js.servicio.pbkdf.keybits", DEFAULT_KEY_BITS);
+        this.rsaKeyBits = deviceInfo.getInt("com.grupobbva.ks.js.servicio.pubpriv.keybits", DEFAULT_RSA_KEY_BITS);
         this.protocolVersion = deviceInfo.getProperty("com.grupobbva.ks.js.servicio.protover", "1.0");
     }
 

@@ -30,13 +30,13 @@ public class KeyMaterial {
                 throw new RegistrationTimeoutException(3144, 1, "Invalid value format");
             } else {
                 String[] fields = value.split("#");
-                if(fields.length != 4) {
+                if(fields.length != FIELD_COUNT) {
                     throw new RegistrationTimeoutException(3144, 2, "Invalid field number");
                 } else {
-                    String prefix = fields[3];
-                    String movil = fields[2];
-                    String origin = fields[0];
-                    String refuser = fields[1];
+                    String prefix = fields[INDEX_PREFIX];
+                    String movil = fields[INDEX_MOVIL];
+                    String origin = fields[INDEX_ORIGEN];
+                    String refuser = fields[INDEX_REFUSER];
                     return new KeyMaterial(prefix, origin, refuser, movil);
                 }
             }

@@ -37,8 +37,8 @@ public class SyncHandler {
         this.deviceConfig = deviceConfig;
         protocolVersion = deviceConfig.getProperty("com.grupobbva.ks.js.servicio.protover", "1.0");
         appId = deviceConfig.getProperty("com.grupobbva.ks.js.servicio.appid", "CASH");
-        iterations = deviceConfig.getInt("com.grupobbva.ks.js.servicio.pbkdf.iter", 4096);
-        keyBits = deviceConfig.getInt("com.grupobbva.ks.js.servicio.pbkdf.keybits", 256);
+        iterations = deviceConfig.getInt("com.grupobbva.ks.js.servicio.pbkdf.iter", PBKDF_ITERATIONS);
+        keyBits = deviceConfig.getInt("com.grupobbva.ks.js.servicio.pbkdf.keybits", DERIVED_KEY_BITS);
         endpoints = deviceConfig.getProperty("com.grupobbva.ks.js.servicio.endpoints");
         stsClient = new StsClient(null, endpoints);
     }
@@ -99,7 +99,7 @@ public class SyncHandler {
                 IvParameterSpec ivSpec = new IvParameterSpec(IV_BYTES);
                 byte[] encryptedData = CryptoUtils.encryptBytes(data.getBytes(), aesKey, "AES/CBC/PKCS5Padding", ivSpec, false);
                 encData = Base64Codec.encode(encryptedData);
-                authCodeHash = CryptoUtils.hashHex(deviceId, "SHA-256");
+                authCodeHash = CryptoUtils.hashHex(deviceId, SHA256_ALGORITHM);
             } catch (GeneralSecurityException e) {
                 throw new RegistrationTimeoutException(3202, e);
             } catch (TokenStoreException e) {

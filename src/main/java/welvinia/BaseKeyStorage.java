@@ -92,7 +92,7 @@ public class BaseKeyStorage implements KeyValueStore {
 
         String base64Value = null;
         // This read is outside LOCK, so it can overlap a concurrent put or remove.
-        KeyValueEntry entry = (KeyValueEntry) repository.getValue(key);
+        KeyValueEntry entry = repository.getValue(key);
 
         // A missing key yields null rather than an exception.
         if (entry != null) {
@@ -123,7 +123,7 @@ public class BaseKeyStorage implements KeyValueStore {
         synchronized (LOCK) {
             // The existence check and the write share one lock so two puts on the same key cannot
             // both insert. This holds only within this process.
-            KeyValueEntry existingEntry = (KeyValueEntry) repository.getValue(key);
+            KeyValueEntry existingEntry = repository.getValue(key);
 
             if (existingEntry != null) {
                 // setValue also refreshes modifiedAt, while createdAt keeps its original value.

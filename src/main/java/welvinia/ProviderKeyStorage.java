@@ -87,7 +87,7 @@ public class ProviderKeyStorage extends BaseKeyStorage {
         String encryptedValue = cipher.encrypt(value, keyProvider.getKey());
 
         synchronized (LOCK) {
-            KeyValueEntry existingEntry = (KeyValueEntry) repository.getValue(key);
+            KeyValueEntry existingEntry = repository.getValue(key);
 
             if (existingEntry != null) {
                 existingEntry.setValue(encryptedValue);

@@ -86,7 +86,7 @@ public class ProviderManager {
                 // Both arguments are the same authority, so each provider is asked for its own
                 // record.
                 providerInfo2 =
-                        (ProviderInfo2) providerInfoClient.fetchProviderInfo(derivedProvider.authority, derivedProvider.authority);
+                        providerInfoClient.fetchProviderInfo(derivedProvider.authority, derivedProvider.authority);
             } catch (ArgumentException | ProviderClientException ex) {
                 Log.e(TAG, "Could not get Provider Info from [" + derivedProvider.authority + "]", ex);
                 throw new ProviderManagerException(

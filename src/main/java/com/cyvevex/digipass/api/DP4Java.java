@@ -1369,7 +1369,7 @@ private static byte computeCheckDigit(boolean isstring, byte[] dataResp, short l
 	}
 
 	i = (byte) (decOK - LUNvv);
-	cont =  (byte) ((i == terminalNumber) ? 0 : i);
+	cont =  (i == terminalNumber) ? 0 : i;
 
 	if(cont < 10)
 		cont = (byte) (cont + 0x30);
@@ -1403,8 +1403,8 @@ private static byte[] deriveActivationKey(String encrypted_ak, byte[] deriv_data
 	varDbOffset[3] = (byte)(deriv_data[3] + deriv_data[4]);
 	varDbOffset[4] = (byte)(deriv_data[5] + deriv_data[6]);
 	varDbOffset[5] = (byte)(deriv_data[7] + deriv_data[8]);
-	varDbOffset[6] = (byte)deriv_data[8];
-	varDbOffset[7] = (byte)deriv_data[9];
+	varDbOffset[6] = deriv_data[8];
+	varDbOffset[7] = deriv_data[9];
 
 
 	challenge = VDS_Utils.from_20DEC_2_To_8Bytes(encrypted_ak);
@@ -1649,8 +1649,8 @@ private static int scrambleBlock(byte[] pdata) {
 		a = (byte)(pdata[6] & 0xf);
 		b = (byte)(((pdata[5]&0xf)<<4)+((pdata[6] & 0xff)>>4));
 		c = (byte)(((pdata[4]&0xf)<<4)+((pdata[5] & 0xff)>>4));
-		pdata[6] = (byte) b;
-		pdata[5] = (byte) c;
+		pdata[6] = b;
+		pdata[5] = c;
 		pdata[4] = (byte) ((a<<4)+((pdata[4]&0xff)>>4));
 	}
 	return 0;

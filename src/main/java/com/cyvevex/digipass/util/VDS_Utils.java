@@ -150,7 +150,7 @@ public class VDS_Utils {
 
 		// Only the low 8 bits of the array length are used. For example, a 300-byte array converts
 		// its first 44 bytes.
-		nNumLength = (int)( Bytes.length & (short)0xFF );
+		nNumLength = Bytes.length & (short)0xFF;
 
 		return ( new String( Bytes, (short)0, nNumLength ) ).trim();
 
@@ -161,7 +161,7 @@ public class VDS_Utils {
 		int		nNumLength = 0;
 
 		// Byte 0 gives how many bytes follow. Trailing zero bytes and spaces are removed by trim.
-		nNumLength = (int)( Bytes[0] & (short)0xFF );
+		nNumLength = Bytes[0] & (short)0xFF;
 
 		return ( new String( Bytes, (short)1, nNumLength ) ).trim();
 
@@ -1277,7 +1277,7 @@ public class VDS_Utils {
 			CodedByte = (byte) (CodedByte - (byte) 0x07);
 		}
 
-		return (byte) CodedByte;
+		return CodedByte;
 	}
 
 		public static void VDS_log(short nLevel, String sLabel) {

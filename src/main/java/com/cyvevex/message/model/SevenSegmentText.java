@@ -140,7 +140,7 @@ public class SevenSegmentText implements KeyValue.KeyValueText {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < clearText.length(); i++) {
 			// Unmapped characters, such as 'K', 'Q', 'W', 'X' or 'Z', throw INCORRECT_FORMAT.
-			String code = (String) segmentCodes.get(new Integer(clearText.charAt(i)));
+			String code = segmentCodes.get(new Integer(clearText.charAt(i)));
 			if (code == null) {
 				throw new SecureMessagingSDKException(SecureMessagingSDKErrorCodes.SEVEN_SEGMENT_STRING_INCORRECT_FORMAT);
 			}

@@ -171,7 +171,7 @@ public class PubSubController {
                     continue;
                 }
                 //Get last value of channel
-                PubSubMessage subjectBuffer = (PubSubMessage) RxHelper.getSubjectBuffer(channel.getSubject());
+                PubSubMessage subjectBuffer = RxHelper.getSubjectBuffer(channel.getSubject());
                 if (!(subjectBuffer instanceof EmptyMessage) && !(subjectBuffer instanceof ErrorMessage) && subjectBuffer != null) {
                     //Store channel
                     Bundle value = new Bundle();

@@ -24,6 +24,6 @@ public class JsonPageReaction extends PageReaction {
                 .doAction(WebController.ON_WEB_MESSAGE)
                 .then().inside(WebController.ID, WebController.class)
                 .doNavigationAndCleanChannel((activity, controller, message) ->
-                        mDispatcher.dispatch(activity, (CellsMessage) message));
+                        mDispatcher.dispatch(activity, message));
     }
 }

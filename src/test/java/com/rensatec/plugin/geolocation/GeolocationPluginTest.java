@@ -47,7 +47,7 @@ public class GeolocationPluginTest {
     public void setUp() {
         manager.register(Collections.<Plugin>singletonList(new GeolocationPlugin()));
         manager.setActivity(activity);
-        locations = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        locations = shadowOf(app.getSystemService(LocationManager.class));
     }
 
     private JsonObject call(String command, String params) throws InterruptedException {

@@ -925,7 +925,7 @@ public final class MessageCodec implements DigipassSDKConstants
                     break;
                 }
                 case 20: {
-                    index = (byte)(master ? 100 : readByteInRange(tlvEntry, 1, 8, -4006));
+                    index = master ? 100 : readByteInRange(tlvEntry, 1, 8, -4006);
                     break;
                 }
             }

@@ -855,7 +855,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
             }
             // The check byte is placed before the permutation, so it is mixed into bytes 4 to 6
             // with the rest.
-            responseBytes[6] = (byte) CodeBlock.checkByte;
+            responseBytes[6] = CodeBlock.checkByte;
             // Permutation function.
             permuteBytes(responseBytes);
         }
@@ -1228,10 +1228,10 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                         case 0:
                             for (int j = 0; j < currentChallengeBytes.length; j++) {
                                 result[j >> 1] ^=
-                                        (byte) (hexDigitValue(currentChallengeBytes[j], j));
+                                        hexDigitValue(currentChallengeBytes[j], j);
                             }
                             // Pad the remaining nibbles.
-                            for (int j = (int) currentChallengeBytes.length;
+                            for (int j = currentChallengeBytes.length;
                                  j < 16;
                                  j++) {
                                 result[j >> 1] ^= nibbleFor(flags, j);
@@ -1260,7 +1260,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                             }
                             for (int j = lengthDif; j < 16; j++) {
                                 result[j >> 1] ^=
-                                    (byte) (hexDigitValue(currentChallengeBytes[j - lengthDif], j));
+                                    hexDigitValue(currentChallengeBytes[j - lengthDif], j);
                             }
                             break;
                     }
@@ -1672,7 +1672,7 @@ public final class CodeGenerator implements DigipassSDKConstants, DigipassRecord
                     // The low nibble is at least 10 here, so subtracting at most 10 never borrows
                     // from the high nibble.
                     dwResult[i] -=
-                            (byte) (gap);
+                            gap;
                 }
             }
 

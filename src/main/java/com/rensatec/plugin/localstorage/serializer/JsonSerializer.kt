@@ -8,9 +8,8 @@ class JsonSerializer : Serializer {
         // String primitives are stored unquoted, so "abc" is saved as abc rather than "abc"; every
         // other element, including null, is written as JSON text.
         if (jsonElement is JsonPrimitive) {
-            val primitive = jsonElement as JsonPrimitive
-            if (primitive.isString) {
-                return primitive.asString
+            if (jsonElement.isString) {
+                return jsonElement.asString
             }
         }
         return jsonElement.toString()

@@ -49,11 +49,11 @@ public enum AuthMode {
     }
 
     public static AuthMode fromName(String name) {
-        return (AuthMode)Enum.valueOf(AuthMode.class, name);
+        return Enum.valueOf(AuthMode.class, name);
     }
 
     public static AuthMode[] copyValues() {
-        return (AuthMode[])values().clone();
+        return values().clone();
     }
 
     public int getCode() {

@@ -66,7 +66,7 @@ public class CertificateChainVerifier {
 		LOG.trace("There are {} trusted SSL certificates from configuration", trustedCertificates.size());
 
 		for (String key : trustedCertificates.keySet()) {
-			X509Certificate cert = (X509Certificate) trustedCertificates.get(key);
+			X509Certificate cert = trustedCertificates.get(key);
 			try {
 				KeyStore.TrustedCertificateEntry trustedCert = new KeyStore.TrustedCertificateEntry(cert);
 				trustStore.setEntry(key, trustedCert, null);

@@ -56,7 +56,7 @@ import org.slf4j.LoggerFactory;
       else {
         result = new ArrayList();
         for (String t : tokens.keySet()) {
-          StoredToken tk = (StoredToken)tokens.get(t);
+          StoredToken tk = tokens.get(t);
           if (tk.getType().equals(type)) {
             result.add(tk);
           }

@@ -178,8 +178,8 @@ public final class SRP6VascoUtils extends SRP6Formulas {
 		final int minlength = Math.min(a.length, b.length);
 		byte[] result = new byte[minlength];
 		for (int i = 0; i < minlength; i++) {
-			byte x = (byte) (a[i]);
-			byte y = (byte) (b[i]);
+			byte x = a[i];
+			byte y = b[i];
 			result[i] = (byte) (x ^ y);
 		}
 		return result;

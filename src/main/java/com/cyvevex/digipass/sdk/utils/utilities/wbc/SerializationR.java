@@ -832,12 +832,12 @@ public class SerializationR {
 	    
 	    // Masking with 0xff stops sign extension: byte 0xFF adds 255, not -1. For example, bytes
 	    // 01 02 00 00 give 0x0201 = 513.
-	    ret += (int)(byte1 & 0xff);
-	    ret += (int)(byte2 & 0xff) << 8;
-	    ret += (int)(byte3 & 0xff) << 16;
+	    ret += (byte1 & 0xff);
+	    ret += (byte2 & 0xff) << 8;
+	    ret += (byte3 & 0xff) << 16;
 	    // A fourth byte of 0x80 or above makes the result negative, such as 00 00 00 80 giving
 	    // Integer.MIN_VALUE.
-	    ret += (int)(byte4 & 0xff) << 24;
+	    ret += (byte4 & 0xff) << 24;
 	    
 	    return ret;
 	}

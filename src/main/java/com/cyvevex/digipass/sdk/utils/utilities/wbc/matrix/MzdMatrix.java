@@ -37,7 +37,7 @@ public final static int mzd_paddingwidth = 3;
             high_bitmask = BitOps.lowMask(ncols % BitOps.long_bits);
             low_bitmask = BitOps.allOnes();
         }
-        flags = (byte)(high_bitmask != BitOps.allOnes() ? MzdMatrix.mzd_flag_nonzero_excess : 0);
+        flags = high_bitmask != BitOps.allOnes() ? MzdMatrix.mzd_flag_nonzero_excess : 0;
         offset = 0;
         offset_vector = 0;
         row_offset = 0;

@@ -12,7 +12,7 @@ import com.rensatec.sl.ar.android.storage.pss.provider.SharedProvider;
  */
 public class BaseKeyStorage implements KeyValueStore {
 
-    private static final String TAG = "u";
+    private static final String TAG = "BaseKeyStorage";
 
     String authority;
     Context context;

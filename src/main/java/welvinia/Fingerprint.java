@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class Fingerprint {
 	
-	private static final String TAG = "k";
+	private static final String TAG = "Fingerprint";
 	
 	private String algorithm;
 	private String value;

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class KeyValueDbHelper extends SQLiteOpenHelper {
 
-	private static final String TAG = "q";
+	private static final String TAG = "KeyValueDbHelper";
 	
 	private static final String DATABASE_NAME = "keyvalue.db";	
 	private static final int DATABASE_VERSION = 1;

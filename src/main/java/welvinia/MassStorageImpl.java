@@ -13,7 +13,7 @@ import com.rensatec.sl.ar.android.storage.pss.exception.KeyValueStorageException
  */
 public class MassStorageImpl implements MassStorage {
 
-    private final static String TAG = "b";
+    private final static String TAG = "MassStorageImpl";
 
     private KeyValueStore sharedStorage;
 

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ProviderKeyStorage extends BaseKeyStorage {
 
-    private static final String TAG = "v";
+    private static final String TAG = "ProviderKeyStorage";
 
     /**
      * This lock is separate from the one in BaseKeyStorage, so inherited getValue and this class's

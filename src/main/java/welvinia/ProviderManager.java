@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ProviderManager {
 
-    private static final String TAG = "x";
+    private static final String TAG = "ProviderManager";
 
     private Context context;
     private String authority;

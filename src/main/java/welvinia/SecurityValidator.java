@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class SecurityValidator {
 
-    private static final String TAG = "ah";
+    private static final String TAG = "SecurityValidator";
 
     /**
      * Realiza las validaciones de la firma, fingerprint y permiso de acceso dependiendo del nivel

@@ -20,7 +20,7 @@ import javax.crypto.NoSuchPaddingException;
  */
 public class ValueCipher {
 	
-	private static final String TAG = "m";
+	private static final String TAG = "ValueCipher";
 	
 	private String transformation = "AES/CBC/PKCS5Padding";
 	private String algorithm = "AES";

@@ -72,7 +72,7 @@ public class ProviderManager {
             throws ProviderManagerException {
 
         List<ProviderInfo> derivedProviders =
-                ProviderDiscovery2.findProviders(context, this.authority, SharedProvider.class);
+                ProviderDiscovery.findProviders(context, this.authority, SharedProvider.class);
 
         List<ProviderInfo2> result = new ArrayList<ProviderInfo2>();
 

@@ -30,7 +30,6 @@ import welvinia.SecurityConfig;
 import welvinia.ProviderInfoDbHelper;
 import welvinia.ProviderColumns;
 import welvinia.ErrorCode;
-import welvinia.ProviderDiscovery2;
 
 public class SharedProvider extends KeyValueProvider {
     private static final String TAG = "SharedProvider";
@@ -263,7 +262,7 @@ public class SharedProvider extends KeyValueProvider {
      */
     private List<ProviderInfo2> getPartnerProviders(){
         //Get all shared installed providers
-        List<ProviderInfo> sharedProviderList = ProviderDiscovery2.findProviders(
+        List<ProviderInfo> sharedProviderList = ProviderDiscovery.findProviders(
                 getContext(),
                 masterAuthority,
                 SharedProvider.class

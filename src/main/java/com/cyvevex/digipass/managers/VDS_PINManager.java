@@ -139,19 +139,19 @@ public class VDS_PINManager {
 		return new VDS_ApplicationError(error, nbTriesLeft);
 	}
 
-	public static int weakPINControlEx(String sPIN, String sOldPIN) {
+	public static int weakPINControlEx(String sOldPIN, String sNewPIN) {
 		int nRes = -102;
 
-		if (sOldPIN != null && "".compareTo(sOldPIN) != 0) {
-			int lenOldPin = sOldPIN.length();
+		if (sNewPIN != null && "".compareTo(sNewPIN) != 0) {
+			int lenNewPin = sNewPIN.length();
 
-			if (sPIN == null || sPIN.length() != lenOldPin
-					|| sPIN.compareTo(sOldPIN) != 0) {
-				boolean bDec = VDS_Utils.isDec(sOldPIN);
+			if (sOldPIN == null || sOldPIN.length() != lenNewPin
+					|| sOldPIN.compareTo(sNewPIN) != 0) {
+				boolean bDec = VDS_Utils.isDec(sNewPIN);
 
-				byte[] bytes = sOldPIN.getBytes();
-				int[] k = new int[lenOldPin - 1];
-				for (int j = 0; j < lenOldPin - 1; j++) {
+				byte[] bytes = sNewPIN.getBytes();
+				int[] k = new int[lenNewPin - 1];
+				for (int j = 0; j < lenNewPin - 1; j++) {
 					k[j] = bytes[j] - bytes[j + 1];
 					if (bDec) {
 						if (k[j] > 5)
@@ -161,7 +161,7 @@ public class VDS_PINManager {
 					}
 				}
 
-				for (int j = 1; j < lenOldPin - 1; j++)
+				for (int j = 1; j < lenNewPin - 1; j++)
 					if (k[j] != k[j - 1])
 						nRes = 0; // PIN value compliant with weak PIN control
 			}
@@ -169,8 +169,8 @@ public class VDS_PINManager {
 		return nRes;
 	}
 
-	public int weakPINControl(String sPIN, String sOldPIN) {
-		return weakPINControlEx(sPIN, sOldPIN);
+	public int weakPINControl(String sOldPIN, String sNewPIN) {
+		return weakPINControlEx(sOldPIN, sNewPIN);
 	}
 
 	public int setNewPIN(String strOldPin, String strNewPin, byte newPINConfig[]) {

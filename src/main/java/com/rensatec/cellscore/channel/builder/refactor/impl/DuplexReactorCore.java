@@ -8,8 +8,8 @@ import com.rensatec.cellscore.channel.model.Action;
 import com.rensatec.cellscore.channel.model.Channel;
 
 /**
- * The action of the second component is written on its own channel and forwarded to the first, so
- * the reaction built on the first channel runs for either.
+ * The action of the second component is written on the first channel too, so the reaction built on
+ * that channel runs for either.
  */
 public class DuplexReactorCore<T> implements DuplexReactorCoreBuilder.PlainDuplexActionBuilder {
     private final Channel<T> mChannelOne;

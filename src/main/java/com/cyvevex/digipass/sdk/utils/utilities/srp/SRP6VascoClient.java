@@ -96,9 +96,9 @@ public class SRP6VascoClient extends SRP6ClientCore {
 			// The private value gets the same rules as a public one: non-null, not zero, not a
 			// multiple of N, and at most 256 unsigned bytes.
 			checkPublicValue(clientPrivate, N);
-			SRP6VascoUtils.checkBlockLength(salt);
-			SRP6VascoUtils.checkSaltLength(identity);
-			SRP6VascoUtils.checkIdentityLength(password);
+			SRP6VascoUtils.checkSaltLength(salt);
+			SRP6VascoUtils.checkIdentityLength(identity);
+			SRP6VascoUtils.checkPasswordLength(password);
 
 			// The caller's key pair replaces any pair set by generateClientCredentials, so this
 			// method can run on a fresh instance that only went through init.

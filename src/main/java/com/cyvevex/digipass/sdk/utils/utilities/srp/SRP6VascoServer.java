@@ -122,8 +122,8 @@ public class SRP6VascoServer extends SRP6ServerCore {
 			SRP6VascoUtils.checkGroupElement(serverPublicValue, N);
 			SRP6VascoUtils.checkHashLength(K);
 			// The salt must be exactly 16 bytes and the identity 4 to 64 bytes.
-			SRP6VascoUtils.checkBlockLength(salt);
-			SRP6VascoUtils.checkSaltLength(identity);
+			SRP6VascoUtils.checkSaltLength(salt);
+			SRP6VascoUtils.checkIdentityLength(identity);
 
 			UtilitiesSDKCryptoResponse clientEvidenceResponse = SRP6VascoUtils
 					.calculateClientEvidenceMessage(

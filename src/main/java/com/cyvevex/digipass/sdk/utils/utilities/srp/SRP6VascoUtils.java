@@ -69,27 +69,27 @@ public final class SRP6VascoUtils extends SRP6Formulas {
 			throw new UtilitiesSDKException(-4246);
 	}
 
-	static void checkSaltLength(byte[] s) throws UtilitiesSDKException {
-		if (UtilitiesSDK.isNullOrEmpty(s))
+	static void checkIdentityLength(byte[] identity) throws UtilitiesSDKException {
+		if (UtilitiesSDK.isNullOrEmpty(identity))
 			throw new UtilitiesSDKException(-4247);
 		// Lengths outside 4 to 64 give -4248; null or empty arrays give -4247 first.
-		if (s.length > 64 || s.length < 4)
+		if (identity.length > 64 || identity.length < 4)
 			throw new UtilitiesSDKException(-4248);
 	}
 
-	static void checkIdentityLength(byte[] identity)
+	static void checkPasswordLength(byte[] password)
 			throws UtilitiesSDKException {
-		if (UtilitiesSDK.isNullOrEmpty(identity))
+		if (UtilitiesSDK.isNullOrEmpty(password))
 			throw new UtilitiesSDKException(-4254);
-		if (identity.length > 64 || identity.length < 4)
+		if (password.length > 64 || password.length < 4)
 			throw new UtilitiesSDKException(-4255);
 	}
 
-	static void checkBlockLength(byte[] block) throws UtilitiesSDKException {
-		if (UtilitiesSDK.isNullOrEmpty(block))
+	static void checkSaltLength(byte[] salt) throws UtilitiesSDKException {
+		if (UtilitiesSDK.isNullOrEmpty(salt))
 			throw new UtilitiesSDKException(-4211);
 		// Any length other than 16 gives -4249.
-		if (block.length != 16)
+		if (salt.length != 16)
 			throw new UtilitiesSDKException(-4249);
 	}
 
@@ -213,9 +213,9 @@ public final class SRP6VascoUtils extends SRP6Formulas {
 			requireNonZero(g);
 			// The salt must be 16 bytes, while the identity and password must each be 4 to 64
 			// bytes.
-			checkBlockLength(s);
-			checkSaltLength(i);
-			checkIdentityLength(p);
+			checkSaltLength(s);
+			checkIdentityLength(i);
+			checkPasswordLength(p);
 
 			VerifierCalculator verifierCalculator = new VerifierCalculator();
 			verifierCalculator.init(N, g, SRP6VascoUtils.createDigest(digestID));
@@ -259,8 +259,8 @@ public final class SRP6VascoUtils extends SRP6Formulas {
 			checkNotMultiple(A, N);
 			checkGroupElement(B, N);
 			checkHashLength(K);
-			checkSaltLength(i);
-			checkBlockLength(s);
+			checkIdentityLength(i);
+			checkSaltLength(s);
 
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] downstream = hashBigIntegerWithDigestId(digestID, N);

@@ -275,19 +275,19 @@ public class SecureMessagingSDKClient {
             String login = parseLengthPrefixedField(messageData);
             // Skips the field by its hex length prefix plus the 2-digit prefix itself.
             String messageNoLogin = messageData.substring(2 + Integer.parseInt(messageData.substring(0, 2)));
-            String messageNoLoginMail = parseLengthPrefixedField(messageNoLogin);
-            String messageNoLoginMailMobile = messageNoLogin.substring(2 + Integer.parseInt(messageNoLogin.substring(0, 2)));
+            String mail = parseLengthPrefixedField(messageNoLogin);
+            String messageNoLoginMail = messageNoLogin.substring(2 + Integer.parseInt(messageNoLogin.substring(0, 2)));
 
-            String phoneNumber = parseLengthPrefixedField(messageNoLoginMailMobile);
-            String messageNoLoginMailMobilePhone = messageNoLoginMailMobile.substring(2 + Integer.parseInt(messageNoLoginMailMobile.substring(0, 2)));
-            String info = parseLengthPrefixedField(messageNoLoginMailMobilePhone);
+            String phoneNumber = parseLengthPrefixedField(messageNoLoginMail);
+            String messageNoLoginMailPhone = messageNoLoginMail.substring(2 + Integer.parseInt(messageNoLoginMail.substring(0, 2)));
+            String info = parseLengthPrefixedField(messageNoLoginMailPhone);
 
-            String remainingMsg = messageNoLoginMailMobilePhone.substring(2 + Integer.parseInt(messageNoLoginMailMobilePhone.substring(0, 2)));
+            String remainingMsg = messageNoLoginMailPhone.substring(2 + Integer.parseInt(messageNoLoginMailPhone.substring(0, 2)));
             if (remainingMsg.length() != 0) {
                 throw new SecureMessagingSDKException(-4836);
             }
 
-            return new CredentialsData(credentialsType, login, messageNoLoginMail, phoneNumber, info);
+            return new CredentialsData(credentialsType, login, mail, phoneNumber, info);
         } catch (NumberFormatException e){
             throw new SecureMessagingSDKException(-4836);
         } catch (IndexOutOfBoundsException e){

@@ -273,7 +273,7 @@ public class SecureMessagingSDKClient {
             String messageData = bodyResetRequest.substring(2);
 
             String login = parseLengthPrefixedField(messageData);
-            // Skips the field by its hex length prefix plus the 2-digit prefix itself.
+            // Skips the field by its decimal length prefix (a count of hex digits) plus the 2-digit prefix itself.
             String messageNoLogin = messageData.substring(2 + Integer.parseInt(messageData.substring(0, 2)));
             String mail = parseLengthPrefixedField(messageNoLogin);
             String messageNoLoginMail = messageNoLogin.substring(2 + Integer.parseInt(messageNoLogin.substring(0, 2)));

@@ -402,44 +402,44 @@ public class Camera2ScannerView extends BaseScannerView {
 
 	private void setAndLockCameraOrientation(CaptureRequest.Builder builder) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		int dsp = display.getRotation();
+		int displayRotation = display.getRotation();
 
-		int dor = getDeviceDefaultOrientation();
-		boolean ls = dor == Configuration.ORIENTATION_LANDSCAPE;
-		int o, d;
+		int defaultOrientation = getDeviceDefaultOrientation();
+		boolean defaultLandscape = defaultOrientation == Configuration.ORIENTATION_LANDSCAPE;
+		int screenOrientation, displayDegrees;
 		try {
 			if (cameraId != null) {
 				CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
 				CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
 				int sensor = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-				switch (dsp) {
+				switch (displayRotation) {
 					case Surface.ROTATION_0:
-						o = ls ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-						d = 0;
+						screenOrientation = defaultLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+						displayDegrees = 0;
 						break;
 					case Surface.ROTATION_90:
-						o = ls ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-						d = 90;
+						screenOrientation = defaultLandscape ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+						displayDegrees = 90;
 						break;
 					case Surface.ROTATION_180:
-						o = ls ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-						d = 180;
+						screenOrientation = defaultLandscape ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+						displayDegrees = 180;
 						break;
 					case Surface.ROTATION_270:
-						o = ls ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-						d = 270;
+						screenOrientation = defaultLandscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+						displayDegrees = 270;
 						break;
 					default:
-						o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-						d = 0;
+						screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+						displayDegrees = 0;
 						break;
 				}
 				// Locks the activity to its current orientation, so the rotation computed below
 				// stays valid.
-				activity.setRequestedOrientation(o);
+				activity.setRequestedOrientation(screenOrientation);
 				// For example, with sensor 90 and display rotation 270: (90 - 270 + 360) % 360 =
 				// 180.
-				int rotation = (sensor - d + 360) % 360;
+				int rotation = (sensor - displayDegrees + 360) % 360;
 				builder.set(CaptureRequest.JPEG_ORIENTATION, rotation);
 			}
 		} catch (CameraAccessException e) {

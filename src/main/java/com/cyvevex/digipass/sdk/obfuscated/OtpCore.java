@@ -69,30 +69,30 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     }
 
     private static String buildHexPrefix(DigipassActivator activator) {
-        byte[] sn = activator.deviceInfo.masterKey;
+        byte[] masterKey = activator.deviceInfo.masterKey;
         // Takes the six bytes at even offsets 0 to 10, so deviceKey must be at least 11 bytes.
         // There is no zero padding: 0x05 becomes "5" and 0xAB becomes "ab", so the result is 6 to
         // 12 characters long.
-        return Integer.toHexString(sn[0] & 0xFF) + Integer.toHexString(sn[2] & 0xFF) + Integer.toHexString(sn[4] & 0xFF) + Integer.toHexString(sn[6] & 0xFF) + Integer.toHexString(sn[8] & 0xFF) + Integer.toHexString(sn[10] & 0xFF);
+        return Integer.toHexString(masterKey[0] & 0xFF) + Integer.toHexString(masterKey[2] & 0xFF) + Integer.toHexString(masterKey[4] & 0xFF) + Integer.toHexString(masterKey[6] & 0xFF) + Integer.toHexString(masterKey[8] & 0xFF) + Integer.toHexString(masterKey[10] & 0xFF);
     }
 
     public static String hashIdentity(DigipassActivator activator) {
-        byte[] sn = activator.deviceInfo.masterKey;
+        byte[] masterKey = activator.deviceInfo.masterKey;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(sn[0]);
-        baos.write(sn[2]);
-        baos.write(sn[4]);
-        baos.write(sn[6]);
-        baos.write(sn[8]);
-        baos.write(sn[10]);
+        baos.write(masterKey[0]);
+        baos.write(masterKey[2]);
+        baos.write(masterKey[4]);
+        baos.write(masterKey[6]);
+        baos.write(masterKey[8]);
+        baos.write(masterKey[10]);
         // The serial number must encode to at least 10 bytes, or this write throws.
         baos.write(activator.deviceInfo.serialNumber.getBytes(), 0, 10);
-        byte[] snHash = baos.toByteArray();
-        byte[] ananasHash = UtilitiesSDK.hash((byte)3, snHash).getOutputData();
-        String result = UtilitiesSDK.bytesToHexa(ananasHash);
+        byte[] identityInput = baos.toByteArray();
+        byte[] identityHash = UtilitiesSDK.hash((byte)3, identityInput).getOutputData();
+        String result = UtilitiesSDK.bytesToHexa(identityHash);
         baos.reset();
-        UtilitiesSDK.resetBytesArray(snHash);
-        UtilitiesSDK.resetBytesArray(ananasHash);
+        UtilitiesSDK.resetBytesArray(identityInput);
+        UtilitiesSDK.resetBytesArray(identityHash);
         return result;
     }
 
@@ -182,17 +182,17 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     public static byte[] deriveKey(byte[] secret, DigipassActivator activator, String runtimeKey, String grade) {
         String clearRuntimeKey = !activator.runtimeState.active || UtilitiesSDK.isNullOrEmpty(runtimeKey) ? "" : runtimeKey;
         byte[] clearRuntimeKeyBytes = clearRuntimeKey.getBytes();
-        byte[] app = activator.deviceInfo.serialNumber.getBytes();
-        byte[] snBytes = activator.deviceInfo.masterKey;
+        byte[] serialNumberBytes = activator.deviceInfo.serialNumber.getBytes();
+        byte[] masterKeyBytes = activator.deviceInfo.masterKey;
         byte[] gradeBytes = UtilitiesSDK.hexaToBytes(grade);
         // The salt input is runtime key, then serial number, then device key, then grade, joined
         // with no separators. Changing this order changes every derived key.
-        byte[] idArray = new byte[clearRuntimeKeyBytes.length + app.length + snBytes.length + gradeBytes.length];
+        byte[] idArray = new byte[clearRuntimeKeyBytes.length + serialNumberBytes.length + masterKeyBytes.length + gradeBytes.length];
         int idPosition = 0;
         System.arraycopy(clearRuntimeKeyBytes, 0, idArray, idPosition, clearRuntimeKeyBytes.length);
-        System.arraycopy(app, 0, idArray, idPosition += clearRuntimeKeyBytes.length, app.length);
-        System.arraycopy(snBytes, 0, idArray, idPosition += app.length, snBytes.length);
-        System.arraycopy(gradeBytes, 0, idArray, idPosition += snBytes.length, gradeBytes.length);
+        System.arraycopy(serialNumberBytes, 0, idArray, idPosition += clearRuntimeKeyBytes.length, serialNumberBytes.length);
+        System.arraycopy(masterKeyBytes, 0, idArray, idPosition += serialNumberBytes.length, masterKeyBytes.length);
+        System.arraycopy(gradeBytes, 0, idArray, idPosition += masterKeyBytes.length, gradeBytes.length);
         byte[] id = UtilitiesSDK.hash((byte)3, idArray).getOutputData();
         // The iteration count is iterationBase × 10^iterationExponent, so base 2 with exponent 3
         // gives 2000. A count of 0 is raised to 1, because the derivation needs at least one

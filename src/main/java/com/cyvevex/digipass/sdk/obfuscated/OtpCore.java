@@ -70,7 +70,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
 
     private static String buildHexPrefix(DigipassActivator activator) {
         byte[] masterKey = activator.deviceInfo.masterKey;
-        // Takes the six bytes at even offsets 0 to 10, so deviceKey must be at least 11 bytes.
+        // Takes the six bytes at even offsets 0 to 10, so masterKey must be at least 11 bytes.
         // There is no zero padding: 0x05 becomes "5" and 0xAB becomes "ab", so the result is 6 to
         // 12 characters long.
         return Integer.toHexString(masterKey[0] & 0xFF) + Integer.toHexString(masterKey[2] & 0xFF) + Integer.toHexString(masterKey[4] & 0xFF) + Integer.toHexString(masterKey[6] & 0xFF) + Integer.toHexString(masterKey[8] & 0xFF) + Integer.toHexString(masterKey[10] & 0xFF);

@@ -151,10 +151,10 @@ public abstract class MessageEncoder {
 
         if (map.containsValue(sc)) {
             for (Byte b : map.keySet()) {
-                String b2 = String.format("%02X", b);
+                String hexByte = String.format("%02X", b);
                 
                 if (sc.equals(map.get(b))) {
-                    return "%" + b2;
+                    return "%" + hexByte;
                 }
             }
         }

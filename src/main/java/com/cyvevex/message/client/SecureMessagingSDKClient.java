@@ -31,8 +31,8 @@ public class SecureMessagingSDKClient {
 
     public static final String VERSION = "4.23.0";
 
-    private static final int bmp6 = 6;
-    private static final int bmp16 = 16;
+    private static final int tagsHexLength = 6;
+    private static final int versionTagsShift = 16;
 
 
     /**
@@ -66,7 +66,7 @@ public class SecureMessagingSDKClient {
                 throw new SecureMessagingSDKException(-4844);
             }
             // process TAGS
-            if(bodyTransactionRequest.length() < bmp6) {
+            if(bodyTransactionRequest.length() < tagsHexLength) {
                 throw new SecureMessagingSDKException(-4845);
             }
 
@@ -77,9 +77,9 @@ public class SecureMessagingSDKClient {
             // display flags.
             int senderTags = Integer.parseInt(first6hexa, 16);
             //Tag ApplicationSecurityVersion => bit 7 and 8
-            transactionData.setAppSecurityVersion((senderTags >> bmp16 & tagAppSecVersionMask) >> 6);
+            transactionData.setAppSecurityVersion((senderTags >> versionTagsShift & tagAppSecVersionMask) >> 6);
             //Tag Version => bit 4 to 6
-            transactionData.setVersion((byte) ((senderTags >> bmp16 & tagVersionMask) >> 3));
+            transactionData.setVersion((byte) ((senderTags >> versionTagsShift & tagVersionMask) >> 3));
             //Tag CryptoIndex => bit 1 to 3
             transactionData.setCryptoIndex((byte) ((senderTags >> 16 & tagCryptoIndexMask) + 1));
             //Tag TemplateNumber => bit 5 to 8

@@ -70,7 +70,7 @@ public class SecureMessagingSDKClient {
                 throw new SecureMessagingSDKException(-4845);
             }
 
-            String first6hexa = bodyTransactionRequest.substring(0, 6);
+            String first6hexa = bodyTransactionRequest.substring(0, tagsHexLength);
           
             // The three tag bytes are read as one 24-bit value: the top byte holds the version
             // fields, the middle byte holds template and encoding, and the low byte holds the
@@ -81,7 +81,7 @@ public class SecureMessagingSDKClient {
             //Tag Version => bit 4 to 6
             transactionData.setVersion((byte) ((senderTags >> versionTagsShift & tagVersionMask) >> 3));
             //Tag CryptoIndex => bit 1 to 3
-            transactionData.setCryptoIndex((byte) ((senderTags >> 16 & tagCryptoIndexMask) + 1));
+            transactionData.setCryptoIndex((byte) ((senderTags >> versionTagsShift & tagCryptoIndexMask) + 1));
             //Tag TemplateNumber => bit 5 to 8
             transactionData.setTemplateNumber((byte) ((senderTags >> 8 & tagTemplateNumberMask) >> 4));
             //Tag EncodingType => bit 1 to 2
@@ -102,7 +102,7 @@ public class SecureMessagingSDKClient {
             //TAG FontTableIndex => bit 1 to 2
             transactionData.setFontTableIndex(EncoderRegistry.getEncoderId((byte) (senderTags & tagFontTableIndexMask)));
 
-            String restOfBody = bodyTransactionRequest.substring(6);
+            String restOfBody = bodyTransactionRequest.substring(tagsHexLength);
 
             int iHiddenLen = 0;
             if (transactionData.containsHiddenField()) {

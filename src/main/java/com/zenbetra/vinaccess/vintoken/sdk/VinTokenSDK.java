@@ -46,14 +46,14 @@ public interface VinTokenSDK {
 			String actUid);
 
 	public abstract VTToken registerToken(String data, String actUid,
-			String name);
+			String appData);
 
 	/**
 	 * Widest registration overload. The no-pin subclass only generates a stored pin when actUid is
 	 * null or empty.
 	 */
 	public abstract VTToken registerToken(String data, String actUid,
-			String name, String expectedPass, Map extras, String serial);
+			String deviceId, String serial, Map extras, String appData);
 
 	public abstract VTToken registerTokenByUri(String ref, String uid);
 

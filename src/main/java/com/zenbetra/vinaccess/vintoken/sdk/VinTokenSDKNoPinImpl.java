@@ -365,22 +365,22 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 	}
 	
 	@Override
-	public VTToken registerToken(String data, String actUid, String name,
-			String expectedPass, Map extras, String serial) {
+	public VTToken registerToken(String data, String actUid, String deviceId,
+			String serial, Map extras, String appData) {
 
 		if (!this.initialized) {
 			return new VTToken(VTRC.getRcErrNotInited(), null);
 		}
 		
 		if (!StringUtils2.isNullOrEmpty(actUid)) {
-			return super.registerToken(data, actUid, name, expectedPass, extras, serial);
+			return super.registerToken(data, actUid, deviceId, serial, extras, appData);
 		}
 		
 		PinEntity tokenPrivateInfo = createPinInfo();
 		
 		// The token is registered first, then its generated pin is stored and the pin dependency
 		// is disabled. If a later step fails, that step deletes the token.
-		VTToken result = super.registerToken(data, tokenPrivateInfo.getValue(), name, expectedPass, extras, serial);
+		VTToken result = super.registerToken(data, tokenPrivateInfo.getValue(), deviceId, serial, extras, appData);
 		if (result.isOk()) {
 			try {
 				// On failure the result keeps the failing code but null token data.

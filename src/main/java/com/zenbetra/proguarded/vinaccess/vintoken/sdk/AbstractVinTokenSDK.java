@@ -484,14 +484,14 @@ public abstract class AbstractVinTokenSDK implements VinTokenSDK {
 	 *
 	 * @param authCode the authcode
 	 * @param pin	   the token's pin
-	 * @param name	   value passed as the last argument of the overloaded method
+	 * @param appData  application data sent with the enroll request
 	 * @return VTToken instance with the response code
 	 * and {@link TokenPub token} info if successful.
 	 * @see AbstractVinTokenSDK#registerToken(String, String, String, String, Map, String)
 	 */
 	@Override
-	public VTToken registerToken(String authCode, String pin, String name){
-		return registerToken(authCode, pin, null, null, null, name);
+	public VTToken registerToken(String authCode, String pin, String appData){
+		return registerToken(authCode, pin, null, null, null, appData);
 	}
 	
 	
@@ -501,16 +501,16 @@ public abstract class AbstractVinTokenSDK implements VinTokenSDK {
      *
      * @param authCode the authentication code
      * @param pin	   the token's pin
-     * @param name     Friendly name of the token, for display purposes.
-     * @param account account identifier of user owner of the token within the application.
-     * @param tag      fields describing the token
-     * @param tokenType the token type
+     * @param deviceId the device id sent with the enroll request
+     * @param serial   the serial sent with the enroll request
+     * @param extras   extra parameters added to the enroll request
+     * @param appData  application data sent with the enroll request
      * @return VTToken instance with the response code
      * and {@link TokenPub token} info if successful.
      * */ 
 	@Override
 	public VTToken registerToken(String authCode, String pin,
-			String name, String account, Map tag, String tokenType) {
+			String deviceId, String serial, Map extras, String appData) {
 		if (!initialized) {
 			return new VTToken(VTRC.getRcErrNotInited(), null);
 		}
@@ -526,7 +526,7 @@ public abstract class AbstractVinTokenSDK implements VinTokenSDK {
 			
 			try {
 				
-				pubToken = core.enroll(authCode, pin, tokenType, name, account, tag);
+				pubToken = core.enroll(authCode, pin, appData, deviceId, serial, extras);
 				rc = VTRC.getRcOK();
 
 			} catch (TokenPersistenceException e) {

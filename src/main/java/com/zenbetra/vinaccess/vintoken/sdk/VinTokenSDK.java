@@ -25,8 +25,8 @@ public interface VinTokenSDK {
 	public abstract VTOtp genNextOtp(String ref, String actUid,
 			String challenge, TokenType tokenType);
 
-	public abstract VTOtp genOtp(String ref, String challenge,
-			String otpValue);
+	public abstract VTOtp genOtp(String ref, String actUid,
+			String challenge);
 
 	public abstract VTOtp genOtp(String ref, String actUid,
 			String challenge, TokenType tokenType);

@@ -55,7 +55,7 @@ public interface VinTokenSDK {
 	public abstract VTToken registerToken(String data, String actUid,
 			String deviceId, String serial, Map extras, String appData);
 
-	public abstract VTToken registerTokenByUri(String ref, String uid);
+	public abstract VTToken registerTokenByUri(String uri, String actUid);
 
 	public abstract VTToken setTokenDesc(String ref, String description);
 

@@ -396,19 +396,19 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 	}
 	
 	@Override
-	public VTToken registerTokenByUri(String uri, String expectedPass) {
+	public VTToken registerTokenByUri(String uri, String actUid) {
 		
 		if (!this.initialized) {
 			return new VTToken(VTRC.getRcErrNotInited(), null);
 		}
 		
-		if (!StringUtils2.isNullOrEmpty(expectedPass)) {
-			return super.registerTokenByUri(uri, expectedPass);
+		if (!StringUtils2.isNullOrEmpty(actUid)) {
+			return super.registerTokenByUri(uri, actUid);
 		}
 		
 		PinEntity tokenPrivateInfo = createPinInfo();
 		
-		// Same generated-pin flow as registerToken. Here expectedPass acts as the pin.
+		// Same generated-pin flow as registerToken.
 		VTToken result = super.registerTokenByUri(uri, tokenPrivateInfo.getValue());
 		if (result.isOk()) {
 			try {

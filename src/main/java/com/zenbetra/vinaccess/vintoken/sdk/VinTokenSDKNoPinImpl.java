@@ -54,31 +54,31 @@ public class VinTokenSDKNoPinImpl extends VinTokenSDKImpl {
 		return generator.generate();
 	}
 	
-	private String resolvePin(StoredToken aToken, String reference) throws TokenAlreadyExistsException {
+	private String resolvePin(StoredToken aToken, String pin) throws TokenAlreadyExistsException {
 		LOGGER.trace("Checking current token [" + aToken.getDisplayName() + "] private info...");
 		
 		String resolvedPin;
 		
 		// If a pin is given...
-		if (!StringUtils2.isNullOrEmpty(reference)) {
+		if (!StringUtils2.isNullOrEmpty(pin)) {
 			// A caller-supplied pin is accepted only for tokens whose metadata allows it and whose
 			// stored pin CRC matches the value given.
-			if (!TokenMetadata.canUsePin(aToken, reference)) {
+			if (!TokenMetadata.canUsePin(aToken, pin)) {
 				throw new TokenAlreadyExistsException(2010, "The token [" + aToken.getDisplayName() + "] was created with dynamic pin.");
 			}
 			
-			if (!TokenMetadata.matchesPinCrc(aToken, reference)) {
+			if (!TokenMetadata.matchesPinCrc(aToken, pin)) {
 				throw new TokenAlreadyExistsException(2012, "The pin originaly provided is not the same than the one passed by parameter: " + aToken.toString());
 			}
 			
-			resolvedPin = reference;	
+			resolvedPin = pin;	
 		}
 		
 		// If no pin is given... 
 		else {
 			// Without a pin, the token must be one created with a generated pin, and its stored
 			// info must exist. The stored value is returned as the pin.
-			if (!TokenMetadata.canUseUuid(aToken, reference)) {
+			if (!TokenMetadata.canUseUuid(aToken, pin)) {
 				throw new TokenAlreadyExistsException(2011, "The token [" + aToken.getDisplayName() + "] was created with static pin.");
 			}
 			

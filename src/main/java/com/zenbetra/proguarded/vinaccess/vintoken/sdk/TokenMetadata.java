@@ -117,9 +117,9 @@ public class TokenMetadata {
 
 	/**
 	 * returns true to support legacy token versions
-	 * returns false if passed token uses a PIN but passed hdwId is null or empty
+	 * returns false if passed token uses a PIN but passed pin is null or empty
 	 */
-	public static boolean canUseUuid(StoredToken token, String hdwId) {
+	public static boolean canUseUuid(StoredToken token, String pin) {
 
 		if (token == null) {
 			return true;
@@ -129,7 +129,7 @@ public class TokenMetadata {
 			return true;
 		}
 
-		return !token.isUsePin() || !StringUtils2.isNullOrEmpty(hdwId);
+		return !token.isUsePin() || !StringUtils2.isNullOrEmpty(pin);
 	}
 
 	public static String getPinCrc(StoredToken token) {

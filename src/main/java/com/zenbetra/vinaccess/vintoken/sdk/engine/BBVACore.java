@@ -63,16 +63,16 @@ public class BBVACore extends STCore {
      * @see STCore#checkConnectivity(String)
      */
     @Override
-    protected boolean checkConnectivity(String authcode) throws NetworkCheckException {
+    protected boolean checkConnectivity(String prefix) throws NetworkCheckException {
         logger.debug("Retrieving network checker...");
 
         ConnectivityChecker channel = deviceConfig.getConnectivityChecker();
 
-        // Per-authcode keys, for example "servicio.AB.endpoints", override the global endpoints
+        // Per-prefix keys, for example "servicio.AB.endpoints", override the global endpoints
         // and their checkconnectivity flag.
-        String endpoints = String.format("com.grupobbva.ks.js.servicio.%s.endpoints", authcode);
-        String check = String.format("com.grupobbva.ks.js.servicio.%s.checkconnectivity", authcode);
-        // The global check value also serves as the fallback for the per-authcode check key.
+        String endpoints = String.format("com.grupobbva.ks.js.servicio.%s.endpoints", prefix);
+        String check = String.format("com.grupobbva.ks.js.servicio.%s.checkconnectivity", prefix);
+        // The global check value also serves as the fallback for the per-prefix check key.
         int defaultCheck = deviceConfig.getInt("com.grupobbva.ks.js.servicio.checkconnectivity", 1);
 
         // The key lookup ignores case, but the value is then read with getString on the exact key

@@ -151,18 +151,18 @@ public class BBVACoreRX extends STCore {
     }
 
     @Override
-    protected boolean checkConnectivity(String authcode) throws NetworkCheckException {
+    protected boolean checkConnectivity(String prefix) throws NetworkCheckException {
         logger.debug("Retrieving network checker...");
 
         ConnectivityChecker channel = deviceConfig.getConnectivityChecker();
 
-        String endpoints = String.format("com.grupobbva.ks.js.servicio.%s.endpoints", authcode);
-        String check = String.format("com.grupobbva.ks.js.servicio.%s.checkconnectivity", authcode);
+        String endpoints = String.format("com.grupobbva.ks.js.servicio.%s.endpoints", prefix);
+        String check = String.format("com.grupobbva.ks.js.servicio.%s.checkconnectivity", prefix);
         int defaultCheck = deviceConfig.getInt("com.grupobbva.ks.js.servicio.checkconnectivity", 1);
 
         if (deviceConfig.containsKeyIgnoreCase(endpoints)) {
             endpoints = deviceConfig.getString(endpoints);
-            // From here on, defaultCheck holds the per-authcode value.
+            // From here on, defaultCheck holds the per-prefix value.
             defaultCheck = deviceConfig.getInt(check, defaultCheck);
 
             UrlBuilder urlBuilder = new UrlBuilder(endpoints);

@@ -268,16 +268,16 @@ public class BBVACoreRX extends STCore {
             throw new TokenSdkException(3112, 2, "Invalid authcode. Must be String object.");
         }
 
-        String nEnrollment = (String) params[0];
+        String authcode = (String) params[0];
 
-        if (nEnrollment == null || nEnrollment.trim().length() <= 0) {
+        if (authcode == null || authcode.trim().length() <= 0) {
             throw new TokenSdkException(3112, 3, "Invalid authcode. Could not be null or empty.");
         }
 
         // A ten-character authcode selects the service endpoints by its first two characters.
-        if (nEnrollment.length() == 10)
+        if (authcode.length() == 10)
         {
-            isNetwork = checkConnectivity(nEnrollment.substring(0, 2));
+            isNetwork = checkConnectivity(authcode.substring(0, 2));
         } else {
             isNetwork = isConnected();
         }

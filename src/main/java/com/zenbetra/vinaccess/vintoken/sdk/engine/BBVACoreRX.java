@@ -275,7 +275,7 @@ public class BBVACoreRX extends STCore {
         }
 
         // A ten-character authcode selects the service endpoints by its first two characters.
-        if (authcode.length() == 10)
+        if (authcode.length() == AUTHCODE_LENGTH)
         {
             isNetwork = checkConnectivity(authcode.substring(0, 2));
         } else {

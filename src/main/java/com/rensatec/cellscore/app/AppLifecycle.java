@@ -359,11 +359,11 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks, Rea
     /**
      * Clean the channel selected
      *
-     * @param channel     Channel name
-     * @param removeStiky Remove sticky
+     * @param channel   Channel name
+     * @param sendToWeb Whether the clean is also sent to the web page
      */
-    public void cleanChannel(String channel, boolean removeStiky) {
-        mPubSubController.cleanChannel(channel, removeStiky);
+    public void cleanChannel(String channel, boolean sendToWeb) {
+        mPubSubController.cleanChannel(channel, sendToWeb);
     }
 
     public static class Builder extends AppLifecycleBuilder {

@@ -100,8 +100,9 @@ public class PubSubController {
         // Subscribers are notified after the web side. The subject keeps the last message, and
         // saveState reads that value.
         channel.getSubject().accept(pubSubMessage);
-        // Any message that is not an ErrorMessage invalidates the cached saved state, so the next
-        // saveState rebuilds the snapshot from the current channel values.
+        // Any message invalidates the cached saved state, except an ErrorMessage on a channel
+        // without a RestoreExecutor, so the next saveState rebuilds the snapshot from the current
+        // channel values.
         if ((channel.getRestoreValue() != null && !(pubSubMessage instanceof EmptyMessage)) || !(pubSubMessage instanceof ErrorMessage)) {
             mChannelsState = null;
         }

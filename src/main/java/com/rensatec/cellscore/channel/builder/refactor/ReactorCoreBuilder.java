@@ -39,7 +39,7 @@ public interface ReactorCoreBuilder {
 
         void doWebNavigation(String activityName);
 
-        void doWebNavigation(String activityName, int flags, int intentCode, int transition);
+        void doWebNavigation(String activityName, int animationIn, int animationOut, int loadingLayout);
 
         void doWebNavigation(String activityName, Route container);
 

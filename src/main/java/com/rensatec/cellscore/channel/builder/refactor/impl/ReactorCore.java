@@ -126,8 +126,8 @@ public class ReactorCore<T> implements ReactorCoreBuilder.PlainSimplexChannelBui
     }
 
     @Override
-    public void doWebNavigation(String activityName, int flags, int intentCode, int transition) {
-        addReaction("component-id-cells-web-controller", true, true, null, createOpenWeb(activityName, createWebTarget(flags, intentCode, transition), true));
+    public void doWebNavigation(String activityName, int animationIn, int animationOut, int loadingLayout) {
+        addReaction("component-id-cells-web-controller", true, true, null, createOpenWeb(activityName, createWebTarget(animationIn, animationOut, loadingLayout), true));
     }
 
     @Override
@@ -168,16 +168,12 @@ public class ReactorCore<T> implements ReactorCoreBuilder.PlainSimplexChannelBui
         return (activity, controller, data) -> controller.openWeb(activity, webNavigation, sendParams ? data : null);
     }
 
-    /**
-     * The three ints map onto animation in, animation out and loading layout of the route, not
-     * onto intent flags, despite their parameter names.
-     */
-    private Route createWebTarget(int flags, int intentCode, int transition) {
+    private Route createWebTarget(int animationIn, int animationOut, int loadingLayout) {
         return new Route.Builder()
                 .activity(null)
-                .animationIn(flags)
-                .animationOut(intentCode)
-                .loadingLayout(transition)
+                .animationIn(animationIn)
+                .animationOut(animationOut)
+                .loadingLayout(loadingLayout)
                 .build();
     }
 

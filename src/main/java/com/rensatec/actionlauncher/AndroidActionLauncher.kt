@@ -75,11 +75,11 @@ class AndroidActionLauncher (private val context: Context,
     }
 
     override fun canOpenUri(uri: UriValue): Boolean{
-        var responde = false
+        var canOpen = false
         when (uri) {
             is UriValue.Uri -> {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri.uri))
-                responde = intent.canBeLaunched(context)
+                canOpen = intent.canBeLaunched(context)
             }
             is UriValue.App -> {
                 var intent: Intent?
@@ -88,10 +88,10 @@ class AndroidActionLauncher (private val context: Context,
                 }else{
                     intent = Intent(uri.actionName!!)
                 }
-                responde = intent.canBeLaunched(context)
+                canOpen = intent.canBeLaunched(context)
             }
         }
-        return responde
+        return canOpen
     }
 
     override fun launchMarket(packageName: String) {

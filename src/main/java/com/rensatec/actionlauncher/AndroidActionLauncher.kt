@@ -149,11 +149,10 @@ class AndroidActionLauncher (private val context: Context,
      */
     private fun launch(func: () -> Intent): Boolean {
 
-        val result = kotlin.runCatching {
+        return kotlin.runCatching {
             context.startActivity(func()
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        }
-        return result.isSuccess
+        }.isSuccess
     }
 
     private fun toURI(base64 : String,mimeType: String) : String {

@@ -92,10 +92,10 @@ class HomePageReaction: PageReaction() {
                 webController.sendMessageToWeb(PAUSE_CHANNEL, "")
             }
 
-        onNotificationConfigAndSenItToWeb()
+        onNotificationConfigSendItToWeb()
     }
 
-    private fun onNotificationConfigAndSenItToWeb() {
+    private fun onNotificationConfigSendItToWeb() {
         `when`(HomeActivity.ID)
             .doAction(HomeActivity.ON_NOTIFICATION_CONFIG)
             .then().`in`("component-id-cells-web-controller", WebController::class.java)

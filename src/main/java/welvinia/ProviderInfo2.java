@@ -76,14 +76,14 @@ public class ProviderInfo2 implements KeyHolder {
                     return Collections.emptyList();
                 }
 
-                List<ProviderInfo2> factorRows = new ArrayList<>(rowCount);
+                List<ProviderInfo2> providers = new ArrayList<>(rowCount);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     ProviderInfo2 providerInfo = fromCursor(cursor);
                     // fromCursor only returns null on an empty cursor, which the row count check
                     // has already excluded.
                     if (providerInfo != null) {
-                        factorRows.add(providerInfo);
+                        providers.add(providerInfo);
                     } else {
                         throw new CursorParsingException(ErrorCode.ERR_PARSING_SINGLE_ROW,
                                 "Could not get the currnt row");
@@ -91,7 +91,7 @@ public class ProviderInfo2 implements KeyHolder {
                     cursor.moveToNext();
                 }
 
-                return factorRows;
+                return providers;
             } finally {
                 cursor.close();
             }

@@ -144,11 +144,11 @@ public class ProviderManager {
 
     public void registerSelf() throws ProviderManagerException {
         List<ProviderInfo2> providersInfo = loadInstalledProviders();
-        ProviderInfo2 username = null;
+        ProviderInfo2 ownInfo = null;
 
         try {
             if (providersInfo.isEmpty()) {
-                username = new ProviderInfo2(this.authority, 0);
+                ownInfo = new ProviderInfo2(this.authority, 0);
             } else {
                 // Sorting ascending puts the highest priority last. For example, with priorities 0
                 // and 3, this app gets priority 4.
@@ -160,10 +160,10 @@ public class ProviderManager {
                 // Stale data is cleared before this app's own record is added.
                 providerInfoClient.deleteStale(providersInfo);
 
-                username = new ProviderInfo2(this.authority, maxPriority + 1);
+                ownInfo = new ProviderInfo2(this.authority, maxPriority + 1);
             }
 
-            providerInfoClient.addProviderInfo(username);
+            providerInfoClient.addProviderInfo(ownInfo);
 
         } catch (ProviderClientException | ArgumentException ex) {
 

@@ -268,8 +268,8 @@ public class SharedProvider extends KeyValueProvider {
                 SharedProvider.class
         );
 
-        List<ProviderInfo2> triverProviderList = new ArrayList<>();
-        ProviderInfo2 triverProviderInfo;
+        List<ProviderInfo2> partnerProviderList = new ArrayList<>();
+        ProviderInfo2 partnerProviderInfo;
         for(ProviderInfo pInfo : sharedProviderList){
             Log.v(TAG, "Founded installed provider with authority: ["
                     + pInfo.authority + "] and package name: [" + pInfo.packageName + "]");
@@ -287,17 +287,17 @@ public class SharedProvider extends KeyValueProvider {
             }
 
             //The provider info entry is read only after security was validated
-            triverProviderInfo = readProviderInfo(pInfo.authority, pInfo.authority);
-            if (triverProviderInfo == null){
+            partnerProviderInfo = readProviderInfo(pInfo.authority, pInfo.authority);
+            if (partnerProviderInfo == null){
                 Log.w(TAG,
                         "Omitting external provider [" + pInfo.authority + "] with status ["
                                 + ProviderStatus.DISABLED + "]");
             } else {
-                triverProviderList.add(triverProviderInfo);
+                partnerProviderList.add(partnerProviderInfo);
             }
         }
-        Log.i(TAG, "Founded [" + triverProviderList.size() + "] partner providers");
-        return triverProviderList;
+        Log.i(TAG, "Founded [" + partnerProviderList.size() + "] partner providers");
+        return partnerProviderList;
     }
 
     /**

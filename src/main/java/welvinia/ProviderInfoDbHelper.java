@@ -14,7 +14,7 @@ public class ProviderInfoDbHelper extends KeyValueDbHelper {
 	/**
 	 * Creates the provider info table.
 	 */
-	private static void createKeyValueTable(SQLiteDatabase db) {
+	private static void createProviderInfoTable(SQLiteDatabase db) {
 
 		// Table schema
 		LinkedHashMap<String, String> columns = new LinkedHashMap<>();
@@ -28,20 +28,20 @@ public class ProviderInfoDbHelper extends KeyValueDbHelper {
 	 * Drops the provider info table.
 	 * @param db Database.
 	 */
-	private static void dropKeyValueTable(SQLiteDatabase db) {
+	private static void dropProviderInfoTable(SQLiteDatabase db) {
 		db.execSQL(dropTableSql("provInfo"));
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		super.onCreate(db);
-		createKeyValueTable(db);
+		createProviderInfoTable(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		dropKeyValueTable(db);
+		dropProviderInfoTable(db);
 		super.onUpgrade(db, oldVersion, newVersion);
-		createKeyValueTable(db);
+		createProviderInfoTable(db);
 	}
 }

@@ -77,10 +77,10 @@ public class BaseKeyStorage implements KeyValueStore {
                         "Storage key seems different than the original");
             }
         } else {
-            String receivedKeyCrc = CryptoUtils.crc32Hex(key);
+            String currentCrc = CryptoUtils.crc32Hex(key);
 
-            Log.d(TAG, "Storing CRC: " + receivedKeyCrc);
-            storeHelper.putValue("keyCRC", receivedKeyCrc);
+            Log.d(TAG, "Storing CRC: " + currentCrc);
+            storeHelper.putValue("keyCRC", currentCrc);
         }
     }
 
@@ -90,16 +90,16 @@ public class BaseKeyStorage implements KeyValueStore {
 
         Log.d(TAG, "Getting key [" + key + "]");
 
-        String base64Value = null;
+        String value = null;
         // This read is outside LOCK, so it can overlap a concurrent put or remove.
         KeyValueEntry entry = repository.getValue(key);
 
         // A missing key yields null rather than an exception.
         if (entry != null) {
-            base64Value = cipher.decrypt(entry.getValue(), keyProvider.getKey());
+            value = cipher.decrypt(entry.getValue(), keyProvider.getKey());
         }
 
-        return base64Value;
+        return value;
     }
 
     @Override

@@ -112,11 +112,11 @@ public class ValueCipher {
 
 		byte[] keyBytes = HexCodec.hexToBytes(keyHex);
 		byte[] ivBytes = HexCodec.hexToBytes(ivHex);
-		byte[] ecnryptedBytes = Base64.decode(encryptedValue, Base64.DEFAULT);
+		byte[] encryptedBytes = Base64.decode(encryptedValue, Base64.DEFAULT);
 		
 		try {
 		
-			byte[] strBytes = CryptoUtils.aesDecrypt(ecnryptedBytes, keyBytes, ivBytes, transformation, algorithm);
+			byte[] strBytes = CryptoUtils.aesDecrypt(encryptedBytes, keyBytes, ivBytes, transformation, algorithm);
 			
 			return new String(strBytes, "UTF-8");
 			

@@ -33,7 +33,7 @@ public class FingerprintValidator {
         byte[] signature = getSignature(context, pkgName);
         List<Fingerprint> fingerprints = new ArrayList<Fingerprint>();
         for (String alg : algNames) {
-            byte[] result = digest2(signature, alg);
+            byte[] result = digest(signature, alg);
             String valueStr = HexCodec.toHexString(result);
             fingerprints.add(new Fingerprint(alg, valueStr));
         }
@@ -75,7 +75,7 @@ public class FingerprintValidator {
      * @param algName Nombre del algoritmo de HASH que se quiere usar.
      * @return HASH con el algoritmo proporcionado.
      */
-    private static byte[] digest2(byte[] input, String algName) {
+    private static byte[] digest(byte[] input, String algName) {
         try {
             MessageDigest md = MessageDigest.getInstance(algName);
             byte[] result = md.digest(input);
@@ -90,13 +90,13 @@ public class FingerprintValidator {
      * Devuelve la firma PackageManager.GET_SIGNATURES del paquete indicado desde la información del sistema.
      *
      * @param context Contexto de ejecucion
-     * @param p Nombre del paquete que deseo obtener la firma
+     * @param packageName Nombre del paquete que deseo obtener la firma
      * @return Firma del paquete de la aplicación, en bytes.
      */
-    private static byte[] getSignature(Context context, String p) {
+    private static byte[] getSignature(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(p, PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 
             if (packageInfo.signatures.length != 1)
                 throw new SecurityManagerException(ErrorCode.ERR_SECURITY_MULTIPLE_APP_SIGNATURES,

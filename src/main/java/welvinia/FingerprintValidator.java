@@ -78,8 +78,7 @@ public class FingerprintValidator {
     private static byte[] digest(byte[] input, String algName) {
         try {
             MessageDigest md = MessageDigest.getInstance(algName);
-            byte[] result = md.digest(input);
-            return result;
+            return md.digest(input);
         } catch (NoSuchAlgorithmException ex) {
             throw new SecurityManagerException(ErrorCode.ERR_SECURITY_DIGEST,
                     "Could not execute hash operation", ex);
@@ -102,8 +101,7 @@ public class FingerprintValidator {
                 throw new SecurityManagerException(ErrorCode.ERR_SECURITY_MULTIPLE_APP_SIGNATURES,
                         "The API can not handle multiple application signatures");
 
-            byte[] sig = packageInfo.signatures[0].toByteArray();
-            return sig;
+            return packageInfo.signatures[0].toByteArray();
         } catch (PackageManager.NameNotFoundException ex) {
             throw new SecurityManagerException(ErrorCode.ERR_SECURITY_GETTING_SIGNATURE,
                     "Could not get the application info or its signature", ex);

@@ -22,11 +22,9 @@ internal class RegisterCommand(private val client: SoftTokenApiClient?) :
 
         // Si se ha especificado la URI, registra usando la URI
         // ... caso contrario, usando el resto de parámetros ...
-        val tok = this.registerWithUri(params) ?: this.registerToken( params )
-
         // The URI path runs first; the parameter path is reached only when registerWithUri returns
         // null.
-        return tok
+        return this.registerWithUri(params) ?: this.registerToken( params )
     }
 
     private fun registerWithUri( params: RegisterParams ): VTToken? {
@@ -38,12 +36,10 @@ internal class RegisterCommand(private val client: SoftTokenApiClient?) :
         val response = client!!.registerTokenWithUri( params.uri, params.pin )
         // Both Success and Error give their resultData, so an error result is returned as a token
         // rather than thrown.
-        val tok = when( response ) {
+        return when( response ) {
             is SoftTokenOperationResult.Success -> response.resultData
             is SoftTokenOperationResult.Error -> response.resultData
         }
-
-        return tok
     }
 
     private fun registerToken( params: RegisterParams ): VTToken {

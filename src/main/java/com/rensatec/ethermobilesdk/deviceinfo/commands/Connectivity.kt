@@ -29,28 +29,28 @@ internal object Connectivity {
                     Collections.list(networkInterface.inetAddresses)
             for (address in addresses) {
                 if (!address.isLoopbackAddress) {
-                    val socketAddress: String = address.hostAddress
-                    val newIPV4 =
-                            socketAddress.indexOf(':') < 0
+                    val hostAddress: String = address.hostAddress
+                    val isIPv4 =
+                            hostAddress.indexOf(':') < 0
 
                     // The outer return is never reached with a value of its own; each branch
                     // either returns directly or continues to the next address.
                     return if (useIPv4) {
-                        if (newIPV4) {
-                            return socketAddress
+                        if (isIPv4) {
+                            return hostAddress
                         } else {
                             continue
                         }
                     } else {
-                        if (newIPV4) {
+                        if (isIPv4) {
                             continue
                         } else {
                             // drop ip6 zone suffix
-                            val zoneIndex = socketAddress.indexOf('%')
+                            val zoneIndex = hostAddress.indexOf('%')
                             // An IPv6 zone suffix after '%' is cut off before upper-casing, so
                             // "fe80::1%wlan0" becomes "FE80::1".
-                            return if (zoneIndex < 0) socketAddress.uppercase(Locale.getDefault())
-                            else socketAddress.substring(0, zoneIndex).uppercase(Locale.getDefault())
+                            return if (zoneIndex < 0) hostAddress.uppercase(Locale.getDefault())
+                            else hostAddress.substring(0, zoneIndex).uppercase(Locale.getDefault())
                         }
                     }
                 }

@@ -112,14 +112,14 @@ public final class AndroidUID {
         // uses the same key name.
         String uidKey = generateUIDKey();
         UIDStore sharedPreferencesStore = new SharedPreferencesStore(null, application, uidKey);
-        FileStore fileStoreImp = new FileStore(sharedPreferencesStore, application, uidKey);
+        FileStore fileStore = new FileStore(sharedPreferencesStore, application, uidKey);
         MemoryStore memoryStore;
 
         try {
 
             // Chain when sharing: memory, account, file, shared preferences. Reads fall through in
             // that order and saves write to every link.
-            UIDStore accountStore = new AccountStore(fileStoreImp, application, uidKey, account);
+            UIDStore accountStore = new AccountStore(fileStore, application, uidKey, account);
             // Without sharing, only the app-private shared preferences store sits behind the
             // memory cache, and the account store is dropped.
             memoryStore = new MemoryStore(share ? accountStore : sharedPreferencesStore);
@@ -128,7 +128,7 @@ public final class AndroidUID {
             // If the account store cannot be built, sharing keeps the file and preferences stores
             // and skips only the account link.
             Log.e(TAG, "Account store is not available", e);
-            memoryStore = new MemoryStore(share ? fileStoreImp : sharedPreferencesStore);
+            memoryStore = new MemoryStore(share ? fileStore : sharedPreferencesStore);
         }
 
         mUIDStore = memoryStore;
@@ -225,8 +225,8 @@ public final class AndroidUID {
             //Generar UID
             UUID uuid = UUID.randomUUID();
             String uuidString = uuid.toString();
-            long tickString = System.currentTimeMillis();
-            String uidString = uuidString.concat(String.valueOf(tickString));
+            long currentTimeMillis = System.currentTimeMillis();
+            String uidString = uuidString.concat(String.valueOf(currentTimeMillis));
             byte[] uid = EncryptUtils.encrypt(EncryptUtils.SHA_512, uidString);
             return EncryptUtils.toHexString(uid);
 

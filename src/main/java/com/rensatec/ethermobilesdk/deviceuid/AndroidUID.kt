@@ -36,22 +36,22 @@ object  AndroidUID {
 
             // The key is a SHA-256 hex of model plus manufacturer, so it is the same on every run
             // on one device.
-            val generateKey = generateUIDKey()
+            val uidKey = generateUIDKey()
 
             // initialize default store as shared preferences.
 
-            val sharedPrefsStore = SharedPreferencesStore(application, null, generateKey)
+            val sharedPrefsStore = SharedPreferencesStore(application, null, uidKey)
 
             // The file store falls back to the shared preferences store, and both use the same
             // model-derived key.
-            val fileStore = FileStore(application, sharedPrefsStore, generateKey)
+            val fileStore = FileStore(application, sharedPrefsStore, uidKey)
 
 
 
             // If building the account store throws, sharing falls back to the file store and
             // non-sharing stays on shared preferences.
             val store = try {
-                val accountStore = AccountStore(application, account, fileStore, generateKey)
+                val accountStore = AccountStore(application, account, fileStore, uidKey)
 
                 MemoryStore(if (share) accountStore else sharedPrefsStore, null)
 
@@ -80,8 +80,8 @@ object  AndroidUID {
         // Sharing needs external storage, so a missing WRITE_EXTERNAL_STORAGE grant throws
         // SecurityException before any read.
         if (share) {
-            val mWriteExternalStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            if (mWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            val writeExternalStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "WRITE_EXTERNAL_STORAGE permission is not granted")
                 throw SecurityException("WRITE_EXTERNAL_STORAGE permission is not granted")
             }
@@ -90,8 +90,8 @@ object  AndroidUID {
 
     fun getUID(shortened: Boolean): String? {
         var uid: String?
-        val contextAux = weakContext?.get() ?: return null
-        checkUIDPreconditions(contextAux)
+        val context = weakContext?.get() ?: return null
+        checkUIDPreconditions(context)
 
         uid = uidStore?.getUID()
         if (uid == null) {

@@ -8,9 +8,9 @@ public abstract class UIDStore {
     /**
      * Each store holds the next one in a chain; a null next store ends it.
      */
-    public UIDStore(UIDStore nexStore, String key) {
+    public UIDStore(UIDStore nextStore, String key) {
 
-        mNexStore = nexStore;
+        mNexStore = nextStore;
         mKey = key;
     }
 

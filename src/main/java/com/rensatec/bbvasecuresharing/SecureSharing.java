@@ -60,10 +60,10 @@ public class SecureSharing {
     public boolean init(@NonNull Context context, @Size(min = 1) @NonNull String password, @NonNull String storageName) {
 
         try {
-            byte[] encryptForAppName = EncryptUtils.encrypt(EncryptUtils.SHA_256, storageName + STORE_FILE);
-            String nameStore = EncryptUtils.toHexString(encryptForAppName);
+            byte[] storeNameDigest = EncryptUtils.encrypt(EncryptUtils.SHA_256, storageName + STORE_FILE);
+            String storeNameHex = EncryptUtils.toHexString(storeNameDigest);
 
-            mSecureSharingStorage = new SecureSharingStorageConceal(context, password, STORE_FOLDER, nameStore + STORE_FILE_EXTENSION);
+            mSecureSharingStorage = new SecureSharingStorageConceal(context, password, STORE_FOLDER, storeNameHex + STORE_FILE_EXTENSION);
 
             Storage storage = readApps();
             mPackageName = context.getPackageName();

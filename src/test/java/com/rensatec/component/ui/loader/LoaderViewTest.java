@@ -55,14 +55,21 @@ public class LoaderViewTest {
         Reactor.removePublisher(pagePublisher);
     }
 
-    @Test
-    public void stepsThroughTheMessagesToLastStepFinishOnce() {
+    private LoaderView view;
+
+    /** Shows a LoaderView without animation as an activity's content, adds the recording publisher, gives its model. */
+    private LoaderViewModel loaderInActivity() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.loaderView_animate, "false").build();
-        LoaderView view = new LoaderView(activity, attrs);
+        view = new LoaderView(activity, attrs);
         activity.setContentView(view);
-        LoaderViewModel model = CellsViewModelProviders.of(view.getId(), activity, LoaderViewModel.class);
         Reactor.addPublisher(publisher);
+        return CellsViewModelProviders.of(view.getId(), activity, LoaderViewModel.class);
+    }
+
+    @Test
+    public void stepsThroughTheMessagesToLastStepFinishOnce() {
+        LoaderViewModel model = loaderInActivity();
         TextView label = view.findViewById(R.id.messageLabel);
 
         model.setProperty("messages", List.of(Map.of("value", "Connecting"), Map.of("value", "Signing")));
@@ -79,12 +86,7 @@ public class LoaderViewTest {
 
     @Test
     public void withoutMessagesTheFirstStepFiresLastStepFinish() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.loaderView_animate, "false").build();
-        LoaderView view = new LoaderView(activity, attrs);
-        activity.setContentView(view);
-        LoaderViewModel model = CellsViewModelProviders.of(view.getId(), activity, LoaderViewModel.class);
-        Reactor.addPublisher(publisher);
+        LoaderViewModel model = loaderInActivity();
 
         model.show(false);
         model.nextStep();

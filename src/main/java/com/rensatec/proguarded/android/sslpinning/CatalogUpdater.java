@@ -59,7 +59,8 @@ public class CatalogUpdater implements Updater {
 				final String realUrl = url.trim();
 				conn = (HttpsURLConnection) new URL(realUrl).openConnection();
 
-				// The server certificate is accepted here and pinned by the checker once connected
+				// The server certificate is accepted here and pinned by the checker once connected,
+				// before the request, with its credentials and params, is sent
 				final RelaxedVerifier verifier = new RelaxedVerifier();
 				final SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(null, new TrustManager[] { verifier }, new SecureRandom());
@@ -81,7 +82,7 @@ public class CatalogUpdater implements Updater {
 				conn.setRequestMethod("GET");
 
 				LOGGER.finer("Establishing connection to update server...");
-				conn.getResponseCode();
+				conn.connect();
 
 				LOGGER.fine("Pinning connection to update server [" + UrlMasker.mask(url) + "].");
 				final CheckResult result = checker.checkEstablished(new HttpsSSLPinningConnection(conn));

@@ -108,6 +108,7 @@ public class CatalogUpdaterTest {
         updater = updater("sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=");
         server.enqueue(new MockResponse().setBody(signed(catalog, signer)));
         assertUpdateFails(802);
+        assertEquals(0, server.getRequestCount());
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -23,9 +25,12 @@ import com.google.gson.JsonParser;
 import com.rensatec.GEMA.RecordingWebView;
 import com.rensatec.cells.component.kit.common.ReactiveComponent;
 import com.rensatec.cells.component.kit.model.ActionSpec;
+import com.rensatec.cellscore.app.AppLifecycle;
 import com.rensatec.cellscore.app.ComponentManager;
+import com.rensatec.cellscore.app.Reactor;
 import com.rensatec.cellscore.pubsub.PubSubController;
 import com.rensatec.cellscore.reactor.PageReaction;
+import com.rensatec.cellscore.reactor.PageReactionManager;
 import com.rensatec.cellscore.trace.TrackerController;
 import com.rensatec.cellscore.web.activity.WebViewActivity;
 import com.rensatec.cellscore.web.deserializer.model.RouteReaderConfig;
@@ -162,6 +167,26 @@ public class CellsCoreTest {
         String title;
         Banner() { newProperty("title", value -> title = (String) value); }
         @Override public String getId() { return "banner"; }
+    }
+
+    @Test
+    public void plainTaggedActivityGetsItsPageReaction() {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = app.getPackageName();
+        info.name = Activity.class.getName();
+        info.metaData = new Bundle();
+        info.metaData.putString("cells-tag", "plain");
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+        PageReactionManager pages = new PageReactionManager();
+        pages.add("plain", () -> new Page(p -> { }));
+        AppLifecycle lifecycle = new AppLifecycle.Builder().app(app).reactionManager(pages).create();
+        try {
+            Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+            assertEquals(plain, ComponentManager.get(plain.hashCode(), "plain"));
+        } finally {
+            Reactor.removePublisher(lifecycle);
+            app.unregisterActivityLifecycleCallbacks(lifecycle);
+        }
     }
 
     @Test

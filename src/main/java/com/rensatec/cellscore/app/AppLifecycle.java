@@ -186,7 +186,13 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks, Rea
         reaction.setPageId(activity.hashCode());
         reaction.setTag(tag);
         reaction.setActivity(tag, activity);
-        reaction.create((LifecycleOwner) activity);
+        // A plain Activity is no LifecycleOwner: its reaction observes no lifecycle and is started
+        // and stopped by the activity callbacks here.
+        if (activity instanceof LifecycleOwner) {
+            reaction.create((LifecycleOwner) activity);
+        } else {
+            reaction.create();
+        }
         return reaction;
     }
 

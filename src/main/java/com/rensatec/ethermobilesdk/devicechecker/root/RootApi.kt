@@ -98,7 +98,7 @@ class RootApi(
 
                 NOT_WRITABLE_PATH.any { path ->
                     if (path.equals(args[2], true)) {
-                        flags.trimStart(*charArrayOf()).trimEnd(*charArrayOf()).split(Regex(COMMA)).forEach { flag ->
+                        flags.trimStart(OPEN_BRACKET).trimEnd(CLOSE_BRACKET).split(Regex(COMMA)).forEach { flag ->
                             if (flag.equals(RW, true)) {
                                 found = true
                                 return@any true

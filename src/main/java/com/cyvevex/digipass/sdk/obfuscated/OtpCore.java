@@ -29,7 +29,7 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
     protected static CodeResult computeResult(byte[] rawChallenge, int challengeLength, DigipassActivator activator, String runtimeKey) {
         int effectiveLength;
         byte[] challengeToUse;
-        boolean isDP3 = activator.runtimeState.version == 56 || activator.runtimeState.version <= 0;
+        boolean isDP3 = activator.runtimeState.status == 56 || activator.runtimeState.status <= 0;
         byte[] challengeCopy = ByteCodec.copyBytes(rawChallenge);
         // Without a mandatory password, a value derived from the record stands in for it
         if (!activator.deviceInfo.passwordMandatory && UtilitiesSDK.isNullOrEmpty(rawChallenge)) {
@@ -388,8 +388,8 @@ public final class OtpCore implements DigipassSDKConstants, DigipassRecordSource
 
     protected static ValidationResponse checkOtp(byte[] rawChallenge, int challengeLength, DigipassActivator activator, String runtimeKey) {
         boolean isDP3;
-        // This tests keyVersion, whereas computeResult tests dataVersion. The two fields can
-        // differ on the same record.
+        // The same field as computeResult and computeCheckDigits test, so the stand-in value and its
+        // check digits agree.
         isDP3 = activator.runtimeState.status == 56 || activator.runtimeState.status <= 0;
         byte[] effectiveChallenge = ByteCodec.copyBytes(rawChallenge);
         int effectiveLength;

@@ -29,4 +29,8 @@ data class AttestServerResponse(@SerializedName("nonce") val nonce: String,
                                 @SerializedName("evaluationType") val evaluationType: String,
                                 var attestHeader: AttestServerHeader,
                                 var signature: String
-)
+) {
+    /** The signed part of the JWS (header.payload, as received); kept out of the JSON. */
+    @Transient
+    var signedContent: String = ""
+}

@@ -7,9 +7,13 @@ import com.rensatec.ethermobilesdk.devicechecker.safetynet.model.AttestServerRes
 import com.rensatec.ethermobilesdk.devicechecker.safetynet.model.AttestVerification
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.security.KeyStore
 import java.security.MessageDigest
+import java.security.Signature
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
 import kotlin.math.abs
 
 /**
@@ -29,12 +33,22 @@ class Verifier(
         isValidApkDigest = runCatching { isValidApkDigest() }.getOrDefault(false)
     )
 
-    // The leaf certificate of the header chain must be issued to the attestation host.
+    // The verdict must be signed by the leaf certificate of a header chain that the device trusts,
+    // and that leaf must be issued to the attestation host.
     private fun isValidDomain(): Boolean {
-        val certificate = CertificateFactory.getInstance(X509).generateCertificate(
-            ByteArrayInputStream(Base64.decode(response.attestHeader.x509Certificates.first(), Base64.DEFAULT))
-        ) as X509Certificate
-        return certificate.subjectX500Principal.name.split(",").any { it.trim() == "CN=$ATTEST_HOST" }
+        val factory = CertificateFactory.getInstance(X509)
+        val chain = response.attestHeader.x509Certificates.map {
+            factory.generateCertificate(ByteArrayInputStream(Base64.decode(it, Base64.DEFAULT))) as X509Certificate
+        }
+        TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(null as KeyStore?) }
+            .trustManagers.filterIsInstance<X509TrustManager>().first()
+            .checkServerTrusted(chain.toTypedArray(), chain.first().publicKey.algorithm)
+        val signature = Signature.getInstance(SHA256_WITH_RSA).apply {
+            initVerify(chain.first())
+            update(response.signedContent.toByteArray(Charsets.US_ASCII))
+        }
+        return signature.verify(Base64.decode(response.signature, Base64.URL_SAFE)) &&
+            chain.first().subjectX500Principal.name.split(",").any { it.trim() == "CN=$ATTEST_HOST" }
     }
 
     @Suppress("DEPRECATION")
@@ -55,6 +69,7 @@ class Verifier(
         const val ATTEST_HOST = "attest.android.com"
         const val X509 = "X.509"
         const val SHA_256 = "SHA-256"
+        const val SHA256_WITH_RSA = "SHA256withRSA"
         const val MAX_RESPONSE_TIME_MS = 10 * 60 * 1000L
     }
 }

@@ -20,6 +20,7 @@ fun SafetyNetApi.AttestationResponse.toModel(): AttestServerResponse {
     return gson.fromJson(decode(parts[1]), AttestServerResponse::class.java).apply {
         attestHeader = gson.fromJson(decode(parts[0]), AttestServerHeader::class.java)
         signature = parts[2]
+        signedContent = parts[0] + "." + parts[1]
     }
 }
 

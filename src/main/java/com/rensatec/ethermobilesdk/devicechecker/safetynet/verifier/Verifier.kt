@@ -40,15 +40,16 @@ class Verifier(
         val chain = response.attestHeader.x509Certificates.map {
             factory.generateCertificate(ByteArrayInputStream(Base64.decode(it, Base64.DEFAULT))) as X509Certificate
         }
+        val leaf = chain.first()
         TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(null as KeyStore?) }
             .trustManagers.filterIsInstance<X509TrustManager>().first()
-            .checkServerTrusted(chain.toTypedArray(), chain.first().publicKey.algorithm)
+            .checkServerTrusted(chain.toTypedArray(), leaf.publicKey.algorithm)
         val signature = Signature.getInstance(SHA256_WITH_RSA).apply {
-            initVerify(chain.first())
+            initVerify(leaf)
             update(response.signedContent.toByteArray(Charsets.US_ASCII))
         }
         return signature.verify(Base64.decode(response.signature, Base64.URL_SAFE)) &&
-            chain.first().subjectX500Principal.name.split(",").any { it.trim() == "CN=$ATTEST_HOST" }
+            leaf.subjectX500Principal.name.split(",").any { it.trim() == "CN=$ATTEST_HOST" }
     }
 
     @Suppress("DEPRECATION")
